@@ -1,0 +1,9 @@
+package ui.modes;
+
+/**
+ * 优惠券信息
+ */
+
+public class Couponinfo {
+
+}

@@ -1,0 +1,9 @@
+package ui.modes;
+
+/**
+ * 信用记录
+ */
+
+public class CreditRecordService {
+
+}

@@ -1,0 +1,9 @@
+package ui.modes;
+
+/**
+ * 资金明细
+ */
+
+public class FundDetails {
+
+}

@@ -1,0 +1,9 @@
+package ui.modes;
+
+/**
+ * 上传头像
+ */
+
+public class HeadPortrait {
+
+}

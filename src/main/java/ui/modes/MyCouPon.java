@@ -1,0 +1,9 @@
+package ui.modes;
+
+/**
+ * 我的优惠券
+ */
+
+public class MyCouPon {
+
+}

@@ -1,0 +1,9 @@
+package ui.modes;
+
+/**
+ * 实名认证
+ */
+
+public class RealName extends BaseData {
+
+}
