@@ -170,7 +170,6 @@ public class MyCouponActivity extends BaseActivity implements PullToRefreshBase.
                     showList.add(myCouPons.get(i));
                 isCanRefresh = false;
             }
-            adapter = new MyCouponAdapter(showList, this);
             adapter.notifyDataSetChanged();
             refreshView.postDelayed(new Runnable() {
                 @Override

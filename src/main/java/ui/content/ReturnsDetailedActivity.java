@@ -18,7 +18,7 @@ import java.util.List;
 
 import ui.adapter.ReturnsDetailedAdapter;
 import ui.modes.GetReturnsDetailed;
-import ui.modes.GetReyurnsDetailed;
+import ui.modes.GetReturnsDetailed;
 
 public class ReturnsDetailedActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
@@ -28,7 +28,7 @@ public class ReturnsDetailedActivity extends BaseActivity implements PullToRefre
     private ImageView returnsDetailed_backKey_imageView;
 
     private List<GetReturnsDetailed> showReturnsDetailedList;
-    private List<GetReyurnsDetailed> getReyurnsDetailedList;
+    private List<GetReturnsDetailed> getReyurnsDetailedList;
     private List<GetReturnsDetailed> getGetReturnsDetailedList;
 
     private boolean isCanRefresh;
@@ -104,7 +104,6 @@ public class ReturnsDetailedActivity extends BaseActivity implements PullToRefre
                 showReturnsDetailedList.add(getGetReturnsDetailedList.get(i));
             }
         }
-        returnsDetailedAdapter = new ReturnsDetailedAdapter(this,showReturnsDetailedList);
         returnsDetailedAdapter.notifyDataSetChanged();
         refreshView.postDelayed(new Runnable() {
             @Override
@@ -130,7 +129,6 @@ public class ReturnsDetailedActivity extends BaseActivity implements PullToRefre
                 }
                 isCanRefresh = false;
             }
-            returnsDetailedAdapter = new ReturnsDetailedAdapter(this,showReturnsDetailedList);
             returnsDetailedAdapter.notifyDataSetChanged();
             refreshView.postDelayed(new Runnable() {
                 @Override

@@ -171,7 +171,6 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements PullT
                 }
                 isCanRefresh = false;
             }
-            withdrawDepositRecordAdapter = new WithdrawDepositRecordAdapter(this, showWithdrawalRecordList);
             withdrawDepositRecordAdapter.notifyDataSetChanged();
             refreshView.postDelayed(new Runnable() {
                 @Override
