@@ -24,6 +24,8 @@ import android.widget.Checkable;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -43,6 +46,7 @@ import java.util.Collections;
 import java.util.List;
 
 import apiserver.ApiServer;
+import testutil.Pull;
 
 /**
  * 启动器: 在Robolectric(宿主)中运行应用, 像 am start 和手指; 属性和命令见 README.runner.md
@@ -117,13 +121,14 @@ public class AppRunner {
         }
     }
 
-    /** 手机的部分: 权限、定位、蓝牙 */
+    /** 手机的部分: 权限、定位、蓝牙、放声音 */
     private void device() throws Exception {
         String[] permissions = app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
         locate();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
     /** 给设备一个GPS定位 */
@@ -171,6 +176,10 @@ public class AppRunner {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
                     Thread.sleep(5);
                 }
+                break;
+            case "pull":
+                // 下拉刷新列表: down 在顶端向下拉, up 滚到底端向上拉; 刷新的延时用 wait
+                Pull.pull((PullToRefreshListView) find(arg), "down".equals(word.length > 2 ? word[2] : ""));
                 break;
             case "print":
                 break;

@@ -4,9 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.widget.ListView;
 
 import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -19,6 +16,7 @@ import java.time.Duration;
 
 import baseframe.manager.UserManager;
 import testutil.AppTestBase;
+import testutil.Pull;
 import ui.modes.PersonalInfo;
 import ui.modes.UserLoginInfo;
 
@@ -38,17 +36,9 @@ public abstract class SignedInTestBase extends AppTestBase {
         UserManager.getInstance().saveLocationUserIdOrToken(Robolectric.buildActivity(Activity.class).create().get(), USER, "token10001");
     }
 
-    /** Drags the list down from its top, or up from its bottom (scrolled to that end first), and lets the handler's delay pass. */
+    /** Pulls the list (down at its top, up at its bottom) and lets the screen's 1 s refresh delay pass. */
     protected static void pull(PullToRefreshListView view, boolean down) {
-        ListView list = view.getRefreshableView();
-        list.setSelection(down ? 0 : list.getCount() - 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        float from = down ? 50 : view.getHeight() - 50, dy = (down ? 1 : -1) * 300;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, from, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, from + dy / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, from + dy, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, from + dy, 0));
+        Pull.pull(view, down);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
     }
 }
