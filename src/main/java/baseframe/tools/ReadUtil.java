@@ -9,9 +9,7 @@ public class ReadUtil {
 	 * 从src的offset处复制length个字节
 	 */
 	public static byte[] readByteOff(byte[] src, int offset, int length) {
-		byte[] result = new byte[length];
-		System.arraycopy(src, offset, result, 0, length);
-		return result;
+		return Util.readByteOff(src, offset, length);
 	}
 
 	/**
@@ -26,11 +24,7 @@ public class ReadUtil {
 	 * 每个字节转两位十六进制（无符号），不加分隔符，如 {0x01, 0x2C} 得 "012C"
 	 */
 	public static String bytesToHexString(byte[] src) {
-		StringBuilder builder = new StringBuilder();
-		for (byte b : src) {
-			builder.append(String.format("%02X", b & 0xFF));
-		}
-		return builder.toString();
+		return Util.bytesToHexString(src);
 	}
 
 	/**

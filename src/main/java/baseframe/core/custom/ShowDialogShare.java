@@ -40,7 +40,7 @@ public class ShowDialogShare {
 								Uri.parse("tel:" + phone)));
 					}
 				})
-				.setNegativeButton(R.string.service_phone_cancel, null)
+				.setNegativeButton(R.string.cancel_txt, null)
 				.show();
 	}
 }
