@@ -40,9 +40,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
+import apiserver.State;
+import camera.QrCamera;
+import lock.BikeLock;
 
 /**
  * 启动器: 在Robolectric(宿主)中运行应用, 像 am start 和手指; 属性和命令见 README.runner.md
@@ -62,6 +67,8 @@ public class AppRunner {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** 每辆车的车锁(车锁替身), 按车辆编号 */
+    private final Map<String, BikeLock> locks = new HashMap<>();
     private Application app;
     private Toast lastToast;
     private int shots;
@@ -76,6 +83,9 @@ public class AppRunner {
         try {
             app = RuntimeEnvironment.getApplication();
             device();
+            if (server != null) {
+                for (State.Bike bike : server.state.bikes) locks.put(bike.bikenumber, new BikeLock(bike.bikenumber, bike.mac));
+            }
             String start = System.getProperty("start");
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             if (start != null) {
@@ -171,6 +181,12 @@ public class AppRunner {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
                     Thread.sleep(5);
                 }
+                break;
+            case "scan":
+                QrCamera.show(top(), arg);
+                break;
+            case "closelock":
+                locks.get(arg).close();
                 break;
             case "print":
                 break;

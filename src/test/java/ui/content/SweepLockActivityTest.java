@@ -13,26 +13,17 @@ import android.widget.TextView;
 
 import com.kaopudian.spbike.R;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import base.component.GApplication;
 import camera.QrCamera;
+import testutil.AppTestBase;
 
-@RunWith(RobolectricTestRunner.class)
-public class SweepLockActivityTest {
-
-    @After
-    public void reset() {
-        GApplication.INPUT_BIKENUMBER = "";
-        GApplication.UNLOCK_ORDER = "";
-    }
+public class SweepLockActivityTest extends AppTestBase {
 
     @Test
     public void scanningAQrCodeReturnsItsText() throws Exception {

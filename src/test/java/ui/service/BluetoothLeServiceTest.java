@@ -3,18 +3,14 @@ package ui.service;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -26,9 +22,9 @@ import java.util.List;
 import baseframe.config.Configs;
 import baseframe.tools.ReadUtil;
 import lock.BikeLock;
+import testutil.AppTestBase;
 
-@RunWith(RobolectricTestRunner.class)
-public class BluetoothLeServiceTest {
+public class BluetoothLeServiceTest extends AppTestBase {
     private final List<Intent> broadcasts = new ArrayList<>();
 
     @Test
@@ -76,19 +72,13 @@ public class BluetoothLeServiceTest {
         await(BluetoothLeService.ACTION_GATT_DISCONNECTED);
     }
 
-    /** Idles the main looper until the next broadcast with this action arrives. */
-    private Intent await(String action) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            while (!broadcasts.isEmpty()) {
-                Intent intent = broadcasts.remove(0);
-                if (action.equals(intent.getAction())) {
-                    return intent;
-                }
-            }
-            Thread.sleep(10);
+    /** The next broadcast with this action (earlier other ones are dropped), once it has arrived. */
+    private Intent await(String action) throws Exception {
+        waitFor(() -> broadcasts.stream().anyMatch(intent -> action.equals(intent.getAction())));
+        while (!action.equals(broadcasts.get(0).getAction())) {
+            broadcasts.remove(0);
         }
-        throw new AssertionError("no " + action);
+        return broadcasts.remove(0);
     }
 
     /**
