@@ -1,13 +1,10 @@
 package baseframe.core.custom;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 
 import com.kaopudian.spbike.R;
@@ -33,11 +30,7 @@ public class ShowDialogShare {
 				.setPositiveButton(R.string.service_phone_call, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// 没有拨号权限时打开拨号盘，由用户拨出
-						boolean canCall = ContextCompat.checkSelfPermission(activity,
-								Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED;
-						activity.startActivity(new Intent(canCall ? Intent.ACTION_CALL : Intent.ACTION_DIAL,
-								Uri.parse("tel:" + phone)));
+						activity.startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
 					}
 				})
 				.setNegativeButton(R.string.cancel_txt, null)
