@@ -43,9 +43,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
+import apiserver.State;
+import camera.QrCamera;
+import lock.BikeLock;
 import testutil.Pull;
 
 /**
@@ -66,6 +71,8 @@ public class AppRunner {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** 每辆车的车锁(车锁替身), 按车辆编号 */
+    private final Map<String, BikeLock> locks = new HashMap<>();
     private Application app;
     private Toast lastToast;
     private int shots;
@@ -80,6 +87,9 @@ public class AppRunner {
         try {
             app = RuntimeEnvironment.getApplication();
             device();
+            if (server != null) {
+                for (State.Bike bike : server.state.bikes) locks.put(bike.bikenumber, new BikeLock(bike.bikenumber, bike.mac));
+            }
             String start = System.getProperty("start");
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             if (start != null) {
@@ -180,6 +190,12 @@ public class AppRunner {
             case "pull":
                 // 下拉刷新列表: down 在顶端向下拉, up 滚到底端向上拉; 刷新的延时用 wait
                 Pull.pull((PullToRefreshListView) find(arg), "down".equals(word.length > 2 ? word[2] : ""));
+                break;
+            case "scan":
+                QrCamera.show(top(), arg);
+                break;
+            case "closelock":
+                locks.get(arg).close();
                 break;
             case "print":
                 break;
