@@ -46,6 +46,8 @@ public class State {
     public final Map<String, String> codes = new HashMap<>();
     /** thirdid answered by thirdLogin for an openid not yet bound to a phone, to that openid. */
     public final Map<String, String> thirdids = new HashMap<>();
+    /** Prepay orders answered to the app (deposit, recharge, claim), oldest first. */
+    public final List<Order> orders = new ArrayList<>();
 
     public static class User {
         public int userid;
@@ -142,6 +144,15 @@ public class State {
         public double deposit;
     }
 
+    /** A WeChat Pay order of {@code kind} deposit, recharge or claim ({@code bikenumber}); {@code time} in ms. */
+    public static class Order {
+        public String prepayid, kind, bikenumber;
+        public int userid;
+        public double money, givemoney;
+        public long time;
+        public boolean paid;
+    }
+
     public static class Fare {
         public int minutes;
         public double fee;
@@ -206,5 +217,29 @@ public class State {
 
     public Bike bike(String bikenumber) {
         return find(bikes, bike -> bike.bikenumber.equals(bikenumber));
+    }
+
+    /**
+     * What WeChat Pay's server tells this one once the user has paid an order (the app itself never
+     * reports it): the deposit is held, the recharge with its bonus is in the balance, the claimed bike is the user's.
+     * Tests call it, e.g. for the last of {@link #orders}.
+     */
+    public void paid(Order order) {
+        if (order.paid) {
+            return;
+        }
+        order.paid = true;
+        User user = user(order.userid);
+        if ("deposit".equals(order.kind)) {
+            user.cash = (int) order.money;
+        } else if ("recharge".equals(order.kind)) {
+            user.balance += order.money + order.givemoney;
+        } else {
+            Claim claim = new Claim();
+            claim.bikenumber = order.bikenumber;
+            claim.time = order.time;
+            user.claims.add(claim);
+            claimable.removeIf(bike -> bike.bikenumber.equals(order.bikenumber));
+        }
     }
 }
