@@ -1,0 +1,228 @@
+package ui.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.kaopudian.spbike.R;
+import com.kaopudian.spbike.wx_pay.WXPay;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import apiserver.State;
+import baseframe.manager.ActivityManager;
+import baseframe.manager.UserManager;
+import baseframe.tools.PayUtil;
+import ui.modes.RechargeWXPrepayid;
+
+/** Deposit, real name, recharge, wallet, deposit supplement and claim payment. */
+public class PaymentScreensTest extends Screens {
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    private static int color(TextView view) {
+        return view.getCurrentTextColor();
+    }
+
+    private int white() {
+        return app.getResources().getColor(R.color.white);
+    }
+
+    private void nextActivityIs(Class<?> cls) throws InterruptedException {
+        assertEquals(cls.getName(), started().getComponent().getClassName());
+    }
+
+    @Test
+    public void depositIsPaidThroughWeChat() throws Exception {
+        State.User user = server.state.newUser("13912345678");
+        signIn(user.userid);
+        PayDepositActivity screen = Robolectric.setupActivity(PayDepositActivity.class);
+        LinearLayout option = screen.findViewById(R.id.perfectinformation_replace_selectMoneyOne_linearLayout);
+        until(() -> ((TextView) option.getChildAt(0)).getText().toString().equals("￥" + server.state.deposits.get(0).money));
+
+        screen.findViewById(R.id.perfectinformation_recharge_button).performClick();
+        payAnswered(false);
+        assertEquals(screen.getString(R.string.pay_failure_txt), toast());
+        assertEquals(0, user.cash);
+
+        WXAPIFactory.setNextPayResult(0);
+        screen.findViewById(R.id.perfectinformation_recharge_button).performClick();
+        payAnswered(true);
+        nextActivityIs(AuthenticationNameActivity.class);
+        assertEquals(99, user.cash);
+        assertEquals(99, UserManager.getInstance().getPersonalInfo().getCash(), 0);
+        Drawable gif = ((ImageView) screen.findViewById(R.id.perfectinformation_payDepositGif_imageViw)).getDrawable();
+        assertTrue(gif instanceof GifDrawable);
+    }
+
+    @Test
+    public void realNameIsChecked() throws Exception {
+        State.User user = server.state.newUser("13912345678");
+        signIn(user.userid);
+        AuthenticationNameActivity screen = Robolectric.setupActivity(AuthenticationNameActivity.class);
+        EditText name = screen.findViewById(R.id.authenticationName_importRealName_editText);
+        EditText id = screen.findViewById(R.id.authenticationName_importIdNumber_editText);
+        View button = screen.findViewById(R.id.authenticationName_authentication_button);
+        String nameError = screen.getString(R.string.name_not_conformity_txt);
+        String idError = screen.getString(R.string.id_number_not_conformity_txt);
+        String[][] wrong = {{"", "44030119900101123X", nameError}, {"欧阳娜娜娜娜", "44030119900101123X", nameError},
+                {"李四", "", idError}, {"李四", "4403011990010112", idError}};
+        for (String[] c : wrong) {
+            name.setText(c[0]);
+            id.setText(c[1]);
+            ShadowToast.reset();
+            button.performClick();
+            assertEquals(c[2], toast());
+        }
+        id.setText("44030119900101123X");
+        button.performClick();
+        nextActivityIs(RegisterSuccessfulActivity.class);
+        assertEquals("李四", user.username);
+        assertEquals("44030119900101123X", user.idNumber);
+        assertTrue(screen.isFinishing());
+
+        for (int close : new int[]{R.id.registerSuccessful_immediateUse_button, R.id.registerSuccessful_backKey_imageView}) {
+            RegisterSuccessfulActivity done = Robolectric.setupActivity(RegisterSuccessfulActivity.class);
+            done.findViewById(close).performClick();
+            assertTrue(done.isFinishing());
+        }
+    }
+
+    @Test
+    public void rechargeAmountsAndPayment() throws Exception {
+        State.User user = signIn(10001);
+        RechargeActivity screen = Robolectric.setupActivity(RechargeActivity.class);
+        LinearLayout rows = screen.findViewById(R.id.recharge_rechargeAmount_linearLayout);
+        until(() -> rows.getChildCount() == 2);
+        View first = rows.getChildAt(0), last = rows.getChildAt(1);
+        assertEquals("￥10", text(first, R.id.left_recharge_rechargeAmount_textView));
+        assertEquals(View.GONE, first.findViewById(R.id.left_recharge_rechargeGivemoney_textView).getVisibility());
+        assertEquals("送2元", text(first, R.id.right_recharge_rechargeGivemoney_textView));
+        assertEquals("￥50", text(last, R.id.left_recharge_rechargeAmount_textView));
+        assertEquals(View.INVISIBLE, last.findViewById(R.id.right_recharge_rechargeAmount_layout).getVisibility());
+        TextView ten = first.findViewById(R.id.left_recharge_rechargeAmount_textView);
+        TextView twenty = first.findViewById(R.id.right_recharge_rechargeAmount_textView);
+        assertEquals(white(), color(ten));
+
+        first.findViewById(R.id.right_recharge_rechargeAmount_layout).performClick();
+        assertEquals(white(), color(twenty));
+        assertTrue(color(ten) != white());
+        screen.findViewById(R.id.recharge_recharge_button).performClick();
+        payAnswered(false);
+        assertEquals(screen.getString(R.string.pay_cancle_txt), toast());
+        assertEquals(20, server.state.orders.get(0).money, 0);
+
+        WXAPIFactory.setNextPayResult(0);
+        screen.findViewById(R.id.recharge_recharge_button).performClick();
+        payAnswered(true);
+        until(() -> text(screen.getWindow().getDecorView(), R.id.myWallet_balance_textView).equals("47.5"));
+        assertEquals(47.5, user.balance, 0);
+    }
+
+    @Test
+    public void walletRefundsTheDeposit() throws Exception {
+        State.User user = signIn(10001);
+        MyWalletActivity screen = Robolectric.setupActivity(MyWalletActivity.class);
+        View root = screen.getWindow().getDecorView();
+        until(() -> text(root, R.id.myWallet_balance_textView).equals("25.5"));
+        assertEquals("押金：99元", text(root, R.id.myWallet_deposit_textView));
+        assertEquals(View.GONE, screen.findViewById(R.id.myWallet_depositSupplement_textView).getVisibility());
+
+        screen.findViewById(R.id.myWallet_depositRefund_textView).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.depositRefund_confirm_button).performClick();
+        until(() -> screen.findViewById(R.id.myWallet_depositSupplement_textView).getVisibility() == View.VISIBLE);
+        assertTrue(ShadowToast.showedToast("押金已退还，将原路退回"));
+        assertEquals(View.GONE, screen.findViewById(R.id.myWallet_depositRefund_textView).getVisibility());
+        assertEquals(0, user.cash);
+
+        screen.findViewById(R.id.myWallet_detail_textView).performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ActivityManager.BASE_WEBVIEW_ACTIVITY, detail.getAction());
+        assertEquals("/structure.html", detail.getStringExtra("pageUrl"));
+    }
+
+    @Test
+    public void depositSupplementRefundsThenPays() throws Exception {
+        State.User user = signIn(10001);
+        DepositSupplementActivity screen = Robolectric.setupActivity(DepositSupplementActivity.class);
+        LinearLayout one = screen.findViewById(R.id.depositSupplement_replace_selectMoneyOne_linearLayout);
+        LinearLayout two = screen.findViewById(R.id.depositSupplement_replace_selectMoneyTwo_linearLayout);
+        until(() -> ((TextView) two.getChildAt(0)).getText().toString().equals("¥199"));
+        assertEquals("¥99", ((TextView) one.getChildAt(0)).getText().toString());
+        assertEquals(screen.getString(R.string.paydeposit1_txt, "99", "100.0"), text(screen.getWindow().getDecorView(), R.id.depositSupplement_explain_textView));
+
+        two.performClick();
+        for (int i = 0; i < 3; i++) {
+            assertEquals(white(), color((TextView) two.getChildAt(i)));
+            assertTrue(color((TextView) one.getChildAt(i)) != white());
+        }
+        screen.findViewById(R.id.depositSupplement_reCharge_button).performClick();
+        assertTrue(server.state.orders.isEmpty());
+        ShadowDialog.getLatestDialog().findViewById(R.id.depositRefund_confirm_button).performClick();
+        started();
+        assertEquals(0, user.cash);
+        assertEquals(199, server.state.orders.get(0).money, 0);
+
+        // no deposit held: paying goes straight to WeChat
+        signIn(10001);
+        DepositSupplementActivity fresh = Robolectric.setupActivity(DepositSupplementActivity.class);
+        until(() -> ((TextView) ((LinearLayout) fresh.findViewById(R.id.depositSupplement_replace_selectMoneyTwo_linearLayout)).getChildAt(0)).length() > 0);
+        fresh.findViewById(R.id.depositSupplement_reCharge_button).performClick();
+        started();
+        assertEquals(99, server.state.orders.get(1).money, 0);
+    }
+
+    @Test
+    public void claimIsPaidThroughWeChat() throws Exception {
+        signIn(10001);
+        State.Claimable bike = server.state.claimable.get(0);
+        Intent intent = new Intent(app, AdoptPaymentActivity.class)
+                .putExtra("claim_bikenumber", bike.bikenumber).putExtra("claim_blance", bike.deposit);
+        AdoptPaymentActivity screen = Robolectric.buildActivity(AdoptPaymentActivity.class, intent).setup().get();
+        assertEquals("￥299.0", text(screen.getWindow().getDecorView(), R.id.adoptPayment_cashNumber_textView));
+
+        screen.findViewById(R.id.adoptPayment_sureAdopt_button).performClick();
+        payAnswered(false);
+        assertEquals(screen.getString(R.string.pay_failure_txt), toast());
+        assertEquals(bike.bikenumber, server.state.orders.get(0).bikenumber);
+        assertEquals(299, server.state.orders.get(0).money, 0);
+    }
+
+    @Test
+    public void wxPayReportsEachOutcome() throws Exception {
+        final StringBuilder got = new StringBuilder();
+        WXPay.WXPayResultCallBack callBack = new WXPay.WXPayResultCallBack() {
+            public void onSuccess() { got.append("paid "); }
+            public void onError(int error_code) { got.append("error ").append(error_code).append(' '); }
+            public void onCancel() { got.append("cancelled "); }
+        };
+        WXPay.init(app, "YOUR_WX_APP_ID");
+        WXPay.getInstance().doPay("{appid:", callBack);
+        WXPay.getInstance().doPay("{\"appid\":\"YOUR_WX_APP_ID\"}", callBack);
+        String json = PayUtil.getPayJson(new Gson().fromJson("{appid:a,partnerid:p,prepayid:wx1,noncestr:n,timestamp:'1',sign:s}",
+                RechargeWXPrepayid.class)).toString();
+        WXAPIFactory.setNextPayResult(-1);
+        WXPay.getInstance().doPay(json, callBack);
+        payAnswered(false);
+        WXAPIFactory.setNextPayResult(0);
+        WXPay.getInstance().doPay(json, callBack);
+        payAnswered(false);
+        assertEquals("error 2 error 2 error 3 paid ", got.toString());
+    }
+}
