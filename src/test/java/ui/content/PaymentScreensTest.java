@@ -109,12 +109,12 @@ public class PaymentScreensTest extends Screens {
         State.User user = signIn(10001);
         RechargeActivity screen = Robolectric.setupActivity(RechargeActivity.class);
         LinearLayout rows = screen.findViewById(R.id.recharge_rechargeAmount_linearLayout);
-        until(() -> rows.getChildCount() == 2);
-        View first = rows.getChildAt(0), last = rows.getChildAt(1);
+        until(() -> rows.getChildCount() == 3);
+        View first = rows.getChildAt(0), last = rows.getChildAt(2);
         assertEquals("￥10", text(first, R.id.left_recharge_rechargeAmount_textView));
         assertEquals(View.GONE, first.findViewById(R.id.left_recharge_rechargeGivemoney_textView).getVisibility());
         assertEquals("送2元", text(first, R.id.right_recharge_rechargeGivemoney_textView));
-        assertEquals("￥50", text(last, R.id.left_recharge_rechargeAmount_textView));
+        assertEquals("￥200", text(last, R.id.left_recharge_rechargeAmount_textView));
         assertEquals(View.INVISIBLE, last.findViewById(R.id.right_recharge_rechargeAmount_layout).getVisibility());
         TextView ten = first.findViewById(R.id.left_recharge_rechargeAmount_textView);
         TextView twenty = first.findViewById(R.id.right_recharge_rechargeAmount_textView);
