@@ -44,7 +44,7 @@ public class PaymentScreensTest extends Screens {
         return app.getResources().getColor(R.color.white);
     }
 
-    private void nextActivityIs(Class<?> cls) throws InterruptedException {
+    private void nextActivityIs(Class<?> cls) throws Exception {
         assertEquals(cls.getName(), started().getComponent().getClassName());
     }
 
@@ -54,7 +54,7 @@ public class PaymentScreensTest extends Screens {
         signIn(user.userid);
         PayDepositActivity screen = Robolectric.setupActivity(PayDepositActivity.class);
         LinearLayout option = screen.findViewById(R.id.perfectinformation_replace_selectMoneyOne_linearLayout);
-        until(() -> ((TextView) option.getChildAt(0)).getText().toString().equals("￥" + server.state.deposits.get(0).money));
+        waitFor(() -> ((TextView) option.getChildAt(0)).getText().toString().equals("￥" + server.state.deposits.get(0).money));
 
         screen.findViewById(R.id.perfectinformation_recharge_button).performClick();
         payAnswered(false);
@@ -109,7 +109,7 @@ public class PaymentScreensTest extends Screens {
         State.User user = signIn(10001);
         RechargeActivity screen = Robolectric.setupActivity(RechargeActivity.class);
         LinearLayout rows = screen.findViewById(R.id.recharge_rechargeAmount_linearLayout);
-        until(() -> rows.getChildCount() == 3);
+        waitFor(() -> rows.getChildCount() == 3);
         View first = rows.getChildAt(0), last = rows.getChildAt(2);
         assertEquals("￥10", text(first, R.id.left_recharge_rechargeAmount_textView));
         assertEquals(View.GONE, first.findViewById(R.id.left_recharge_rechargeGivemoney_textView).getVisibility());
@@ -131,7 +131,7 @@ public class PaymentScreensTest extends Screens {
         WXAPIFactory.setNextPayResult(0);
         screen.findViewById(R.id.recharge_recharge_button).performClick();
         payAnswered(true);
-        until(() -> text(screen.getWindow().getDecorView(), R.id.myWallet_balance_textView).equals("47.5"));
+        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.myWallet_balance_textView).equals("47.5"));
         assertEquals(47.5, user.balance, 0);
     }
 
@@ -140,13 +140,13 @@ public class PaymentScreensTest extends Screens {
         State.User user = signIn(10001);
         MyWalletActivity screen = Robolectric.setupActivity(MyWalletActivity.class);
         View root = screen.getWindow().getDecorView();
-        until(() -> text(root, R.id.myWallet_balance_textView).equals("25.5"));
+        waitFor(() -> text(root, R.id.myWallet_balance_textView).equals("25.5"));
         assertEquals("押金：99元", text(root, R.id.myWallet_deposit_textView));
         assertEquals(View.GONE, screen.findViewById(R.id.myWallet_depositSupplement_textView).getVisibility());
 
         screen.findViewById(R.id.myWallet_depositRefund_textView).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.depositRefund_confirm_button).performClick();
-        until(() -> screen.findViewById(R.id.myWallet_depositSupplement_textView).getVisibility() == View.VISIBLE);
+        waitFor(() -> screen.findViewById(R.id.myWallet_depositSupplement_textView).getVisibility() == View.VISIBLE);
         assertTrue(ShadowToast.showedToast("押金已退还，将原路退回"));
         assertEquals(View.GONE, screen.findViewById(R.id.myWallet_depositRefund_textView).getVisibility());
         assertEquals(0, user.cash);
@@ -163,7 +163,7 @@ public class PaymentScreensTest extends Screens {
         DepositSupplementActivity screen = Robolectric.setupActivity(DepositSupplementActivity.class);
         LinearLayout one = screen.findViewById(R.id.depositSupplement_replace_selectMoneyOne_linearLayout);
         LinearLayout two = screen.findViewById(R.id.depositSupplement_replace_selectMoneyTwo_linearLayout);
-        until(() -> ((TextView) two.getChildAt(0)).getText().toString().equals("¥199"));
+        waitFor(() -> ((TextView) two.getChildAt(0)).getText().toString().equals("¥199"));
         assertEquals("¥99", ((TextView) one.getChildAt(0)).getText().toString());
         assertEquals(screen.getString(R.string.paydeposit1_txt, "99", "100.0"), text(screen.getWindow().getDecorView(), R.id.depositSupplement_explain_textView));
 
@@ -182,7 +182,7 @@ public class PaymentScreensTest extends Screens {
         // no deposit held: paying goes straight to WeChat
         signIn(10001);
         DepositSupplementActivity fresh = Robolectric.setupActivity(DepositSupplementActivity.class);
-        until(() -> ((TextView) ((LinearLayout) fresh.findViewById(R.id.depositSupplement_replace_selectMoneyTwo_linearLayout)).getChildAt(0)).length() > 0);
+        waitFor(() -> ((TextView) ((LinearLayout) fresh.findViewById(R.id.depositSupplement_replace_selectMoneyTwo_linearLayout)).getChildAt(0)).length() > 0);
         fresh.findViewById(R.id.depositSupplement_reCharge_button).performClick();
         started();
         assertEquals(99, server.state.orders.get(1).money, 0);

@@ -37,8 +37,8 @@ public class RegisterActivityTest extends Screens {
         screen.findViewById(R.id.register_verificationCode_button).performClick();
     }
 
-    private void codeArrives() throws InterruptedException {
-        until(() -> ((EditText) screen.findViewById(R.id.register_verificationCode_editText)).length() == 6);
+    private void codeArrives() throws Exception {
+        waitFor(() -> ((EditText) screen.findViewById(R.id.register_verificationCode_editText)).length() == 6);
     }
 
     @Test
@@ -57,7 +57,7 @@ public class RegisterActivityTest extends Screens {
         assertTrue(codeButton.isClickable());
         codeArrives();
         assertEquals(server.state.codes.get("13912345678"), code.getText().toString());
-        until(() -> codeButton.getText().toString().startsWith(text(R.string.resend_txt) + "("));
+        waitFor(() -> codeButton.getText().toString().startsWith(text(R.string.resend_txt) + "("));
 
         agreement.setChecked(false);
         login.performClick();
@@ -90,11 +90,11 @@ public class RegisterActivityTest extends Screens {
         String sent = code.getText().toString();
         code.setText(sent.equals("000000") ? "111111" : "000000");
         screen.findViewById(R.id.register_clickRegister_button).performClick();
-        until(() -> ShadowToast.showedToast("验证码错误"));
+        waitFor(() -> ShadowToast.showedToast("验证码错误"));
 
         code.setText(sent);
         screen.findViewById(R.id.register_clickRegister_button).performClick();
-        until(screen::isFinishing);
+        waitFor(screen::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         Intent result = shadowOf(screen).getResultIntent();
         assertEquals(rider.bikenumber, ((BikeInfo) result.getParcelableExtra("bikeInfo")).getBikenumber());
@@ -111,7 +111,7 @@ public class RegisterActivityTest extends Screens {
 
         UMShareAPI.setNextOpenid("wx-openid-new");
         screen.findViewById(R.id.register_wxlogin_btn).performClick();
-        until(() -> login.getText().toString().equals(text(R.string.bind_phonenumber_txt)));
+        waitFor(() -> login.getText().toString().equals(text(R.string.bind_phonenumber_txt)));
         assertEquals(View.GONE, screen.findViewById(R.id.register_third_layout).getVisibility());
         assertEquals(text(R.string.please_bindphone_txt), toast());
 
@@ -128,7 +128,7 @@ public class RegisterActivityTest extends Screens {
         server.state.minVersion = 99;
         screen = Robolectric.setupActivity(RegisterActivity.class);
         askCode("13912345678");
-        until(() -> ShadowToast.showedToast("当前版本已经不可用，即将跳转应用宝网页版下载新版本"));
+        waitFor(() -> ShadowToast.showedToast("当前版本已经不可用，即将跳转应用宝网页版下载新版本"));
         Intent view = started();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(server.state.downloadUrl, view.getDataString());

@@ -1,9 +1,7 @@
 package ui.content;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -11,53 +9,18 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.kaopudian.spbike.wxapi.WXPayEntryActivity;
 
-import org.junit.After;
-import org.junit.Before;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.util.function.BooleanSupplier;
-
-import apiserver.ApiServer;
 import apiserver.State;
 import baseframe.manager.UserManager;
+import testutil.AppTestBase;
 import ui.modes.PersonalInfo;
 import ui.modes.UserLoginInfo;
 import ui.modes.UserWallet;
 
-/** Issue 3's screens against the in-process API server: login state, waiting for answers, the WeChat Pay round trip. */
-@RunWith(RobolectricTestRunner.class)
-public abstract class Screens {
-    protected ApiServer server;
-    protected Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("api.url", server.url());
-        app = RuntimeEnvironment.getApplication();
-        Field instance = UserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("api.url");
-    }
-
-    /** Idles the paused main looper until the condition holds (server answers, Glide, timers). */
-    protected void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
+/** Issue 3's screens: a signed-in user, started activities, the WeChat Pay round trip. */
+public abstract class Screens extends AppTestBase {
 
     protected String toast() {
         shadowOf(Looper.getMainLooper()).idle();
@@ -65,13 +28,13 @@ public abstract class Screens {
     }
 
     /** The next activity started, waiting for it. */
-    protected Intent started() throws InterruptedException {
+    protected Intent started() throws Exception {
         Intent[] next = new Intent[1];
-        until(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
+        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
         return next[0];
     }
 
-    /** Signs the user in as the app keeps it: token on the server, id and token stored, login and personal info held. */
+    /** Signs the user in as the app keeps it: token on the server, id and token stored, login, personal and wallet info held. */
     protected State.User signIn(int userid) {
         State.User user = server.state.user(userid);
         user.token = "token" + userid;
@@ -84,7 +47,7 @@ public abstract class Screens {
     }
 
     /** Waits for the pay request to reach WeChat and hands its answer back; a paid order reaches the server first. */
-    protected void payAnswered(boolean paid) throws InterruptedException {
+    protected void payAnswered(boolean paid) throws Exception {
         Intent answer = started();
         if (paid) {
             server.state.paid(server.state.orders.get(server.state.orders.size() - 1));
