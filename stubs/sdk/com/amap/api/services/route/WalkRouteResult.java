@@ -1,0 +1,19 @@
+// Stand-in for AMap's search SDK: the paths a walk route search found.
+package com.amap.api.services.route;
+
+import com.amap.api.services.core.LatLonPoint;
+
+import java.util.List;
+
+public class WalkRouteResult extends RouteResult {
+    private final List<WalkPath> paths;
+
+    WalkRouteResult(LatLonPoint start, LatLonPoint target, List<WalkPath> paths) {
+        super(start, target);
+        this.paths = paths;
+    }
+
+    public List<WalkPath> getPaths() {
+        return paths;
+    }
+}
