@@ -15,6 +15,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -43,6 +44,13 @@ import java.util.Collections;
 import java.util.List;
 
 import apiserver.ApiServer;
+import baseframe.manager.UserManager;
+import baseframe.net.interactor.UserServiceImpl;
+import testutil.Capture;
+import ui.modes.BaseDataObject;
+import ui.modes.PersonalInfo;
+import ui.modes.UserLoginInfo;
+import ui.modes.VerificationCode;
 
 /**
  * 启动器: 在Robolectric(宿主)中运行应用, 像 am start 和手指; 属性和命令见 README.runner.md
@@ -76,6 +84,7 @@ public class AppRunner {
         try {
             app = RuntimeEnvironment.getApplication();
             device();
+            if (System.getProperty("login") != null) login(System.getProperty("login"));
             String start = System.getProperty("start");
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             if (start != null) {
@@ -136,6 +145,29 @@ public class AppRunner {
         location.setTime(System.currentTimeMillis());
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** -Dlogin=手机号: 手机上已有该用户的登录, 如登录页(存下id和token)和主页(取个人信息)留下的那样 */
+    private void login(String phone) throws Exception {
+        Capture<VerificationCode> code = new Capture<>();
+        UserServiceImpl.getInstance().getVerificationCode(phone, app, code);
+        Capture<BaseDataObject<UserLoginInfo>> login = new Capture<>();
+        UserServiceImpl.getInstance().login(phone, answer(code).getCode(), login);
+        UserLoginInfo info = answer(login).getInfo();
+        UserManager.getInstance().setUserLoginInfo(info);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userid", info.getUserid()).putString("token", info.getToken()).commit();
+        Capture<BaseDataObject<PersonalInfo>> personal = new Capture<>();
+        UserServiceImpl.getInstance().getPersonalInfo(info.getUserid(), info.getToken(), personal);
+        UserManager.getInstance().setPersonalInfo(answer(personal).getInfo());
+        out("login: " + phone + " (userid " + info.getUserid() + ")");
+    }
+
+    private static <T> T answer(Capture<T> request) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !request.done() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        if (request.value == null) throw new IllegalStateException("login failed", request.error);
+        return request.value;
     }
 
     /** 执行一条命令; 新的设备命令在这里加一个 case */
