@@ -74,54 +74,46 @@ public class RouteSearch {
 
     public void calculateWalkRouteAsyn(WalkRouteQuery query) {
         final FromAndTo ends = query.fromAndTo;
-        WalkRouteResult result = null;
-        if (valid(ends)) {
-            List<WalkStep> steps = new ArrayList<>();
-            float distance = 0;
-            for (List<LatLonPoint> leg : legs(ends, Collections.<LatLonPoint>emptyList())) {
-                steps.add(new WalkStep(leg));
-                distance += length(leg);
-            }
-            result = new WalkRouteResult(ends.from, ends.to,
-                    Collections.singletonList(new WalkPath(distance, Math.round(distance / WALK_SPEED), steps)));
-        }
-        final WalkRouteResult answer = result;
+        final List<List<LatLonPoint>> legs = legs(ends, Collections.<LatLonPoint>emptyList());
         main.post(new Runnable() {
             public void run() {
-                if (listener != null)
-                    listener.onWalkRouteSearched(answer, answer == null ? CODE_INVALID_PARAMS : CODE_SUCCESS);
+                if (legs == null) {
+                    listener.onWalkRouteSearched(null, CODE_INVALID_PARAMS);
+                    return;
+                }
+                List<WalkStep> steps = new ArrayList<>();
+                for (List<LatLonPoint> leg : legs)
+                    steps.add(new WalkStep(leg));
+                float distance = length(legs);
+                listener.onWalkRouteSearched(new WalkRouteResult(ends.from, ends.to, Collections.singletonList(
+                        new WalkPath(distance, Math.round(distance / WALK_SPEED), steps))), CODE_SUCCESS);
             }
         });
     }
 
     public void calculateDriveRouteAsyn(DriveRouteQuery query) {
         final FromAndTo ends = query.fromAndTo;
-        DriveRouteResult result = null;
-        if (valid(ends)) {
-            List<DriveStep> steps = new ArrayList<>();
-            float distance = 0;
-            for (List<LatLonPoint> leg : legs(ends, query.passedByPoints)) {
-                steps.add(new DriveStep(leg));
-                distance += length(leg);
-            }
-            result = new DriveRouteResult(ends.from, ends.to,
-                    Collections.singletonList(new DrivePath(distance, Math.round(distance / DRIVE_SPEED), steps)));
-        }
-        final DriveRouteResult answer = result;
+        final List<List<LatLonPoint>> legs = legs(ends, query.passedByPoints);
         main.post(new Runnable() {
             public void run() {
-                if (listener != null)
-                    listener.onDriveRouteSearched(answer, answer == null ? CODE_INVALID_PARAMS : CODE_SUCCESS);
+                if (legs == null) {
+                    listener.onDriveRouteSearched(null, CODE_INVALID_PARAMS);
+                    return;
+                }
+                List<DriveStep> steps = new ArrayList<>();
+                for (List<LatLonPoint> leg : legs)
+                    steps.add(new DriveStep(leg));
+                float distance = length(legs);
+                listener.onDriveRouteSearched(new DriveRouteResult(ends.from, ends.to, Collections.singletonList(
+                        new DrivePath(distance, Math.round(distance / DRIVE_SPEED), steps))), CODE_SUCCESS);
             }
         });
     }
 
-    private static boolean valid(FromAndTo ends) {
-        return ends != null && ends.from != null && ends.to != null;
-    }
-
-    /** The legs from the start through each waypoint to the target. */
+    /** The legs from the start through each waypoint to the target; null without a start or target. */
     private static List<List<LatLonPoint>> legs(FromAndTo ends, List<LatLonPoint> through) {
+        if (ends == null || ends.from == null || ends.to == null)
+            return null;
         List<LatLonPoint> points = new ArrayList<>();
         points.add(ends.from);
         points.addAll(through);
@@ -132,9 +124,14 @@ public class RouteSearch {
         return legs;
     }
 
-    private static float length(List<LatLonPoint> leg) {
-        LatLonPoint a = leg.get(0), b = leg.get(1);
-        return AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()),
-                new LatLng(b.getLatitude(), b.getLongitude()));
+    /** Great-circle metres along the legs. */
+    private static float length(List<List<LatLonPoint>> legs) {
+        float metres = 0;
+        for (List<LatLonPoint> leg : legs) {
+            LatLonPoint a = leg.get(0), b = leg.get(1);
+            metres += AMapUtils.calculateLineDistance(new LatLng(a.getLatitude(), a.getLongitude()),
+                    new LatLng(b.getLatitude(), b.getLongitude()));
+        }
+        return metres;
     }
 }
