@@ -6,4 +6,10 @@ package ui.modes;
 
 public class CreditRecordService {
 
+    //信用积分
+    private int credit;
+
+    public int getCredit() {
+        return credit;
+    }
 }
