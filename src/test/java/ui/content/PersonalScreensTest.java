@@ -2,113 +2,39 @@ package ui.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.preference.PreferenceManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.kaopudian.spbike.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Base64;
-import java.util.function.BooleanSupplier;
 
-import apiserver.ApiServer;
 import apiserver.State;
 import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
 import baseframe.net.interactor.UserServiceImpl;
-import io.reactivex.Observer;
-import io.reactivex.disposables.Disposable;
 import ui.modes.BaseDataObject;
-import ui.modes.UserLoginInfo;
-import ui.modes.VerificationCode;
+import ui.modes.HeadPortrait;
 
-/** Issue 4: personal information, phone and company changes and the credit score, against the in-process server. */
-@RunWith(RobolectricTestRunner.class)
-public class PersonalScreensTest {
-    static final int USER = 10001;
-    ApiServer server;
-    Application app;
-
-    @Before
-    public void startServer() throws Exception {
-        server = ApiServer.start(0);
-        System.setProperty("api.url", server.url());
-        app = RuntimeEnvironment.getApplication();
-        Field instance = UserManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-        System.clearProperty("api.url");
-    }
-
-    /** Idles the paused main looper until the condition holds. */
-    void until(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** The answer of one UserServiceImpl call. */
-    @SuppressWarnings("unchecked")
-    <T> T answer(java.util.function.Consumer<Observer<T>> call) throws InterruptedException {
-        Object[] box = new Object[1];
-        call.accept(new Observer<T>() {
-            public void onSubscribe(Disposable d) { }
-            public void onNext(T t) { box[0] = t; }
-            public void onError(Throwable e) { box[0] = e; }
-            public void onComplete() { }
-        });
-        until(() -> box[0] != null);
-        return (T) box[0];
-    }
-
-    /** Logs in with a code from the server and keeps id and token as UserManager does. */
-    State.User logIn(String phone) throws InterruptedException {
-        VerificationCode code = answer(o -> UserServiceImpl.getInstance().getVerificationCode(phone, app, o));
-        BaseDataObject<UserLoginInfo> login = answer(o -> UserServiceImpl.getInstance().login(phone, code.getCode(), o));
-        UserLoginInfo info = login.getInfo();
-        UserManager.getInstance().setUserLoginInfo(info);
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userid", info.getUserid())
-                .putString("token", info.getToken()).commit();
-        return server.state.user(info.getUserid());
-    }
-
-    <A extends Activity> A start(Class<A> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
+/** Issue 4: personal information, phone and company changes and the credit score. */
+public class PersonalScreensTest extends SignedInScreens {
 
     PersonalInformationActivity personal(Intent intent) throws InterruptedException {
         PersonalInformationActivity a = start(PersonalInformationActivity.class, intent);
@@ -119,8 +45,8 @@ public class PersonalScreensTest {
     @Test
     public void personalInformationShowsServerData() throws Exception {
         State.User user = logIn("13800138000");
-        String head = Base64.getEncoder().encodeToString(java.nio.file.Files.readAllBytes(java.nio.file.Paths.get("src/main/res/mipmap-xhdpi/head_portrait_default.png")));
-        this.<BaseDataObject<ui.modes.HeadPortrait>>answer(o -> UserServiceImpl.getInstance().uploadHeader(USER, head, user.token, o));
+        String head = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("src/main/res/mipmap-xhdpi/head_portrait_default.png")));
+        this.<BaseDataObject<HeadPortrait>>answer(o -> UserServiceImpl.getInstance().uploadHeader(user.userid, head, user.token, o));
         PersonalInformationActivity a = personal(new Intent(ActivityManager.PERSONAL_INFORMATION_ACTIVITY));
         assertEquals("骑行达人", text(a, R.id.personalInformation_nickname_textView));
         assertEquals("13800138000", text(a, R.id.personalInformation_phoneNumber_textView));
