@@ -30,15 +30,16 @@ import apiserver.State;
 import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
 import baseframe.net.interactor.UserServiceImpl;
+import testutil.Capture;
 import ui.modes.BaseDataObject;
 import ui.modes.HeadPortrait;
 
 /** Issue 4: personal information, phone and company changes and the credit score. */
 public class PersonalScreensTest extends SignedInScreens {
 
-    PersonalInformationActivity personal(Intent intent) throws InterruptedException {
+    PersonalInformationActivity personal(Intent intent) throws Exception {
         PersonalInformationActivity a = start(PersonalInformationActivity.class, intent);
-        until(() -> UserManager.getInstance().getPersonalInfo() != null && !text(a, R.id.personalInformation_phoneNumber_textView).isEmpty());
+        waitFor(() -> UserManager.getInstance().getPersonalInfo() != null && !text(a, R.id.personalInformation_phoneNumber_textView).isEmpty());
         return a;
     }
 
@@ -46,13 +47,15 @@ public class PersonalScreensTest extends SignedInScreens {
     public void personalInformationShowsServerData() throws Exception {
         State.User user = logIn("13800138000");
         String head = Base64.getEncoder().encodeToString(Files.readAllBytes(Paths.get("src/main/res/mipmap-xhdpi/head_portrait_default.png")));
-        this.<BaseDataObject<HeadPortrait>>answer(o -> UserServiceImpl.getInstance().uploadHeader(user.userid, head, user.token, o));
+        Capture<BaseDataObject<HeadPortrait>> upload = new Capture<>();
+        UserServiceImpl.getInstance().uploadHeader(user.userid, head, user.token, upload);
+        waitFor(upload::done);
         PersonalInformationActivity a = personal(new Intent(ActivityManager.PERSONAL_INFORMATION_ACTIVITY));
         assertEquals("骑行达人", text(a, R.id.personalInformation_nickname_textView));
         assertEquals("13800138000", text(a, R.id.personalInformation_phoneNumber_textView));
         assertEquals("深圳大学", text(a, R.id.personalInformation_company_textView));
         ImageView headView = a.findViewById(R.id.personalInformation_headImage_imageView);
-        until(() -> headView.getDrawable() instanceof GlideDrawable);
+        waitFor(() -> headView.getDrawable() instanceof GlideDrawable);
         a.findViewById(R.id.personalInformation_backKey_imageView).performClick();
         assertTrue(a.isFinishing());
     }
@@ -79,7 +82,7 @@ public class PersonalScreensTest extends SignedInScreens {
 
         number.setText("13912345678");
         codeButton.performClick();
-        until(() -> code.getText().length() > 0);
+        waitFor(() -> code.getText().length() > 0);
         String sent = server.state.codes.get("13912345678");
         assertEquals(sent, code.getText().toString());
         assertTrue(codeButton.getText().toString().startsWith("获取验证码("));
@@ -87,13 +90,13 @@ public class PersonalScreensTest extends SignedInScreens {
 
         code.setText(sent.equals("000000") ? "000001" : "000000");
         a.findViewById(R.id.chengephonenumber_confirm_button).performClick();
-        until(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800138000", user.phonenumber);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         code.setText(sent);
         a.findViewById(R.id.chengephonenumber_confirm_button).performClick();
-        until(() -> "13912345678".equals(user.phonenumber) && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> "13912345678".equals(user.phonenumber) && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(PersonalInformationActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
@@ -105,7 +108,7 @@ public class PersonalScreensTest extends SignedInScreens {
         State.User user = logIn("13800138000");
         ActivityController<PersonalInformationActivity> controller = Robolectric.buildActivity(PersonalInformationActivity.class).setup();
         PersonalInformationActivity personal = controller.get();
-        until(() -> UserManager.getInstance().getPersonalInfo() != null);
+        waitFor(() -> UserManager.getInstance().getPersonalInfo() != null);
         personal.findViewById(R.id.personalInformation_company_layout).performClick();
         ShadowActivity.IntentForResult next = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(ActivityManager.COMPANY_OR_SCHOOL_ACTIVITY, next.intent.getAction());
@@ -121,11 +124,11 @@ public class PersonalScreensTest extends SignedInScreens {
 
         name.setText("科技园小学");
         a.findViewById(R.id.companyOrSchool_submit_button).performClick();
-        until(a::isFinishing);
+        waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals("科技园小学", user.company);
         shadowOf(personal).receiveResult(next.intent, Activity.RESULT_OK, null);
-        until(() -> "科技园小学".equals(text(personal, R.id.personalInformation_company_textView)));
+        waitFor(() -> "科技园小学".equals(text(personal, R.id.personalInformation_company_textView)));
     }
 
     @Test
@@ -136,7 +139,7 @@ public class PersonalScreensTest extends SignedInScreens {
         assertEquals(CreditScoreActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
         CreditScoreActivity a = start(CreditScoreActivity.class, intent);
-        until(() -> "87".equals(text(a, R.id.creditScore_credit_textView)));
+        waitFor(() -> "87".equals(text(a, R.id.creditScore_credit_textView)));
         a.findViewById(R.id.creditScore_backKey_imageView).performClick();
         assertTrue(a.isFinishing());
     }
