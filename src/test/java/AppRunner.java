@@ -41,9 +41,14 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import apiserver.ApiServer;
+import apiserver.State;
+import camera.QrCamera;
+import lock.BikeLock;
 import baseframe.manager.UserManager;
 import baseframe.net.interactor.UserServiceImpl;
 import testutil.Capture;
@@ -70,6 +75,8 @@ public class AppRunner {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    /** 每辆车的车锁(车锁替身), 按车辆编号 */
+    private final Map<String, BikeLock> locks = new HashMap<>();
     private Application app;
     private Toast lastToast;
     private int shots;
@@ -84,6 +91,9 @@ public class AppRunner {
         try {
             app = RuntimeEnvironment.getApplication();
             device();
+            if (server != null) {
+                for (State.Bike bike : server.state.bikes) locks.put(bike.bikenumber, new BikeLock(bike.bikenumber, bike.mac));
+            }
             if (System.getProperty("login") != null) login(System.getProperty("login"));
             String start = System.getProperty("start");
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -203,6 +213,12 @@ public class AppRunner {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
                     Thread.sleep(5);
                 }
+                break;
+            case "scan":
+                QrCamera.show(top(), arg);
+                break;
+            case "closelock":
+                locks.get(arg).close();
                 break;
             case "print":
                 break;

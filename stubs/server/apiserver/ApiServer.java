@@ -35,6 +35,7 @@ public class ApiServer {
         // One line per endpoint group.
         AccountApi.register(api);
         TripApi.register(api);
+        WalletApi.register(api);
         http.createContext("/", this::handle);
         http.start();
     }
