@@ -19,19 +19,14 @@ import java.util.ArrayList;
 
 import apiserver.State;
 import baseframe.manager.UserManager;
-import testutil.AppTestBase;
 import ui.modes.LocationInfo;
 
 /** Issue 5: place search with its history, and the company and home slots saved on the server. */
-public class AddressScreensTest extends AppTestBase {
+public class AddressScreensTest extends Screens {
 
     Activity search(boolean isLogin) {
         Intent intent = new Intent(app, AddCommonAddActivity.class).putExtra("isLogin", isLogin).putExtra("locationAddress", "福田区福中三路");
         return Robolectric.buildActivity(AddCommonAddActivity.class, intent).setup().get();
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The places the list shows, by title. */
@@ -45,7 +40,7 @@ public class AddressScreensTest extends AppTestBase {
 
     @Test
     public void searchPicksAPlaceIntoTheHistoryAndClearingEmptiesItForGood() throws Exception {
-        TripScreensTest.signIn(app, server.state.user(10001));
+        signIn(10001);
         Activity first = search(true);
         ListView list = first.findViewById(R.id.addCommonAdd_address_listView);
         View footer = first.findViewById(R.id.addCommonAddress_footView_relativeLayout);
@@ -79,7 +74,7 @@ public class AddressScreensTest extends AppTestBase {
 
     @Test
     public void unsetSlotIsSavedOnTheServerAndSetSlotReturnsItsPlace() throws Exception {
-        State.User user = TripScreensTest.signIn(app, server.state.user(10001));
+        State.User user = signIn(10001);
         State.Address home = new State.Address();
         home.addressid = "a1";
         home.addresstype = 2;
@@ -88,8 +83,8 @@ public class AddressScreensTest extends AppTestBase {
         home.lon = 114.0580;
         user.addresses.add(home);
         Activity slots = search(true);
-        waitFor(() -> text(slots, R.id.addCommonAdd_addAddressHomeTitle_textViw).equals("深圳图书馆"));
-        assertEquals("点击设置地址", text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw));
+        waitFor(() -> TripScreensTest.text(slots, R.id.addCommonAdd_addAddressHomeTitle_textViw).equals("深圳图书馆"));
+        assertEquals("点击设置地址", TripScreensTest.text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw));
 
         slots.findViewById(R.id.addCommonAdd_addAddressCompany_relativeLayout).performClick();
         Intent add = shadowOf(slots).getNextStartedActivityForResult().intent;
@@ -106,7 +101,7 @@ public class AddressScreensTest extends AppTestBase {
         assertEquals("福田区福华三路111号", saved.address);
 
         shadowOf(slots).receiveResult(add, Activity.RESULT_OK, new Intent());
-        waitFor(() -> text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw).equals("深圳会展中心"));
+        waitFor(() -> TripScreensTest.text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw).equals("深圳会展中心"));
         slots.findViewById(R.id.addCommonAdd_addAddressCompany_relativeLayout).performClick();
         assertTrue(slots.isFinishing());
         assertEquals(22.5330, shadowOf(slots).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);

@@ -7,16 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
-import com.google.gson.Gson;
 import com.kaopudian.spbike.R;
 
 import org.junit.Test;
@@ -25,24 +22,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.State;
 import baseframe.manager.ActivityManager;
-import baseframe.manager.UserManager;
-import testutil.AppTestBase;
-import ui.modes.PersonalInfo;
-import ui.modes.UserLoginInfo;
 
 /** Issue 5: my trips, ride details, the ride end screen and sharing their screenshot. */
-public class TripScreensTest extends AppTestBase {
-
-    /** Signs the user in as login and the main screen leave it: token on the server, id and token stored, info held. */
-    static State.User signIn(Context app, State.User user) {
-        user.token = "token" + user.userid;
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putInt("userid", user.userid).putString("token", user.token).commit();
-        String json = new Gson().toJson(user);
-        UserManager.getInstance().setUserLoginInfo(new Gson().fromJson(json, UserLoginInfo.class));
-        UserManager.getInstance().setPersonalInfo(new Gson().fromJson(json, PersonalInfo.class));
-        return user;
-    }
+public class TripScreensTest extends Screens {
 
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
@@ -69,7 +51,7 @@ public class TripScreensTest extends AppTestBase {
 
     @Test
     public void myTripsListsRidesNewestFirstAndOpensTheirDetails() throws Exception {
-        signIn(app, server.state.user(10001));
+        signIn(10001);
         Activity trips = Robolectric.buildActivity(MyTripActivity.class).setup().get();
         ListView list = trips.findViewById(R.id.myTrip_tripInformation_listView);
         waitFor(() -> list.getAdapter() != null && list.getCount() == 3);
@@ -84,7 +66,7 @@ public class TripScreensTest extends AppTestBase {
         assertEquals(12 * 60000L, Long.parseLong(details.getStringExtra("endtime")) - Long.parseLong(details.getStringExtra("starttime")));
 
         // A rider without rides sees the no-data view, and the help link is gone and does nothing.
-        signIn(app, server.state.newUser("13900000000"));
+        signIn(server.state.newUser("13900000000").userid);
         Activity none = Robolectric.buildActivity(MyTripActivity.class).setup().get();
         waitFor(() -> none.findViewById(R.id.mytrip_no_data).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, none.findViewById(R.id.myTrip_detail_textView).getVisibility());
@@ -94,7 +76,7 @@ public class TripScreensTest extends AppTestBase {
 
     @Test
     public void rideDetailsShowTheRideAndDrawItsRouteZoomedToIt() throws Exception {
-        signIn(app, server.state.user(10001));
+        signIn(10001);
         State.Trip trip = server.state.user(10001).trips.get(1);   // 5 points, 45 minutes
         Intent intent = new Intent(app, ItineraryDetailsActivity.class).putExtra("useid", trip.id)
                 .putExtra("bikenumber", trip.bikenumber).putExtra("fee", "2.0").putExtra("distance", "5200")
@@ -135,7 +117,7 @@ public class TripScreensTest extends AppTestBase {
 
     @Test
     public void rideEndShowsTheLatestRideAndLeadsToDetailsMaintenanceAndSharing() throws Exception {
-        signIn(app, server.state.user(10001));
+        signIn(10001);
         Activity end = Robolectric.buildActivity(EndUseActivity.class).setup().get();
         waitFor(() -> text(end, R.id.endUse_totalCostInfo_textView).length() > 0);
         assertEquals("\u00A51.0", text(end, R.id.endUse_totalCostInfo_textView));
@@ -156,7 +138,7 @@ public class TripScreensTest extends AppTestBase {
 
     @Test
     public void inviteFriendsShowsTheCodeAndSharesTheLinkWithTheName() throws Exception {
-        signIn(app, server.state.user(10001));
+        signIn(10001);
         Activity invite = Robolectric.buildActivity(InviteFriendsActivity.class).setup().get();
         waitFor(() -> text(invite, R.id.inviteFriends_inviteCode_textView).equals("邀请码：SP10001"));
         for (int button : new int[]{R.id.invite_wechar_share_btn, R.id.invite_weibo_share_btn}) {
