@@ -2,38 +2,27 @@ package ui.content;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.os.Looper;
 
-import com.google.gson.Gson;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 
-import baseframe.manager.UserManager;
-import testutil.AppTestBase;
 import testutil.Pull;
-import ui.modes.PersonalInfo;
-import ui.modes.UserLoginInfo;
 
-/** Tests of the claim, earnings and coupon screens: the seed's ready user (10001) is signed in. */
-public abstract class SignedInTestBase extends AppTestBase {
+/** Issue 8's screens (claims, earnings, coupons): the seed's ready user (10001) is signed in. */
+public abstract class SignedInTestBase extends Screens {
 
     protected static final int USER = 10001;
 
     @Before
-    public void signIn() {
+    public void readyUserSignedIn() {
         // the device plays any sound for a second
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        server.state.user(USER).token = "token10001";
-        String json = "{\"userid\":" + USER + ",\"token\":\"token10001\"}";
-        UserManager.getInstance().setUserLoginInfo(new Gson().fromJson(json, UserLoginInfo.class));
-        UserManager.getInstance().setPersonalInfo(new Gson().fromJson(json, PersonalInfo.class));
-        UserManager.getInstance().saveLocationUserIdOrToken(Robolectric.buildActivity(Activity.class).create().get(), USER, "token10001");
+        signIn(USER);
     }
 
     /** Pulls the list (down at its top, up at its bottom) and lets the screen's 1 s refresh delay pass. */
