@@ -192,8 +192,8 @@ public class AppRunner {
         switch (word[0]) {
             case "click":
                 View view = find(arg);
-                if (view.isEnabled() && view.isClickable()) view.performClick();
-                else out("! #" + arg + " takes no click (disabled or not clickable)");
+                if (view.isShown() && view.isEnabled() && view.isClickable()) view.performClick();
+                else out("! #" + arg + " takes no click (hidden, disabled or not clickable)");
                 break;
             case "longclick":
                 if (find(arg).isEnabled() && find(arg).isLongClickable()) find(arg).performLongClick();
