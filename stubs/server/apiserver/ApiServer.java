@@ -34,6 +34,7 @@ public class ApiServer {
         api = new Api(state, url());
         // One line per endpoint group.
         AccountApi.register(api);
+        RideApi.register(api);
         http.createContext("/", this::handle);
         http.start();
     }

@@ -62,6 +62,8 @@ public class State {
         public int usetype;
         public String bikenumber;
         public long starttime;
+        /** The open ride's trajectory and distance so far (riding or parked), or null. */
+        public Trip ride;
         public List<Trip> trips = new ArrayList<>();
         public List<Claim> claims = new ArrayList<>();
         public List<Earning> earnings = new ArrayList<>();
