@@ -42,6 +42,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import com.amap.api.maps.MapView;
+
 import apiserver.ApiServer;
 
 /**
@@ -156,7 +158,7 @@ public class AppRunner {
                 ((TextView) find(arg)).setText(word.length > 2 ? word[2] : "");
                 break;
             case "item":
-                AdapterView<?> list = adapterView(find(arg));
+                AdapterView<?> list = first(find(arg), AdapterView.class);
                 int position = Integer.parseInt(word[2]);
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                         list.getItemIdAtPosition(position));
@@ -171,6 +173,13 @@ public class AppRunner {
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
                     Thread.sleep(5);
                 }
+                break;
+            case "marker":
+                ((ViewGroup) first(window(), MapView.class)).getChildAt(Integer.parseInt(arg)).performClick();
+                break;
+            case "move":
+                System.setProperty("location", arg);
+                locate();
                 break;
             case "print":
                 break;
@@ -189,13 +198,13 @@ public class AppRunner {
         return view;
     }
 
-    /** 列表本身, 或包着列表的View(下拉刷新)中的第一个列表 */
-    private static AdapterView<?> adapterView(View view) {
-        if (view instanceof AdapterView) return (AdapterView<?>) view;
+    /** 这个View本身, 或它里面第一个该类型的View(如下拉刷新里的列表, 窗口里的地图) */
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> list = adapterView(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;

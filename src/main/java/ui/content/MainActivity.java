@@ -1699,6 +1699,11 @@ public class MainActivity extends BaseActivity implements LocationSource,
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
+				} else {
+					try {
+						Thread.sleep(1000);
+					} catch (InterruptedException e) {
+					}
 				}
 			}
 
@@ -1893,8 +1898,8 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			public void run() {
 				super.run();
 
-				final String mcityName = Util.getAddress(v.getLon(),
-						v.getLat());
+				final String mcityName = Util.getAddress(v.getLat(),
+						v.getLon());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
