@@ -1,0 +1,257 @@
+package ui.content;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.kaopudian.spbike.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+import apiserver.State;
+import baseframe.manager.ActivityManager;
+import testutil.AppTestBase;
+import ui.service.SendNotifactionService;
+
+/** The main screen: map and bikes, sign-in gates, the drawer, reservations. */
+public class MainActivityTest extends AppTestBase {
+
+    static final double LAT = 22.5431, LON = 114.0579;
+
+    @Before
+    public void device() {
+        ReflectionHelpers.setStaticField(MainActivity.class, "isCanRefresh", true);
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
+        locate(app, LAT, LON);
+    }
+
+    static void locate(Context app, double lat, double lon) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lon);
+        location.setAccuracy(5);
+        location.setTime(System.currentTimeMillis());
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+    }
+
+    /** The stored login of a seed or new user, as the sign-up screen leaves it. */
+    State.User signIn(State.User user) {
+        user.token = "token-" + user.userid;
+        PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putInt("userid", user.userid).putString("token", user.token).commit();
+        return user;
+    }
+
+    static MainActivity start() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> markers(main).getChildCount() > 0);
+        return main;
+    }
+
+    static ViewGroup markers(Activity main) {
+        return main.findViewById(R.id.main_mapview);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    static String startedAction(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    static void idleFor(long seconds) throws Exception {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(2);
+        }
+    }
+
+    @Test
+    public void startShowsNearbyBikesFillsTheMenuAndOffersCoupons() throws Exception {
+        State.User user = signIn(server.state.user(10001));
+        MainActivity main = start();
+
+        LatLng centre = ((MapView) markers(main)).getMap().getCameraPosition().target;
+        assertEquals(LAT, centre.latitude, 1e-4);
+        assertEquals(LON, centre.longitude, 1e-4);
+        assertEquals(8, markers(main).getChildCount());
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(SendNotifactionService.class.getName(), service.getComponent().getClassName());
+        SendNotifactionService notifier = Robolectric.buildService(SendNotifactionService.class, service).create()
+                .startCommand(0, 1).get();
+        assertNotNull(shadowOf(notifier).getLastForegroundNotification());
+
+        waitFor(() -> text(main, R.id.main_left_username).length() > 0 && popup() != null);
+        assertEquals("骑行达人", text(main, R.id.main_left_username));
+        assertEquals("13800138000", text(main, R.id.main_left_userid));
+        assertEquals("信用积分：100", text(main, R.id.main_left_reputation_btn));
+        PopupWindow coupons = popup();
+        assertTrue(coupons.isShowing());
+        coupons.getContentView().findViewById(R.id.coupon_collection_close_btn).performClick();
+        assertFalse(coupons.isShowing());
+        assertFalse(user.coupons.get(3).collected);
+
+        MainActivity again = start();
+        waitFor(() -> popup() != coupons);
+        popup().getContentView().findViewById(R.id.coupon_collection_btn).performClick();
+        assertFalse(popup().isShowing());
+        waitFor(() -> user.coupons.stream().allMatch(c -> c.collected));
+        waitFor(() -> shadowOf(again).peekNextStartedActivity() != null);
+        assertEquals(ActivityManager.MY_COUPON_ACTIVITY, startedAction(again));
+    }
+
+    @Test
+    public void signedOutButtonsOpenSignUpAndSignedInGatesGoInOrder() throws Exception {
+        MainActivity main = start();
+        for (int id : new int[] {R.id.main_menu_btn, R.id.main_search_btn, R.id.main_sweeplock_btn,
+                R.id.main_adopt_btn, R.id.main_customer_service_btn}) {
+            main.findViewById(id).performClick();
+            assertEquals(RegisterActivity.class.getName(), startedAction(main));
+        }
+
+        State.User user = signIn(server.state.newUser("13900000001"));
+        main = start();
+        MainActivity signedIn = main;
+        waitFor(() -> signedIn.findViewById(R.id.main_left_username) != null && text(signedIn, R.id.main_left_username).length() > 0);
+        String[] scanOrder = {PayDepositActivity.class.getName(), AuthenticationNameActivity.class.getName(),
+                RechargeActivity.class.getName()};
+        String[] claimOrder = {PayDepositActivity.class.getName(), AuthenticationNameActivity.class.getName(),
+                ActivityManager.MY_CLAIM_ACTIVITY};
+        for (int step = 0; step < 3; step++) {
+            main.findViewById(R.id.main_sweeplock_btn).performClick();
+            assertEquals(scanOrder[step], startedAction(main));
+            main.findViewById(R.id.main_adopt_btn).performClick();
+            assertEquals(claimOrder[step], startedAction(main));
+            // the user fixes that step; the menu reloads the personal info
+            if (step == 0) user.cash = 99;
+            if (step == 1) { user.username = "李四"; user.balance = -1; }
+            main.findViewById(R.id.main_menu_btn).performClick();
+            idleFor(2);
+        }
+    }
+
+    @Test
+    public void drawerRowsSearchLocateAndRefresh() throws Exception {
+        signIn(server.state.user(10001));
+        MainActivity main = start();
+        waitFor(() -> text(main, R.id.main_left_username).length() > 0);
+        Object[][] rows = {
+                {R.id.main_left_menu_title, ActivityManager.PERSONAL_INFORMATION_ACTIVITY, null},
+                {R.id.main_left_icon, ActivityManager.PERSONAL_INFORMATION_ACTIVITY, null},
+                {R.id.main_left_reputation_btn, ActivityManager.CREDIT_SCORE_ACTIVITY, null},
+                {R.id.main_left_mytrip_btn, ActivityManager.MY_TRIP_ACTIVITY, null},
+                {R.id.main_left_myinformation_btn, ActivityManager.BASE_WEBVIEW_ACTIVITY, "/message.html"},
+                {R.id.main_left_useguide_btn, ActivityManager.BASE_WEBVIEW_ACTIVITY, "/userGuide.html"},
+                {R.id.main_left_setting_btn, ActivityManager.BASE_WEBVIEW_ACTIVITY, "/settings.html"},
+                {R.id.main_left_mywallet_btn, ActivityManager.MY_WALLET_ACTIVITY, null},
+                {R.id.main_left_myClaim_btn, ActivityManager.MY_CLAIM_ACTIVITY, null},
+                {R.id.main_left_mydiscount_btn, ActivityManager.MY_COUPON_ACTIVITY, null},
+                {R.id.main_left_invitefriends_btn, ActivityManager.INVITE_FRIENDS_ACTIVITY, null}};
+        for (Object[] row : rows) {
+            main.findViewById((Integer) row[0]).performClick();
+            Intent intent = shadowOf(main).getNextStartedActivity();
+            assertEquals(row[1], intent.getAction());
+            assertNotNull("a screen takes " + row[1], app.getPackageManager().resolveActivity(intent, 0));
+            if (row[2] != null) assertTrue(String.valueOf(intent.getExtras()), String.valueOf(intent.getExtras()).contains((String) row[2]));
+        }
+
+        main.findViewById(R.id.main_search_btn).performClick();
+        Intent search = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(AddCommonAddActivity.class.getName(), search.getComponent().getClassName());
+        Intent picked = new Intent().putExtra("latitude", 22.55).putExtra("longitude", 114.07);
+        shadowOf(main).receiveResult(search, Activity.RESULT_OK, picked);
+        MapView map = (MapView) markers(main);
+        assertEquals(22.55, map.getMap().getCameraPosition().target.latitude, 1e-6);
+
+        main.findViewById(R.id.main_location_btn).performClick();
+        assertEquals(LAT, map.getMap().getCameraPosition().target.latitude, 1e-4);
+        markers(main).removeAllViews();
+        waitFor(() -> markers(main).getChildCount() == 8);
+
+        main.findViewById(R.id.main_refresh_btn).performClick();
+        assertNotNull(main.findViewById(R.id.main_refresh_btn).getAnimation());
+        markers(main).removeAllViews();
+        waitFor(() -> markers(main).getChildCount() == 8);
+        main.findViewById(R.id.main_refresh_btn).performClick();
+        assertEquals(main.getString(R.string.refresh_fast_txt), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void markerPanelReservationCancelAndRunningOut() throws Exception {
+        State.User user = signIn(server.state.user(10001));
+        MainActivity main = start();
+        waitFor(() -> text(main, R.id.main_left_username).length() > 0);
+        markers(main).getChildAt(0).performClick();
+        waitFor(() -> text(main, R.id.main_distance_rice_or_residual_reservation_txt).endsWith("米"));
+        assertTrue(text(main, R.id.main_whenabouts_or_number_txt).matches("约\\d+分钟"));
+
+        // a tap on the map closes the panel while nothing is reserved
+        tapMap(main);
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.main_appointment_layout)).getChildCount());
+
+        markers(main).getChildAt(0).performClick();
+        main.findViewById(R.id.main_appointment_btn).performClick();
+        waitFor(() -> user.usetype == 1);
+        waitFor(() -> text(main, R.id.main_appointment_btn).equals("取消预约"));
+        assertEquals("8716117000001", user.bikenumber);
+        assertEquals("8716117000001", text(main, R.id.main_whenabouts_or_number_txt));
+        waitFor(() -> text(main, R.id.main_distance_rice_or_residual_reservation_txt).contains("14"));
+        assertTrue(markers(main).getChildCount() < 8);
+
+        main.findViewById(R.id.main_appointment_btn).performClick();
+        waitFor(() -> user.usetype == 0);
+        waitFor(() -> main.getString(R.string.cancel_reservation_success_txt).equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> markers(main).getChildCount() >= 8);
+
+        // restarted with 2 s of the reservation left: the panel comes back and the reservation runs out
+        user.usetype = 1;
+        user.bikenumber = "8716117000002";
+        user.starttime = System.currentTimeMillis() - 15 * 60 * 1000 + 2000;
+        MainActivity restarted = start();
+        waitFor(() -> text(restarted, R.id.main_appointment_btn).equals("取消预约"));
+        assertEquals("8716117000002", text(restarted, R.id.main_whenabouts_or_number_txt));
+        waitFor(() -> user.usetype == 0);
+    }
+
+    static void tapMap(Activity main) {
+        View map = markers(main);
+        long now = SystemClock.uptimeMillis();
+        map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, map.getHeight() - 5, 0));
+        map.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, map.getHeight() - 5, 0));
+    }
+}
