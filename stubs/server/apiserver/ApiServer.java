@@ -36,6 +36,7 @@ public class ApiServer {
         AccountApi.register(api);
         RideApi.register(api);
         WalletApi.register(api);
+        TripApi.register(api);
         http.createContext("/", this::handle);
         http.start();
     }
