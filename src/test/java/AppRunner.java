@@ -48,11 +48,9 @@ import java.util.Map;
 import com.amap.api.maps.MapView;
 
 import apiserver.ApiServer;
-<<<<<<< HEAD
 import apiserver.State;
 import camera.QrCamera;
 import lock.BikeLock;
-=======
 import baseframe.manager.UserManager;
 import baseframe.net.interactor.UserServiceImpl;
 import testutil.Capture;
@@ -60,7 +58,6 @@ import ui.modes.BaseDataObject;
 import ui.modes.PersonalInfo;
 import ui.modes.UserLoginInfo;
 import ui.modes.VerificationCode;
->>>>>>> issue5
 
 /**
  * 启动器: 在Robolectric(宿主)中运行应用, 像 am start 和手指; 属性和命令见 README.runner.md
@@ -96,13 +93,10 @@ public class AppRunner {
         try {
             app = RuntimeEnvironment.getApplication();
             device();
-<<<<<<< HEAD
             if (server != null) {
                 for (State.Bike bike : server.state.bikes) locks.put(bike.bikenumber, new BikeLock(bike.bikenumber, bike.mac));
             }
-=======
             if (System.getProperty("login") != null) login(System.getProperty("login"));
->>>>>>> issue5
             String start = System.getProperty("start");
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             if (start != null) {
