@@ -48,6 +48,8 @@ import java.util.Map;
 import com.amap.api.maps.MapView;
 
 import apiserver.ApiServer;
+import testutil.AppTestBase;
+import ui.service.BluetoothLeService;
 import apiserver.State;
 import camera.QrCamera;
 import lock.BikeLock;
@@ -145,6 +147,7 @@ public class AppRunner {
         if (permissions != null) shadowOf(app).grantPermissions(permissions);
         locate();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        AppTestBase.bindable(app, BluetoothLeService.class);
     }
 
     /** 给设备一个GPS定位 */

@@ -35,9 +35,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 
+import android.bluetooth.BluetoothAdapter;
+
 import apiserver.State;
+import lock.BikeLock;
 import baseframe.manager.ActivityManager;
+import baseframe.manager.UserManager;
 import testutil.AppTestBase;
+import ui.service.BluetoothLeService;
 import ui.service.SendNotifactionService;
 
 /** The main screen: map and bikes, sign-in gates, the drawer, reservations. */
@@ -92,6 +97,14 @@ public class MainActivityTest extends AppTestBase {
     static String startedAction(Activity activity) {
         Intent intent = shadowOf(activity).getNextStartedActivity();
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    /** Like waitFor, with the clock running along (the lock advertises and answers on it). */
+    static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 15 s");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+        }
     }
 
     static void idleFor(long seconds) throws Exception {
@@ -161,7 +174,8 @@ public class MainActivityTest extends AppTestBase {
             if (step == 0) user.cash = 99;
             if (step == 1) { user.username = "李四"; user.balance = -1; }
             main.findViewById(R.id.main_menu_btn).performClick();
-            idleFor(2);
+            waitFor(() -> UserManager.getInstance().getPersonalInfo().getCash() == user.cash
+                    && UserManager.getInstance().getPersonalInfo().getBalance() == user.balance);
         }
     }
 
@@ -246,6 +260,82 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> text(restarted, R.id.main_appointment_btn).equals("取消预约"));
         assertEquals("8716117000002", text(restarted, R.id.main_whenabouts_or_number_txt));
         waitFor(() -> user.usetype == 0);
+    }
+
+    /** Scans the bike's QR code: the scanner's answer reaches the main screen. */
+    static void scan(MainActivity main, String text) {
+        main.findViewById(R.id.main_sweeplock_btn).performClick();
+        Intent scanner = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(SweepLockActivity.class.getName(), scanner.getComponent().getClassName());
+        shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", text));
+    }
+
+    MainActivity ride(State.User user, BikeLock lock) throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bindable(app, BluetoothLeService.class);
+        MainActivity main = start();
+        waitFor(() -> text(main, R.id.main_left_username).length() > 0);
+        scan(main, lock.number);
+        until(() -> lock.isOpen());
+        assertEquals(2, user.usetype);
+        assertEquals(13800138000L, lock.phone());
+        until(() -> main.findViewById(R.id.main_ride_bike_number) != null
+                && text(main, R.id.main_ride_bike_number).equals(lock.number));
+        return main;
+    }
+
+    @Test
+    public void scanUnlocksTheLockAndTheRidePanelRuns() throws Exception {
+        State.User user = signIn(server.state.user(10001));
+        MainActivity main = start();
+        waitFor(() -> text(main, R.id.main_left_username).length() > 0);
+        scan(main, "http://not-a-bike");
+        assertEquals(main.getString(R.string.qrcode_non_txt), ShadowToast.getTextOfLatestToast());
+        scan(main, "8716117999999");
+        waitFor(() -> "车辆编号不存在".equals(ShadowToast.getTextOfLatestToast()));
+
+        BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
+        MainActivity riding = ride(user, lock);
+        waitFor(() -> text(riding, R.id.main_cuont_time_txt).length() > 0);
+        assertTrue(text(riding, R.id.main_distance_txt).endsWith("米"));
+        assertTrue(text(riding, R.id.main_cost_txt).endsWith("元"));
+        // while riding the position goes to the server every 20 s
+        long end = System.currentTimeMillis() + 25000;
+        while (user.ride.points.size() < 2 && System.currentTimeMillis() < end) idleFor(1);
+        assertEquals(2, user.ride.points.size());
+        assertEquals(LAT, user.ride.points.get(1)[0], 1e-6);
+    }
+
+    @Test
+    public void closingTheLockEndsOrParksTheRide() throws Exception {
+        State.User user = signIn(server.state.user(10001));
+        BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
+        MainActivity main = ride(user, lock);
+        double balance = user.balance;
+        int trips = user.trips.size();
+
+        // temporary parking, then unlock again
+        lock.close();
+        waitFor(() -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(R.id.selectTemporaryOrEnd_temporary_button).performClick();
+        waitFor(() -> user.usetype == 3);
+        long end = System.currentTimeMillis() + 10000;
+        while (main.findViewById(R.id.main_desterilize_button).getVisibility() != View.VISIBLE
+                && System.currentTimeMillis() < end) idleFor(1);
+        main.findViewById(R.id.main_desterilize_button).performClick();
+        until(() -> user.usetype == 2 && lock.isOpen());
+
+        // end: settled by the server, the ride end screen opens
+        lock.close();
+        waitFor(() -> popup() != null && popup().isShowing());
+        popup().getContentView().findViewById(R.id.selectTemporaryOrEnd_end_button).performClick();
+        waitFor(() -> user.usetype == 0);
+        assertEquals(trips + 1, user.trips.size());
+        assertEquals(lock.number, user.trips.get(0).bikenumber);
+        assertEquals(balance - user.trips.get(0).fee, user.balance, 1e-9);
+        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        assertEquals(ActivityManager.USEEND_ACTIVITY, startedAction(main));
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.main_appointment_layout)).getChildCount());
     }
 
     static void tapMap(Activity main) {

@@ -8,6 +8,8 @@ public class AMapUtils {
 
     /** Great-circle (haversine) distance in metres. */
     public static float calculateLineDistance(LatLng a, LatLng b) {
+        if (a == null || b == null)
+            return 0; // a point not known yet: no distance, as the SDK answers
         double lat1 = Math.toRadians(a.latitude), lat2 = Math.toRadians(b.latitude);
         double dLat = lat2 - lat1, dLon = Math.toRadians(b.longitude - a.longitude);
         double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
