@@ -48,7 +48,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import com.amap.api.maps.MapView;
+
 import apiserver.ApiServer;
+import testutil.AppTestBase;
+import ui.service.BluetoothLeService;
 import apiserver.State;
 import camera.QrCamera;
 import lock.BikeLock;
@@ -148,6 +152,7 @@ public class AppRunner {
         locate();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AppTestBase.bindable(app, BluetoothLeService.class);
     }
 
     /** 给设备一个GPS定位 */
@@ -203,7 +208,7 @@ public class AppRunner {
                 ((TextView) find(arg)).setText(word.length > 2 ? word[2] : "");
                 break;
             case "item":
-                AdapterView<?> list = adapterView(find(arg));
+                AdapterView<?> list = first(find(arg), AdapterView.class);
                 int position = Integer.parseInt(word[2]);
                 list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
                         list.getItemIdAtPosition(position));
@@ -222,6 +227,13 @@ public class AppRunner {
             case "pull":
                 // 下拉刷新列表: down 在顶端向下拉, up 滚到底端向上拉; 刷新的延时用 wait
                 Pull.pull((PullToRefreshListView) find(arg), "down".equals(word.length > 2 ? word[2] : ""));
+                break;
+            case "marker":
+                ((ViewGroup) first(window(), MapView.class)).getChildAt(Integer.parseInt(arg)).performClick();
+                break;
+            case "move":
+                System.setProperty("location", arg);
+                locate();
                 break;
             case "scan":
                 QrCamera.show(top(), arg);
@@ -246,13 +258,13 @@ public class AppRunner {
         return view;
     }
 
-    /** 列表本身, 或包着列表的View(下拉刷新)中的第一个列表 */
-    private static AdapterView<?> adapterView(View view) {
-        if (view instanceof AdapterView) return (AdapterView<?>) view;
+    /** 这个View本身, 或它里面第一个该类型的View(如下拉刷新里的列表, 窗口里的地图) */
+    private static <T> T first(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                AdapterView<?> list = adapterView(((ViewGroup) view).getChildAt(i));
-                if (list != null) return list;
+                T found = first(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
             }
         }
         return null;

@@ -37,6 +37,7 @@ public class ApiServer {
         TripApi.register(api);
         WalletApi.register(api);
         ClaimApi.register(api);
+        RideApi.register(api);
         http.createContext("/", this::handle);
         http.start();
     }
