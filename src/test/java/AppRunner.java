@@ -66,7 +66,7 @@ import ui.modes.UserLoginInfo;
 import ui.modes.VerificationCode;
 
 /**
- * 启动器: 在Robolectric(宿主)中运行应用, 像 am start 和手指; 属性和命令见 README.runner.md
+ * 启动器: 在Robolectric(宿主)中运行应用, 像 am start 和手指; 属性和命令见 README.md
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppRunner {
