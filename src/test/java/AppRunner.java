@@ -102,7 +102,7 @@ public class AppRunner {
             if (server != null) {
                 for (State.Bike bike : server.state.bikes) locks.put(bike.bikenumber, new BikeLock(bike.bikenumber, bike.mac));
             }
-            if (System.getProperty("login") != null) login(System.getProperty("login"));
+            if (System.getProperty("login") != null) login(System.getProperty("login"), System.getProperty("start") != null);
             String start = System.getProperty("start");
             Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
             if (start != null) {
@@ -167,18 +167,23 @@ public class AppRunner {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
-    /** -Dlogin=手机号: 手机上已有该用户的登录, 如登录页(存下id和token)和主页(取个人信息)留下的那样 */
-    private void login(String phone) throws Exception {
+    /**
+     * -Dlogin=手机号: 手机上已有该用户的登录, 如登录页存下的id和token; 直接打开别的页面时(held)
+     * 也像主页那样在内存里留着登录和个人信息
+     */
+    private void login(String phone, boolean held) throws Exception {
         Capture<VerificationCode> code = new Capture<>();
         UserServiceImpl.getInstance().getVerificationCode(phone, app, code);
         Capture<BaseDataObject<UserLoginInfo>> login = new Capture<>();
         UserServiceImpl.getInstance().login(phone, answer(code).getCode(), login);
         UserLoginInfo info = answer(login).getInfo();
-        UserManager.getInstance().setUserLoginInfo(info);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userid", info.getUserid()).putString("token", info.getToken()).commit();
-        Capture<BaseDataObject<PersonalInfo>> personal = new Capture<>();
-        UserServiceImpl.getInstance().getPersonalInfo(info.getUserid(), info.getToken(), personal);
-        UserManager.getInstance().setPersonalInfo(answer(personal).getInfo());
+        if (held) {
+            UserManager.getInstance().setUserLoginInfo(info);
+            Capture<BaseDataObject<PersonalInfo>> personal = new Capture<>();
+            UserServiceImpl.getInstance().getPersonalInfo(info.getUserid(), info.getToken(), personal);
+            UserManager.getInstance().setPersonalInfo(answer(personal).getInfo());
+        }
         out("login: " + phone + " (userid " + info.getUserid() + ")");
     }
 
