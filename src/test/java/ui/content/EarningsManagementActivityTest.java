@@ -88,8 +88,4 @@ public class EarningsManagementActivityTest extends SignedInTestBase {
                 new Intent(app, ReturnsDetailedActivity.class).putExtra("list", new ArrayList<GetReturnsDetailed>())).setup().get();
         assertEquals(View.VISIBLE, none.findViewById(R.id.returnsDetailed_emptyView_relativeLayout).getVisibility());
     }
-
-    private static String text(EarningsManagementActivity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 }

@@ -28,10 +28,6 @@ import camera.QrCamera;
 
 public class MyClaimActivityTest extends SignedInTestBase {
 
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     /** Long-presses the row and taps "cancel claim" in its popup: the confirm dialog. */
     private Dialog offerCancel(View row) {
         row.performLongClick();

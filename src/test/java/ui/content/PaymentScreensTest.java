@@ -32,10 +32,6 @@ import ui.modes.RechargeWXPrepayid;
 /** Deposit, real name, recharge, wallet, deposit supplement and claim payment. */
 public class PaymentScreensTest extends Screens {
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
     private static int color(TextView view) {
         return view.getCurrentTextColor();
     }

@@ -35,7 +35,7 @@ import ui.modes.BaseDataObject;
 import ui.modes.HeadPortrait;
 
 /** Issue 4: personal information, phone and company changes and the credit score. */
-public class PersonalScreensTest extends SignedInScreens {
+public class PersonalScreensTest extends Screens {
 
     PersonalInformationActivity personal(Intent intent) throws Exception {
         PersonalInformationActivity a = start(PersonalInformationActivity.class, intent);

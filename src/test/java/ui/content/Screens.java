@@ -2,9 +2,12 @@ package ui.content;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.kaopudian.spbike.wxapi.WXPayEntryActivity;
@@ -14,13 +17,44 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.State;
 import baseframe.manager.UserManager;
+import baseframe.net.interactor.UserServiceImpl;
 import testutil.AppTestBase;
+import testutil.Capture;
+import ui.modes.BaseDataObject;
 import ui.modes.PersonalInfo;
 import ui.modes.UserLoginInfo;
 import ui.modes.UserWallet;
+import ui.modes.VerificationCode;
 
-/** Issue 3's screens: a signed-in user, started activities, the WeChat Pay round trip. */
+/** The screens' tests: a signed-in user, views' texts, started activities, the WeChat Pay round trip. */
 public abstract class Screens extends AppTestBase {
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    protected static <A extends Activity> A start(Class<A> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Logs in with a code from the server and keeps id and token as UserManager does. */
+    protected State.User logIn(String phone) throws Exception {
+        Capture<VerificationCode> code = new Capture<>();
+        UserServiceImpl.getInstance().getVerificationCode(phone, app, code);
+        waitFor(code::done);
+        Capture<BaseDataObject<UserLoginInfo>> login = new Capture<>();
+        UserServiceImpl.getInstance().login(phone, code.value.getCode(), login);
+        waitFor(login::done);
+        UserLoginInfo info = login.value.getInfo();
+        UserManager.getInstance().setUserLoginInfo(info);
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userid", info.getUserid())
+                .putString("token", info.getToken()).commit();
+        return server.state.user(info.getUserid());
+    }
 
     protected String toast() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -26,10 +26,6 @@ import baseframe.manager.ActivityManager;
 /** Issue 5: my trips, ride details, the ride end screen and sharing their screenshot. */
 public class TripScreensTest extends Screens {
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Clicks a platform of the share dialog: the screenshot goes to the chooser and the dialog closes. */
     static void shareThroughDialog(Activity activity, int platform) throws Exception {
         Dialog dialog = ShadowDialog.getLatestDialog();
