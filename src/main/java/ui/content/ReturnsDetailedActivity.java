@@ -18,7 +18,6 @@ import java.util.List;
 
 import ui.adapter.ReturnsDetailedAdapter;
 import ui.modes.GetReturnsDetailed;
-import ui.modes.GetReturnsDetailed;
 
 public class ReturnsDetailedActivity extends BaseActivity implements PullToRefreshBase.OnRefreshListener2<ListView> {
 
