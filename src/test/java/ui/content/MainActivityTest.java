@@ -30,6 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -76,8 +77,10 @@ public class MainActivityTest extends AppTestBase {
         return user;
     }
 
+    static ActivityController<MainActivity> screen;
+
     static MainActivity start() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = (screen = Robolectric.buildActivity(MainActivity.class).setup()).get();
         waitFor(() -> markers(main).getChildCount() > 0);
         return main;
     }
@@ -344,5 +347,31 @@ public class MainActivityTest extends AppTestBase {
         long now = SystemClock.uptimeMillis();
         map.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, map.getHeight() - 5, 0));
         map.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, map.getHeight() - 5, 0));
+    }
+
+    @Test
+    public void typedNumberUnlocksOnReturnToTheMap() throws Exception {
+        State.User user = signIn(server.state.user(10001));
+        BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bindable(app, BluetoothLeService.class);
+        MainActivity main = start();
+        waitFor(() -> text(main, R.id.main_left_username).length() > 0);
+        main.findViewById(R.id.main_sweeplock_btn).performClick();
+        SweepLockActivity scanner = Robolectric.buildActivity(SweepLockActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        screen.pause().stop();
+        scanner.findViewById(R.id.sweeplock_input_btn).performClick();
+        GradeUnlockActivity input = Robolectric.buildActivity(GradeUnlockActivity.class,
+                shadowOf(scanner).getNextStartedActivity()).setup().get();
+        for (int key : new int[] {R.id.gradeunlock_zero, R.id.gradeunlock_zero, R.id.gradeunlock_zero,
+                R.id.gradeunlock_zero, R.id.gradeunlock_zero, R.id.gradeunlock_one, R.id.gradeunlock_determine}) {
+            input.findViewById(key).performClick();
+        }
+        screen.restart().resume();
+        until(() -> lock.isOpen());
+        until(() -> main.findViewById(R.id.main_ride_bike_number) != null
+                && text(main, R.id.main_ride_bike_number).equals(lock.number));
+        assertEquals(2, user.usetype);
     }
 }
