@@ -67,6 +67,11 @@ public class BikeLock {
         return phone;
     }
 
+    /** A phone holds the connection (and hears the lock's frames). */
+    public boolean isConnected() {
+        return gatt != null;
+    }
+
     public boolean isOpen() {
         return state == OPEN;
     }

@@ -104,8 +104,12 @@ public class MainActivityTest extends AppTestBase {
 
     /** Like waitFor, with the clock running along (the lock advertises and answers on it). */
     static void until(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(10)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in 15 s");
+        until(15, condition);
+    }
+
+    static void until(int seconds, java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + seconds * 1000L; !condition.call(); Thread.sleep(10)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("condition not reached in " + seconds + " s");
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
@@ -373,5 +377,47 @@ public class MainActivityTest extends AppTestBase {
         until(() -> main.findViewById(R.id.main_ride_bike_number) != null
                 && text(main, R.id.main_ride_bike_number).equals(lock.number));
         assertEquals(2, user.usetype);
+    }
+
+    /** The server holds the user's open ride of the bike (2 riding, 3 parked), started a minute ago here. */
+    static void hold(State.User user, int usetype, String bike) {
+        user.usetype = usetype;
+        user.bikenumber = bike;
+        user.starttime = System.currentTimeMillis() - 60000;
+        user.ride = new State.Trip();
+        user.ride.points.add(new double[] {LAT, LON});
+    }
+
+    static boolean choiceShows() {
+        return popup() != null && popup().isShowing()
+                && popup().getContentView().findViewById(R.id.selectTemporaryOrEnd_end_button) != null;
+    }
+
+    @Test
+    public void restartRestoresParkingAndRideAndAnUnansweredCloseSettles() throws Exception {
+        State.User user = signIn(server.state.user(10001));
+        BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        bindable(app, BluetoothLeService.class);
+        hold(user, 3, lock.number);
+        MainActivity parked = start();
+        waitFor(() -> parked.findViewById(R.id.main_desterilize_button) != null
+                && parked.findViewById(R.id.main_desterilize_button).getVisibility() == View.VISIBLE);
+        assertEquals(lock.number, text(parked, R.id.main_ride_bike_number));
+
+        hold(user, 2, lock.number);
+        MainActivity riding = start();
+        waitFor(() -> riding.findViewById(R.id.main_ride_bike_number) != null
+                && text(riding, R.id.main_ride_bike_number).equals(lock.number));
+        assertEquals(riding.getString(R.string.support_temporary_txt), text(riding, R.id.temporary_hint_txt));
+        // the restored ride finds its lock again; the lock closes and no choice comes within 20 s
+        until(() -> lock.isConnected());
+        lock.close();
+        until(() -> choiceShows());
+        long shown = System.currentTimeMillis();
+        until(25, () -> user.usetype == 0);
+        assertTrue(System.currentTimeMillis() - shown > 19000);
+        assertFalse(popup().isShowing());
+        assertEquals(lock.number, user.trips.get(0).bikenumber);
     }
 }
