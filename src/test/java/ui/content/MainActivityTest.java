@@ -10,12 +10,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.Settings;
+import android.support.v7.app.AlertDialog;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +37,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -277,12 +285,34 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(main).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("result", text));
     }
 
-    MainActivity ride(State.User user, BikeLock lock) throws Exception {
+    /** Types the number's last 6 digits on the scanner's input screen; the map is stopped below them, as on a phone. */
+    static void type(MainActivity main) {
+        main.findViewById(R.id.main_sweeplock_btn).performClick();
+        SweepLockActivity scanner = Robolectric.buildActivity(SweepLockActivity.class,
+                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+        screen.pause().stop();
+        scanner.findViewById(R.id.sweeplock_input_btn).performClick();
+        GradeUnlockActivity input = Robolectric.buildActivity(GradeUnlockActivity.class,
+                shadowOf(scanner).getNextStartedActivity()).setup().get();
+        for (int key : new int[] {R.id.gradeunlock_zero, R.id.gradeunlock_zero, R.id.gradeunlock_zero,
+                R.id.gradeunlock_zero, R.id.gradeunlock_zero, R.id.gradeunlock_one, R.id.gradeunlock_determine}) {
+            input.findViewById(key).performClick();
+        }
+        screen.restart().resume();
+    }
+
+    void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         bindable(app, BluetoothLeService.class);
+    }
+
+    /** A ride of the lock (bike 8716117000001 when typed), unlocked from a scanned or a typed number. */
+    MainActivity ride(State.User user, BikeLock lock, boolean typed) throws Exception {
+        bluetoothOn();
         MainActivity main = start();
         waitFor(() -> text(main, R.id.main_left_username).length() > 0);
-        scan(main, lock.number);
+        if (typed) type(main);
+        else scan(main, lock.number);
         until(() -> lock.isOpen());
         assertEquals(2, user.usetype);
         assertEquals(13800138000L, lock.phone());
@@ -302,7 +332,7 @@ public class MainActivityTest extends AppTestBase {
         waitFor(() -> "车辆编号不存在".equals(ShadowToast.getTextOfLatestToast()));
 
         BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
-        MainActivity riding = ride(user, lock);
+        MainActivity riding = ride(user, lock, false);
         waitFor(() -> text(riding, R.id.main_cuont_time_txt).length() > 0);
         assertTrue(text(riding, R.id.main_distance_txt).endsWith("米"));
         assertTrue(text(riding, R.id.main_cost_txt).endsWith("元"));
@@ -314,14 +344,14 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void closingTheLockEndsOrParksTheRide() throws Exception {
+    public void typedNumberUnlocksThenClosingTheLockParksOrEnds() throws Exception {
         State.User user = signIn(server.state.user(10001));
         BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
-        MainActivity main = ride(user, lock);
+        MainActivity main = ride(user, lock, true);
         double balance = user.balance;
         int trips = user.trips.size();
 
-        // temporary parking, then unlock again (the scanner the ride started leaves the queue first)
+        // temporary parking, then unlock again (the screens the ride started leave the queue first)
         while (shadowOf(main).getNextStartedActivity() != null) ;
         lock.close();
         waitFor(() -> popup() != null && popup().isShowing());
@@ -353,32 +383,6 @@ public class MainActivityTest extends AppTestBase {
         map.onTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, map.getHeight() - 5, 0));
     }
 
-    @Test
-    public void typedNumberUnlocksOnReturnToTheMap() throws Exception {
-        State.User user = signIn(server.state.user(10001));
-        BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        bindable(app, BluetoothLeService.class);
-        MainActivity main = start();
-        waitFor(() -> text(main, R.id.main_left_username).length() > 0);
-        main.findViewById(R.id.main_sweeplock_btn).performClick();
-        SweepLockActivity scanner = Robolectric.buildActivity(SweepLockActivity.class,
-                shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
-        screen.pause().stop();
-        scanner.findViewById(R.id.sweeplock_input_btn).performClick();
-        GradeUnlockActivity input = Robolectric.buildActivity(GradeUnlockActivity.class,
-                shadowOf(scanner).getNextStartedActivity()).setup().get();
-        for (int key : new int[] {R.id.gradeunlock_zero, R.id.gradeunlock_zero, R.id.gradeunlock_zero,
-                R.id.gradeunlock_zero, R.id.gradeunlock_zero, R.id.gradeunlock_one, R.id.gradeunlock_determine}) {
-            input.findViewById(key).performClick();
-        }
-        screen.restart().resume();
-        until(() -> lock.isOpen());
-        until(() -> main.findViewById(R.id.main_ride_bike_number) != null
-                && text(main, R.id.main_ride_bike_number).equals(lock.number));
-        assertEquals(2, user.usetype);
-    }
-
     /** The server holds the user's open ride of the bike (2 riding, 3 parked), started a minute ago here. */
     static void hold(State.User user, int usetype, String bike) {
         user.usetype = usetype;
@@ -397,8 +401,7 @@ public class MainActivityTest extends AppTestBase {
     public void restartRestoresParkingAndRideAndAnUnansweredCloseSettles() throws Exception {
         State.User user = signIn(server.state.user(10001));
         BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        bindable(app, BluetoothLeService.class);
+        bluetoothOn();
         hold(user, 3, lock.number);
         MainActivity parked = start();
         waitFor(() -> parked.findViewById(R.id.main_desterilize_button) != null
@@ -419,5 +422,61 @@ public class MainActivityTest extends AppTestBase {
         assertTrue(System.currentTimeMillis() - shown > 19000);
         assertFalse(popup().isShowing());
         assertEquals(lock.number, user.trips.get(0).bikenumber);
+    }
+
+    /** Presses the latest dialog's positive button and answers the action it starts. */
+    static String accept(AlertDialog dialog) {
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction();
+    }
+
+    static void network(NetworkInfo info) {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void back(Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+    }
+
+    @Test
+    public void serviceCallNetworkBannerBackKeyAndBluetoothOffWhileRiding() throws Exception {
+        State.User user = signIn(server.state.user(10001));
+        MainActivity main = start();
+        waitFor(() -> text(main, R.id.main_left_username).length() > 0);
+        shadowOf(app).clearNextStartedActivities();
+        main.findViewById(R.id.main_customer_service_btn).performClick();
+        AlertDialog call = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.service_phone_number),
+                ((TextView) call.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(Intent.ACTION_CALL, accept(call));
+
+        network(null);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_net_state_layout).getVisibility());
+        assertEquals(Settings.ACTION_WIRELESS_SETTINGS, accept((AlertDialog) ShadowDialog.getLatestDialog()));
+        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED));
+        assertEquals(View.GONE, main.findViewById(R.id.main_net_state_layout).getVisibility());
+
+        // back closes the bike's panel, then moves the app to the background without closing the map
+        markers(main).getChildAt(0).performClick();
+        waitFor(() -> text(main, R.id.main_distance_rice_or_residual_reservation_txt).endsWith("米"));
+        back(main);
+        assertEquals(0, ((ViewGroup) main.findViewById(R.id.main_appointment_layout)).getChildCount());
+        back(main);
+        assertFalse(main.isFinishing());
+
+        hold(user, 2, "8716117000001");
+        MainActivity riding = start();
+        waitFor(() -> riding.findViewById(R.id.main_ride_bike_number) != null);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(DialogActivity.class.getName(), startedAction(riding));
     }
 }
