@@ -40,7 +40,7 @@ public class EarningsManagementActivityTest extends SignedInTestBase {
         ActivityController<EarningsManagementActivity> controller = Robolectric.buildActivity(EarningsManagementActivity.class).setup();
         EarningsManagementActivity activity = controller.get();
         LinearLayout list = activity.findViewById(R.id.earnings_list);
-        waitFor(() -> list.getChildCount() == 4);
+        waitFor(() -> list.getChildCount() == 4 && !text(activity, R.id.earningsManagement_earnimgsNumber_textView).isEmpty());
         // seed: 1.5 + 2.0 earned today; earned 71 + withdrawn 80
         assertEquals("3.5", text(activity, R.id.earningsManagement_earnimgsNumber_textView));
         assertEquals("151.0", text(activity, R.id.earningsManagement_accumulatedEarningsNumber_textView));
