@@ -97,8 +97,10 @@ public class MainActivityTest extends AppTestBase {
         return main.findViewById(R.id.main_mapview);
     }
 
+    /** The view's text, or "" while the view is not yet on the screen (a panel comes with the server's answer). */
     static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        TextView view = activity.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     static PopupWindow popup() {
