@@ -91,7 +91,7 @@ public class PaymentScreensTest extends Screens {
         nextActivityIs(RegisterSuccessfulActivity.class);
         assertEquals("李四", user.username);
         assertEquals("44030119900101123X", user.idNumber);
-        assertTrue(screen.isFinishing());
+        waitFor(screen::isFinishing); // the GIF's timer starts the next screen, then finishes this one
 
         for (int close : new int[]{R.id.registerSuccessful_immediateUse_button, R.id.registerSuccessful_backKey_imageView}) {
             RegisterSuccessfulActivity done = Robolectric.setupActivity(RegisterSuccessfulActivity.class);
