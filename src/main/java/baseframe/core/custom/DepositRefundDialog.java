@@ -20,7 +20,7 @@ public class DepositRefundDialog extends Dialog {
     }
 
     public static class Builder {
-        private Context context;
+        protected Context context;
         private String message;
         private String confirmText;
         private String cancelText;
@@ -48,31 +48,31 @@ public class DepositRefundDialog extends Dialog {
             return this;
         }
 
-        /**
-         * 按钮的监听收到对话框本身，由监听决定何时关闭
-         */
         public DepositRefundDialog create() {
-            final DepositRefundDialog dialog = new DepositRefundDialog(context, R.style.DepositRefundDialog);
-            View layout = LayoutInflater.from(context).inflate(R.layout.deposit_refund_dialog, null);
-            ((TextView) layout.findViewById(R.id.depositRefund_message_textView)).setText(message);
-            Button confirm = (Button) layout.findViewById(R.id.depositRefund_confirm_button);
-            Button cancel = (Button) layout.findViewById(R.id.depositRefund_cancel_button);
-            confirm.setText(confirmText);
-            cancel.setText(cancelText);
-            confirm.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    confirmListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-                }
-            });
-            cancel.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
-                }
-            });
+            return bind(new DepositRefundDialog(context, R.style.DepositRefundDialog), R.layout.deposit_refund_dialog,
+                    R.id.depositRefund_message_textView, R.id.depositRefund_confirm_button, R.id.depositRefund_cancel_button);
+        }
+
+        /**
+         * 把提示和两个按钮放进布局；按钮的监听收到对话框本身，由监听决定何时关闭
+         */
+        protected <D extends DepositRefundDialog> D bind(final D dialog, int layoutId, int messageId, int confirmId, int cancelId) {
+            View layout = LayoutInflater.from(context).inflate(layoutId, null);
+            ((TextView) layout.findViewById(messageId)).setText(message);
+            bindButton(dialog, (Button) layout.findViewById(confirmId), confirmText, confirmListener, DialogInterface.BUTTON_POSITIVE);
+            bindButton(dialog, (Button) layout.findViewById(cancelId), cancelText, cancelListener, DialogInterface.BUTTON_NEGATIVE);
             dialog.setContentView(layout);
             return dialog;
+        }
+
+        private void bindButton(final Dialog dialog, Button button, String text, final DialogInterface.OnClickListener listener, final int which) {
+            button.setText(text);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    listener.onClick(dialog, which);
+                }
+            });
         }
     }
 }
