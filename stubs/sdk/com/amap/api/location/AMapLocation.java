@@ -4,7 +4,6 @@ package com.amap.api.location;
 import android.location.Location;
 
 public class AMapLocation extends Location {
-    public static final int LOCATION_SUCCESS = 0;
     /** No fix yet from any provider. */
     public static final int ERROR_CODE_FAILURE_LOCATION = 4;
     /** The app holds no location permission. */

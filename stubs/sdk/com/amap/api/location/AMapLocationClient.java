@@ -14,6 +14,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 public class AMapLocationClient {
@@ -56,14 +57,10 @@ public class AMapLocationClient {
 
     public void setLocationOption(AMapLocationClientOption option) {
         this.option = option;
-        if (started) {
-            stopLocation();
-            startLocation();
-        }
     }
 
     /**
-     * Listens to the providers the mode names and answers at once with the newest known fix, or with
+     * Listens to GPS and the network provider and answers at once with the newest known fix, or with
      * an error when there is no permission or no fix yet.
      */
     public void startLocation() {
@@ -106,12 +103,7 @@ public class AMapLocationClient {
     }
 
     private List<String> providers() {
-        List<String> names = new ArrayList<>();
-        if (option.locationMode != AMapLocationClientOption.AMapLocationMode.Battery_Saving)
-            names.add(LocationManager.GPS_PROVIDER);
-        if (option.locationMode != AMapLocationClientOption.AMapLocationMode.Device_Sensors)
-            names.add(LocationManager.NETWORK_PROVIDER);
-        return names;
+        return Arrays.asList(LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER);
     }
 
     private void deliverFix(Location fix) {

@@ -2,20 +2,16 @@
 package com.amap.api.location;
 
 public class AMapLocationClientOption {
-    AMapLocationMode locationMode = AMapLocationMode.Hight_Accuracy;
     boolean needAddress = true;
     boolean onceLocation;
-    boolean wifiActiveScan = true;
-    boolean mockEnable;
     long interval = 2000;
 
-    /** Hight_Accuracy uses GPS and network, Battery_Saving the network, Device_Sensors GPS alone. */
+    /** Hight_Accuracy uses GPS and network. */
     public enum AMapLocationMode {
-        Battery_Saving, Device_Sensors, Hight_Accuracy
+        Hight_Accuracy
     }
 
     public AMapLocationClientOption setLocationMode(AMapLocationMode mode) {
-        locationMode = mode;
         return this;
     }
 
@@ -29,15 +25,13 @@ public class AMapLocationClientOption {
         return this;
     }
 
-    /** Kept for the caller; this client reads Android's providers and scans nothing itself. */
+    /** Ignored: this client reads Android's providers and scans nothing itself. */
     public AMapLocationClientOption setWifiActiveScan(boolean scan) {
-        wifiActiveScan = scan;
         return this;
     }
 
-    /** Kept for the caller; fixes are passed on as Android's providers give them. */
+    /** Ignored: fixes are passed on as Android's providers give them. */
     public AMapLocationClientOption setMockEnable(boolean enable) {
-        mockEnable = enable;
         return this;
     }
 

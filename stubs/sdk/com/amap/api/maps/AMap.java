@@ -36,7 +36,6 @@ public final class AMap {
     MyLocationStyle myLocationStyle = new MyLocationStyle();
     float myLocationRotateAngle;
     Location myLocation;
-    String customMapStylePath;
     boolean mapCustomEnable;
 
     /** Receives the fixes of the activated LocationSource: draws the blue dot, centres as the style says. */
@@ -204,8 +203,8 @@ public final class AMap {
         view.invalidate();
     }
 
+    /** Ignored: this map draws no tiles to style; an enabled custom style only tints the land. */
     public void setCustomMapStylePath(String path) {
-        customMapStylePath = path;
     }
 
     public void setMapCustomEnable(boolean enable) {

@@ -10,15 +10,7 @@ import android.widget.LinearLayout;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH, MANUAL_REFRESH_ONLY;
-
-        boolean allowsStart() {
-            return this == PULL_FROM_START || this == BOTH;
-        }
-
-        boolean allowsEnd() {
-            return this == PULL_FROM_END || this == BOTH;
-        }
+        PULL_FROM_START, BOTH
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -90,7 +82,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
             case MotionEvent.ACTION_DOWN:       // reaches here only when the list takes no touch (e.g. empty)
                 downY = event.getY();
                 pulling = 0;
-                return mode.allowsStart() || mode.allowsEnd();
+                return true;
             case MotionEvent.ACTION_MOVE:
                 if (pulling == 0)
                     startPullIfReady(dy);
@@ -118,9 +110,9 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     private void startPullIfReady(float dy) {
         if (refreshing || Math.abs(dy) <= touchSlop)
             return;
-        if (dy > 0 && mode.allowsStart() && isReadyForPullStart())
+        if (dy > 0 && isReadyForPullStart())
             pulling = 1;
-        else if (dy < 0 && mode.allowsEnd() && isReadyForPullEnd())
+        else if (dy < 0 && mode == Mode.BOTH && isReadyForPullEnd())
             pulling = -1;
     }
 
