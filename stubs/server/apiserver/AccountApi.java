@@ -66,7 +66,6 @@ public class AccountApi {
                 user.phonenumber = phone;
             }
             user.company = given(form.get("company")) ? form.get("company") : user.company;
-            user.trade = given(form.get("trade")) ? form.get("trade") : user.trade;
             user.nickname = given(form.get("nickname")) ? form.get("nickname") : user.nickname;
             return Api.ok("修改成功");
         });

@@ -71,7 +71,6 @@ public class ClaimApi {
                 withdrawal -> Api.obj("bankname", withdrawal.bankname, "withdrawaldate", String.valueOf(withdrawal.time),
                         "money", money(withdrawal.money)))));
         api.signed("getCouponList", (form, user) -> Api.ok("获取成功").with("info", page(collected(user), form, ClaimApi::coupon)));
-        api.byId("getCouponinfo", (form, user) -> Api.ok("获取成功").with("info", page(collected(user), form, ClaimApi::coupon)));
     }
 
     private static List<State.Coupon> collected(State.User user) {

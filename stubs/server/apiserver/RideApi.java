@@ -1,5 +1,7 @@
-// Stand-in for the bike-share API: the ride endpoints (nearby bikes and sites, reservation, unlock, ride, parking, settlement) and coupon collection.
+// Stand-in for the bike-share API: the ride endpoints (nearby bikes, reservation, unlock, ride, parking, settlement) and coupon collection.
 package apiserver;
+
+import android.location.Location;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +13,7 @@ import java.util.Map;
  */
 public class RideApi {
 
-    /** How far from the asked point bikes and sites are answered, in metres. */
+    /** How far from the asked point bikes are answered, in metres. */
     static final double NEAR = 2000;
 
     static void register(Api api) {
@@ -29,38 +31,17 @@ public class RideApi {
             }
             return Api.ok("获取成功").with("info", bikes);
         });
-        api.open("getSiteLocation", (form, none) -> {
-            double lat = num(form, "lat"), lon = num(form, "lon");
-            List<Map<String, Object>> sites = new ArrayList<>();
-            for (State.Site site : state.sites) {
-                if (metres(lat, lon, site.lat, site.lon) <= NEAR) {
-                    sites.add(Api.obj("sitenumber", site.sitenumber, "lon", site.lon, "lat", site.lat,
-                            "sitetype", site.sitetype, "bikecount", freeAt(state, site.sitenumber).size()));
-                }
-            }
-            return Api.ok("获取成功").with("info", sites);
-        });
         api.signed("vehiclereservation", (form, user) -> {
             reserve(state, user, bike(state, form));
             return Api.ok("预约成功");
         });
-        api.signed("requestSiteBikeReservation", (form, user) -> {
-            List<State.Bike> free = freeAt(state, form.get("sitenumber"));
-            if (free.isEmpty()) {
-                throw new Api.No(-1, "该站点暂无可预约车辆");
-            }
-            reserve(state, user, free.get(0));
-            return Api.ok("预约成功").with("bikenumber", free.get(0).bikenumber);
-        });
-        Api.Handler unreserve = (form, user) -> {
+        api.signed("unVehiclereservation", (form, user) -> {
             if (user.usetype != 1 || !user.bikenumber.equals(form.get("bikenumber"))) {
                 throw new Api.No(-1, "没有该车辆的预约");
             }
             user.usetype = 0;
             return Api.ok("取消预约成功");
-        };
-        api.signed("unVehiclereservation", unreserve);
-        api.signed("unSiteBikeReservation", unreserve);
+        });
         api.signed("getVehicleMAC", (form, user) -> {
             State.Bike bike = bike(state, form);
             notHeldByOther(state, user, bike);
@@ -114,12 +95,6 @@ public class RideApi {
             endRide(state, user, form, fee, (int) minutes);
             return Api.ok("结算成功");
         });
-        api.signed("exceptionLock", (form, user) -> {
-            // A lock that fails to report closing: the ride ends unpaid, to be checked by the service staff.
-            ride(user, form);
-            endRide(state, user, form, 0, (int) ((System.currentTimeMillis() - user.starttime) / 60000));
-            return Api.ok("已提交异常结算");
-        });
         api.signed("GetUnCoupon", (form, user) -> State.find(user.coupons, coupon -> !coupon.collected) != null
                 ? Api.ok("有可领取的优惠券") : Api.answer(0, "暂无可领取的优惠券"));
         api.signed("ReceiveCoupon", (form, user) -> {
@@ -158,16 +133,6 @@ public class RideApi {
         if (holder != null && holder != user) {
             throw new Api.No(-1, "该车辆已被预约或正在使用");
         }
-    }
-
-    private static List<State.Bike> freeAt(State state, String sitenumber) {
-        List<State.Bike> free = new ArrayList<>();
-        for (State.Bike bike : state.bikes) {
-            if (bike.sitenumber != null && bike.sitenumber.equals(sitenumber) && holder(state, bike) == null) {
-                free.add(bike);
-            }
-        }
-        return free;
     }
 
     private static void reserve(State state, State.User user, State.Bike bike) {
@@ -218,11 +183,10 @@ public class RideApi {
         user.ride = null;
     }
 
-    /** Great-circle distance in metres. */
+    /** Distance in metres on the earth's ellipsoid. */
     static double metres(double lat1, double lon1, double lat2, double lon2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lon2 - lon1) / 2), 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(a));
+        float[] metres = new float[1];
+        Location.distanceBetween(lat1, lon1, lat2, lon2, metres);
+        return metres[0];
     }
 }

@@ -37,7 +37,6 @@ public class State {
     public WxPay wxpay;
     public List<User> users;
     public List<Bike> bikes;
-    public List<Site> sites;
     public List<Deposit> deposits;
     public List<Recharge> recharges;
     /** Bikes that can be claimed, with the deposit a claim costs. */
@@ -51,7 +50,7 @@ public class State {
 
     public static class User {
         public int userid;
-        public String phonenumber, token, openid, nickname, company, trade, invitationCode, headportrait;
+        public String phonenumber, token, openid, nickname, company, invitationCode, headportrait;
         /** Real name and ID number; set once the user is verified. */
         public String username, idNumber;
         public int credit;
@@ -106,7 +105,7 @@ public class State {
 
     /** A coupon received at {@code time}, valid {@code days}; not yet collected until {@code collected}. */
     public static class Coupon extends Dated {
-        public String id, name;
+        public String name;
         public double money;
         public int days;
         public boolean collected;
@@ -114,22 +113,15 @@ public class State {
 
     /** A saved address: type 1 company, 2 home. */
     public static class Address {
-        public String addressid, addresstitle, address;
+        public String addresstitle, address;
         public int addresstype;
         public double lat, lon;
     }
 
-    /** Types 1 bicycle, 2 e-bike, 3 and 4 the same at station {@code sitenumber}. */
+    /** Types 1 bicycle, 2 e-bike, 3 and 4 the same at a station. */
     public static class Bike {
-        public String bikenumber, mac, sitenumber;
+        public String bikenumber, mac;
         public int type, istop;
-        public double lat, lon;
-    }
-
-    /** Type 1 bicycle station, 2 e-bike station. */
-    public static class Site {
-        public String sitenumber;
-        public int sitetype;
         public double lat, lon;
     }
 

@@ -4,8 +4,6 @@ package apiserver;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
-import java.util.Map;
-import java.util.UUID;
 
 /** Endpoints of the user's finished rides, company/home addresses and invitation code. */
 public class TripApi {
@@ -39,7 +37,7 @@ public class TripApi {
         api.signed("selectCommonAddress", (form, user) -> {
             List<Object> addresses = new ArrayList<>();
             for (State.Address a : user.addresses) {
-                addresses.add(Api.obj("addressid", a.addressid, "addresstype", a.addresstype, "addresstitle", a.addresstitle,
+                addresses.add(Api.obj("addresstype", a.addresstype, "addresstitle", a.addresstitle,
                         "address", a.address, "lon", a.lon, "lat", a.lat));
             }
             return Api.ok("获取成功").with("info", addresses);
@@ -52,27 +50,14 @@ public class TripApi {
             // One address per type: a new one replaces the old.
             user.addresses.removeIf(a -> a.addresstype == type);
             State.Address address = new State.Address();
-            address.addressid = UUID.randomUUID().toString().substring(0, 8);
             address.addresstype = type;
-            set(address, form);
+            address.addresstitle = form.get("addresstitle");
+            address.address = form.get("address");
+            address.lon = Double.parseDouble(form.get("lon"));
+            address.lat = Double.parseDouble(form.get("lat"));
             user.addresses.add(address);
             return Api.ok("添加成功");
         });
-        api.signed("updateCommonAdd", (form, user) -> {
-            State.Address address = State.find(user.addresses, a -> a.addressid.equals(form.get("addressid")));
-            if (address == null) {
-                throw new Api.No(-1, "没有这个地址");
-            }
-            set(address, form);
-            return Api.ok("修改成功");
-        });
         api.signed("getInvitationcode", (form, user) -> Api.ok("获取成功").with("invitationCode", user.invitationCode));
-    }
-
-    private static void set(State.Address address, Map<String, String> form) {
-        address.addresstitle = form.get("addresstitle");
-        address.address = form.get("address");
-        address.lon = Double.parseDouble(form.get("lon"));
-        address.lat = Double.parseDouble(form.get("lat"));
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the bike-share API: the wallet endpoints (deposit, recharge, claim payment orders, wallet, refund, fund details).
+// Stand-in for the bike-share API: the wallet endpoints (deposit, recharge, claim payment orders, wallet, refund).
 package apiserver;
 
 import java.math.BigInteger;
@@ -51,12 +51,11 @@ public class WalletApi {
             throw new Api.No(-1, "充值金额有误");
         });
         api.signed("PayCost", (form, user) -> {
-            for (State.Claimable bike : state.claimable) {
-                if (bike.bikenumber.equals(form.get("bikenumber"))) {
-                    return prepay(state, user, "claim", bike.deposit, 0, bike.bikenumber);
-                }
+            State.Claimable bike = State.find(state.claimable, b -> b.bikenumber.equals(form.get("bikenumber")));
+            if (bike == null) {
+                throw new Api.No(-1, "该车辆不可认领");
             }
-            throw new Api.No(-1, "该车辆不可认领");
+            return prepay(state, user, "claim", bike.deposit, 0, bike.bikenumber);
         });
         api.signed("getUserWallet", (form, user) -> Api.ok("获取成功").with("info",
                 Api.obj("balance", user.balance, "cash", user.cash)));
@@ -66,22 +65,6 @@ public class WalletApi {
             }
             user.cash = 0;
             return Api.ok("押金已退还，将原路退回");
-        });
-        api.byId("getFundDetails", (form, user) -> {
-            // The user's paid orders, newest first, page by page (page 1 is the first).
-            List<State.Order> paid = new ArrayList<>();
-            for (State.Order order : state.orders) {
-                if (order.paid && order.userid == user.userid) {
-                    paid.add(0, order);
-                }
-            }
-            int rows = Integer.parseInt(form.get("rows"));
-            int from = Math.max(0, Integer.parseInt(form.get("page")) - 1) * rows;
-            List<Object> details = new ArrayList<>();
-            for (State.Order order : paid.subList(Math.min(from, paid.size()), Math.min(from + rows, paid.size()))) {
-                details.add(Api.obj("kind", order.kind, "money", order.money, "time", order.time));
-            }
-            return Api.ok("获取成功").with("info", details);
         });
     }
 
@@ -98,7 +81,7 @@ public class WalletApi {
         state.orders.add(order);
         String noncestr = new BigInteger(64, RANDOM).toString(16);
         String timestamp = String.valueOf(order.time / 1000);
-        // WeChat's pay signature: MD5 of the sorted fields, upper case.
+        // Signed as WeChat Pay's fields are: MD5 of the sorted fields, upper case (no merchant key; nothing here checks it).
         String sign = md5("appid=" + state.wxpay.appid + "&noncestr=" + noncestr + "&package=Sign=WXPay&partnerid="
                 + state.wxpay.partnerid + "&prepayid=" + order.prepayid + "&timestamp=" + timestamp).toUpperCase();
         Map<String, Object> info = Api.obj("appid", state.wxpay.appid, "partnerid", state.wxpay.partnerid,

@@ -76,15 +76,14 @@ public class AddressScreensTest extends Screens {
     public void unsetSlotIsSavedOnTheServerAndSetSlotReturnsItsPlace() throws Exception {
         State.User user = signIn(10001);
         State.Address home = new State.Address();
-        home.addressid = "a1";
         home.addresstype = 2;
         home.addresstitle = "深圳图书馆";
         home.lat = 22.5469;
         home.lon = 114.0580;
         user.addresses.add(home);
         Activity slots = search(true);
-        waitFor(() -> TripScreensTest.text(slots, R.id.addCommonAdd_addAddressHomeTitle_textViw).equals("深圳图书馆"));
-        assertEquals("点击设置地址", TripScreensTest.text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw));
+        waitFor(() -> text(slots, R.id.addCommonAdd_addAddressHomeTitle_textViw).equals("深圳图书馆"));
+        assertEquals("点击设置地址", text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw));
 
         slots.findViewById(R.id.addCommonAdd_addAddressCompany_relativeLayout).performClick();
         Intent add = shadowOf(slots).getNextStartedActivityForResult().intent;
@@ -101,7 +100,7 @@ public class AddressScreensTest extends Screens {
         assertEquals("福田区福华三路111号", saved.address);
 
         shadowOf(slots).receiveResult(add, Activity.RESULT_OK, new Intent());
-        waitFor(() -> TripScreensTest.text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw).equals("深圳会展中心"));
+        waitFor(() -> text(slots, R.id.addCommonAdd_addAddressCompanyTitle_textViw).equals("深圳会展中心"));
         slots.findViewById(R.id.addCommonAdd_addAddressCompany_relativeLayout).performClick();
         assertTrue(slots.isFinishing());
         assertEquals(22.5330, shadowOf(slots).getResultIntent().getDoubleExtra("latitude", 0), 1e-9);
