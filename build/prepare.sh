@@ -28,19 +28,15 @@ for kind in main test; do
         fi
     done
 done
-rm -rf $target/classes/META-INF/*.kotlin_module 2>/dev/null || true
 
-mkdir -p src/main/assets
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_dirs[@]}" \
     -A src/main/assets -I /usr/share/android-framework-res/framework-res.apk \
     -J $target/generated-sources/r -F $target/resources.ap_ --extra-packages "$extra"
 
-if [ -f src/main/jni/MyCallEncrypt.c ]; then
-    jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
-    gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
-        -o $target/native/libMyCallEncrypt.so src/main/jni/MyCallEncrypt.c
-fi
+jdk=$(dirname "$(dirname "$(readlink -f "$(command -v javac)")")")
+gcc -shared -fPIC -O2 -I"$jdk/include" -I"$jdk/include/linux" \
+    -o $target/native/libMyCallEncrypt.so src/main/jni/MyCallEncrypt.c
 
 base=$(pwd)
 cat > $target/test-classes/com/android/tools/test_config.properties <<PROPS

@@ -9,10 +9,6 @@ import android.widget.LinearLayout;
  */
 public class GLinearLayout extends LinearLayout {
 
-	public GLinearLayout(Context context) {
-		super(context);
-	}
-
 	public GLinearLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.widget.RelativeLayout;
  */
 public class GRelativeLayout extends RelativeLayout {
 
-	public GRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public GRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.widget.ImageView;
  */
 public class ClipImageView extends ImageView {
 
-	public ClipImageView(Context context) {
-		super(context);
-	}
-
 	public ClipImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,10 +9,6 @@ import android.util.AttributeSet;
  */
 public class CustomDrawerLayout extends DrawerLayout {
 
-	public CustomDrawerLayout(Context context) {
-		super(context);
-	}
-
 	public CustomDrawerLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

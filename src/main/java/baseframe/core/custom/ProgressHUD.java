@@ -25,7 +25,6 @@ public class ProgressHUD extends Dialog {
 		if (message != null && message.length() > 0) {
 			txt.setVisibility(View.VISIBLE);
 			txt.setText(message);
-			txt.invalidate();
 		} else {
 			txt.setVisibility(View.GONE);
 		}

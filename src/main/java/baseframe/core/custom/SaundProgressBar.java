@@ -9,10 +9,6 @@ import android.widget.ProgressBar;
  */
 public class SaundProgressBar extends ProgressBar {
 
-	public SaundProgressBar(Context context) {
-		super(context);
-	}
-
 	public SaundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs, android.R.attr.progressBarStyleHorizontal);
 	}

@@ -23,7 +23,6 @@ public class RouteOverlay {
     private List<List<LatLonPoint>> steps;
     private int lineColor;
     private float routeWidth = 18f;
-    private boolean nodeIconVisible = true;
 
     private Polyline polyline;
     private Marker startMarker, endMarker;
@@ -51,7 +50,6 @@ public class RouteOverlay {
         for (int i = 1; i < steps.size(); i++) {
             Marker node = mAMap.addMarker(new MarkerOptions().position(toLatLng(steps.get(i).get(0)))
                     .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-            node.setVisible(nodeIconVisible);
             nodeMarkers.add(node);
         }
         startMarker = mAMap.addMarker(new MarkerOptions().position(startPoint)
@@ -84,7 +82,6 @@ public class RouteOverlay {
      * 是否显示节点标记
      */
     public void setNodeIconVisibility(boolean visible) {
-        nodeIconVisible = visible;
         for (Marker node : nodeMarkers) {
             node.setVisible(visible);
         }
