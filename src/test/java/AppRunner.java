@@ -4,17 +4,13 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -158,13 +154,7 @@ public class AppRunner {
     /** 给设备一个GPS定位 */
     private void locate() {
         String[] latLng = System.getProperty("location", "22.5431,114.0579").split(",");
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(Double.parseDouble(latLng[0]));
-        location.setLongitude(Double.parseDouble(latLng[1]));
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        AppTestBase.locate(app, Double.parseDouble(latLng[0]), Double.parseDouble(latLng[1]));
     }
 
     /**
@@ -188,9 +178,7 @@ public class AppRunner {
     }
 
     private static <T> T answer(Capture<T> request) throws Exception {
-        for (long end = System.currentTimeMillis() + 10000; !request.done() && System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AppTestBase.waitFor(request::done);
         if (request.value == null) throw new IllegalStateException("login failed", request.error);
         return request.value;
     }

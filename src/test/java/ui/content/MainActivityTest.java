@@ -3,7 +3,6 @@ package ui.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +13,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.location.Location;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -50,12 +47,11 @@ import apiserver.State;
 import lock.BikeLock;
 import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
-import testutil.AppTestBase;
 import ui.service.BluetoothLeService;
 import ui.service.SendNotifactionService;
 
 /** The main screen: map and bikes, sign-in gates, the drawer, reservations. */
-public class MainActivityTest extends AppTestBase {
+public class MainActivityTest extends Screens {
 
     static final double LAT = 22.5431, LON = 114.0579;
 
@@ -65,16 +61,6 @@ public class MainActivityTest extends AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CALL_PHONE);
         locate(app, LAT, LON);
-    }
-
-    static void locate(Context app, double lat, double lon) {
-        Location location = new Location(LocationManager.GPS_PROVIDER);
-        location.setLatitude(lat);
-        location.setLongitude(lon);
-        location.setAccuracy(5);
-        location.setTime(System.currentTimeMillis());
-        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
-        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
     /** The stored login of a seed or new user, as the sign-up screen leaves it. */
@@ -95,12 +81,6 @@ public class MainActivityTest extends AppTestBase {
 
     static ViewGroup markers(Activity main) {
         return main.findViewById(R.id.main_mapview);
-    }
-
-    /** The view's text, or "" while the view is not yet on the screen (a panel comes with the server's answer). */
-    static String text(Activity activity, int id) {
-        TextView view = activity.findViewById(id);
-        return view == null ? "" : view.getText().toString();
     }
 
     static PopupWindow popup() {
@@ -362,6 +342,7 @@ public class MainActivityTest extends AppTestBase {
         long end = System.currentTimeMillis() + 10000;
         while (main.findViewById(R.id.main_desterilize_button).getVisibility() != View.VISIBLE
                 && System.currentTimeMillis() < end) idleFor(1);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_desterilize_button).getVisibility());
         main.findViewById(R.id.main_desterilize_button).performClick();
         until(() -> user.usetype == 2 && lock.isOpen());
 

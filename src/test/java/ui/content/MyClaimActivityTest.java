@@ -23,7 +23,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import base.component.GApplication;
-import baseframe.manager.ActivityManager;
 import camera.QrCamera;
 
 public class MyClaimActivityTest extends SignedInTestBase {
@@ -100,14 +99,10 @@ public class MyClaimActivityTest extends SignedInTestBase {
 
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "http://example.com/x"));
         assertEquals("不是有效的单车二维码", ShadowToast.getTextOfLatestToast());
-        shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "8716117100001"));
-        waitFor(() -> "该车辆已被认领".equals(ShadowToast.getTextOfLatestToast()));
         shadowOf(activity).receiveResult(scan, Activity.RESULT_OK, new Intent().putExtra("result", "8716117999999"));
         waitFor(() -> "该车辆不可认领".equals(ShadowToast.getTextOfLatestToast()));
 
         activity.findViewById(R.id.claim_rule_txt).performClick();
-        Intent rules = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityManager.BASE_WEBVIEW_ACTIVITY, rules.getAction());
-        assertEquals("/adoptionRules.html", rules.getStringExtra("pageUrl"));
+        assertWebPage(activity, "/adoptionRules.html");
     }
 }

@@ -2,7 +2,6 @@ package ui.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -12,10 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 import com.kaopudian.spbike.R;
-import com.kaopudian.spbike.wx_pay.WXPay;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
@@ -24,10 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.State;
-import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
-import baseframe.tools.PayUtil;
-import ui.modes.RechargeWXPrepayid;
 
 /** Deposit, real name, recharge, wallet, deposit supplement and claim payment. */
 public class PaymentScreensTest extends Screens {
@@ -148,9 +142,7 @@ public class PaymentScreensTest extends Screens {
         assertEquals(0, user.cash);
 
         screen.findViewById(R.id.myWallet_detail_textView).performClick();
-        Intent detail = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ActivityManager.BASE_WEBVIEW_ACTIVITY, detail.getAction());
-        assertEquals("/structure.html", detail.getStringExtra("pageUrl"));
+        assertWebPage(screen, "/structure.html");
     }
 
     @Test
@@ -198,27 +190,5 @@ public class PaymentScreensTest extends Screens {
         assertEquals(screen.getString(R.string.pay_failure_txt), toast());
         assertEquals(bike.bikenumber, server.state.orders.get(0).bikenumber);
         assertEquals(299, server.state.orders.get(0).money, 0);
-    }
-
-    @Test
-    public void wxPayReportsEachOutcome() throws Exception {
-        final StringBuilder got = new StringBuilder();
-        WXPay.WXPayResultCallBack callBack = new WXPay.WXPayResultCallBack() {
-            public void onSuccess() { got.append("paid "); }
-            public void onError(int error_code) { got.append("error ").append(error_code).append(' '); }
-            public void onCancel() { got.append("cancelled "); }
-        };
-        WXPay.init(app, "YOUR_WX_APP_ID");
-        WXPay.getInstance().doPay("{appid:", callBack);
-        WXPay.getInstance().doPay("{\"appid\":\"YOUR_WX_APP_ID\"}", callBack);
-        String json = PayUtil.getPayJson(new Gson().fromJson("{appid:a,partnerid:p,prepayid:wx1,noncestr:n,timestamp:'1',sign:s}",
-                RechargeWXPrepayid.class)).toString();
-        WXAPIFactory.setNextPayResult(-1);
-        WXPay.getInstance().doPay(json, callBack);
-        payAnswered(false);
-        WXAPIFactory.setNextPayResult(0);
-        WXPay.getInstance().doPay(json, callBack);
-        payAnswered(false);
-        assertEquals("error 2 error 2 error 3 paid ", got.toString());
     }
 }

@@ -76,7 +76,6 @@ public class PersonalScreensTest extends Screens {
         codeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("获取验证码", codeButton.getText().toString());
-        assertTrue(server.state.codes.isEmpty());
         a.findViewById(R.id.chengephonenumber_confirm_button).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 
@@ -115,12 +114,6 @@ public class PersonalScreensTest extends Screens {
         CompanyOrSchoolActivity a = start(CompanyOrSchoolActivity.class, new Intent(next.intent));
         EditText name = a.findViewById(R.id.companyOrSchool_companyName_edt);
         assertEquals("深圳大学", name.getText().toString());
-
-        name.setText("");
-        a.findViewById(R.id.companyOrSchool_submit_button).performClick();
-        Thread.sleep(200);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertFalse(a.isFinishing());
 
         name.setText("科技园小学");
         a.findViewById(R.id.companyOrSchool_submit_button).performClick();

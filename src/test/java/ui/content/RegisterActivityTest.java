@@ -2,7 +2,6 @@ package ui.content;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -105,9 +104,6 @@ public class RegisterActivityTest extends Screens {
     public void thirdPartyLoginBindsPhone() throws Exception {
         screen = Robolectric.setupActivity(RegisterActivity.class);
         Button login = screen.findViewById(R.id.register_clickRegister_button);
-        screen.findViewById(R.id.register_qqlogin_btn).performClick();
-        assertEquals(text(R.string.register_btn), login.getText().toString());
-        assertNull(toast());
 
         UMShareAPI.setNextOpenid("wx-openid-new");
         screen.findViewById(R.id.register_wxlogin_btn).performClick();

@@ -1,5 +1,6 @@
 package ui.content;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import apiserver.State;
+import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
 import baseframe.net.interactor.UserServiceImpl;
 import testutil.AppTestBase;
@@ -29,12 +31,21 @@ import ui.modes.VerificationCode;
 /** The screens' tests: a signed-in user, views' texts, started activities, the WeChat Pay round trip. */
 public abstract class Screens extends AppTestBase {
 
+    /** The view's text, or "" while the view is not yet on the screen (a panel comes with the server's answer). */
     protected static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        TextView view = root.findViewById(id);
+        return view == null ? "" : view.getText().toString();
     }
 
     protected static String text(Activity activity, int id) {
         return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The activity opened the web page screen on that page. */
+    protected static void assertWebPage(Activity activity, String page) {
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ActivityManager.BASE_WEBVIEW_ACTIVITY, web.getAction());
+        assertEquals(page, web.getStringExtra("pageUrl"));
     }
 
     protected static <A extends Activity> A start(Class<A> type, Intent intent) {

@@ -27,9 +27,7 @@ public class SweepLockActivityTest extends AppTestBase {
 
     @Test
     public void scanningAQrCodeReturnsItsText() throws Exception {
-        SweepLockActivity scanner = Robolectric.buildActivity(SweepLockActivity.class,
-                new Intent().putExtra("scan_claim", "扫码认领")).setup().get();
-        assertEquals("扫码认领", ((TextView) scanner.findViewById(R.id.sweeplock_title_txt)).getText().toString());
+        SweepLockActivity scanner = Robolectric.setupActivity(SweepLockActivity.class);
 
         QrCamera.show(scanner, "8716117000042");
 

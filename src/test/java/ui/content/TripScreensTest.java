@@ -10,7 +10,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import apiserver.State;
-import baseframe.manager.ActivityManager;
 
 /** Issue 5: my trips, ride details, the ride end screen and sharing their screenshot. */
 public class TripScreensTest extends Screens {
@@ -37,12 +35,6 @@ public class TripScreensTest extends Screens {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("欢迎使用四平公共自行车"));
-    }
-
-    static void assertWebPage(Activity activity, String page) {
-        Intent web = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ActivityManager.BASE_WEBVIEW_ACTIVITY, web.getAction());
-        assertEquals(page, web.getStringExtra("pageUrl"));
     }
 
     @Test

@@ -1,11 +1,8 @@
 package ui.content;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,11 +28,10 @@ public class WithdrawDepositActivityTest extends SignedInTestBase {
     }
 
     /** Submits and answers the toast shown (or null). */
-    private static String submit(WithdrawDepositActivity activity) {
+    private String submit(WithdrawDepositActivity activity) {
         ShadowToast.reset();
         activity.findViewById(R.id.withdrawDeposit_submit_button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        return ShadowToast.getLatestToast() == null ? null : ShadowToast.getTextOfLatestToast();
+        return toast();
     }
 
     @Test
@@ -84,9 +80,7 @@ public class WithdrawDepositActivityTest extends SignedInTestBase {
         assertEquals(31.0, user.earningsBalance, 0.001);
         State.Withdrawal last = user.withdrawals.get(2);
         assertEquals("中国农业银行 6228480402564890018 张三 40.0", last.bankname + " " + last.bankcard + " " + last.accountname + " " + last.money);
-        Thread.sleep(1600);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(activity.isFinishing());
+        waitFor(activity::isFinishing); // a timer finishes the screen after 1.5 s
 
         // a screen opened with a stale balance: the server refuses what is no longer there
         WithdrawDepositActivity stale = open();
