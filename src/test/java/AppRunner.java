@@ -213,8 +213,9 @@ public class AppRunner {
             case "wait":
                 long ms = (long) (Double.parseDouble(arg) * 1000);
                 for (long passed = 0; passed < ms; passed += 100) {
+                    // 像手机一样, 应用自己的线程和Timer也过了这段时间
                     shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(100, ms - passed)));
-                    Thread.sleep(5);
+                    Thread.sleep(Math.min(100, ms - passed));
                 }
                 break;
             case "pull":

@@ -2561,7 +2561,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 						startTime = Util.getCurrentDateWithSecond();
 						statrtL = new LatLng(lat, lon);
 					}
-					lastL = statrtL;
+					lastL = new LatLng(lat, lon);
 					isRiding = true;
 				}
 			}, successGIFDuration);

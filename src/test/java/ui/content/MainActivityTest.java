@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.amap.api.maps.AMapUtils;
 import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.kaopudian.spbike.R;
@@ -220,6 +222,13 @@ public class MainActivityTest extends Screens {
         waitFor(() -> markers(main).getChildCount() == 8);
         main.findViewById(R.id.main_refresh_btn).performClick();
         assertEquals(main.getString(R.string.refresh_fast_txt), ShadowToast.getTextOfLatestToast());
+
+        // the device moves on: locate centres the new fix and shows the 4 bikes around it
+        locate(app, 22.5400, 114.0800);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.main_location_btn).performClick();
+        assertEquals(114.0800, map.getMap().getCameraPosition().target.longitude, 1e-4);
+        waitFor(() -> markers(main).getChildCount() == 4);
     }
 
     @Test
@@ -300,7 +309,24 @@ public class MainActivityTest extends Screens {
         assertEquals(13800138000L, lock.phone());
         until(() -> main.findViewById(R.id.main_ride_bike_number) != null
                 && text(main, R.id.main_ride_bike_number).equals(lock.number));
+        until(() -> text(main, R.id.main_cuont_time_txt).startsWith("00:"));
         return main;
+    }
+
+    /** A ride's way: the start, north, then east. */
+    static final double[][] PATH = {{LAT, LON}, {22.5451, 114.0579}, {22.5451, 114.0609}};
+
+    static float metres(double[] from, double[] to) {
+        return AMapUtils.calculateLineDistance(new LatLng(from[0], from[1]), new LatLng(to[0], to[1]));
+    }
+
+    /** Moves the device there and waits for the upload (every 20 s while riding) that brings the server that point. */
+    void moveAndUpload(State.User user, double[] point) throws Exception {
+        locate(app, point[0], point[1]);
+        until(45, () -> {
+            double[] last = user.ride.points.get(user.ride.points.size() - 1);
+            return Math.abs(last[0] - point[0]) < 1e-9 && Math.abs(last[1] - point[1]) < 1e-9;
+        });
     }
 
     @Test
@@ -315,14 +341,14 @@ public class MainActivityTest extends Screens {
 
         BikeLock lock = new BikeLock("8716117000001", "C8:FD:19:00:00:01");
         MainActivity riding = ride(user, lock, false);
-        waitFor(() -> text(riding, R.id.main_cuont_time_txt).length() > 0);
-        assertTrue(text(riding, R.id.main_distance_txt).endsWith("米"));
         assertTrue(text(riding, R.id.main_cost_txt).endsWith("元"));
-        // while riding the position goes to the server every 20 s
-        long end = System.currentTimeMillis() + 25000;
-        while (user.ride.points.size() < 2 && System.currentTimeMillis() < end) idleFor(1);
-        assertEquals(2, user.ride.points.size());
-        assertEquals(LAT, user.ride.points.get(1)[0], 1e-6);
+        // while riding each upload brings the way since the one before; the panel shows the line from the start
+        for (int i = 1; i < PATH.length; i++) {
+            moveAndUpload(user, PATH[i]);
+            String straight = (int) metres(PATH[0], PATH[i]) + "米";
+            until(() -> text(riding, R.id.main_distance_txt).equals(straight));
+        }
+        assertEquals(metres(PATH[0], PATH[1]) + metres(PATH[1], PATH[2]), user.ride.distance, 3);
     }
 
     @Test
@@ -332,6 +358,7 @@ public class MainActivityTest extends Screens {
         MainActivity main = ride(user, lock, true);
         double balance = user.balance;
         int trips = user.trips.size();
+        moveAndUpload(user, PATH[1]);
 
         // temporary parking, then unlock again (the screens the ride started leave the queue first)
         while (shadowOf(main).getNextStartedActivity() != null) ;
@@ -344,15 +371,18 @@ public class MainActivityTest extends Screens {
                 && System.currentTimeMillis() < end) idleFor(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_desterilize_button).getVisibility());
         main.findViewById(R.id.main_desterilize_button).performClick();
-        until(() -> user.usetype == 2 && lock.isOpen());
+        Dialog unlocking = ShadowDialog.getLatestDialog();
+        until(() -> user.usetype == 2 && lock.isOpen() && !unlocking.isShowing());
+        moveAndUpload(user, PATH[2]);
 
-        // end: settled by the server, the ride end screen opens
+        // end: settled by the server with the way ridden, the ride end screen opens
         lock.close();
         waitFor(() -> popup() != null && popup().isShowing());
         popup().getContentView().findViewById(R.id.selectTemporaryOrEnd_end_button).performClick();
         waitFor(() -> user.usetype == 0);
         assertEquals(trips + 1, user.trips.size());
         assertEquals(lock.number, user.trips.get(0).bikenumber);
+        assertEquals(metres(PATH[0], PATH[1]) + metres(PATH[1], PATH[2]), user.trips.get(0).distance, 3);
         assertEquals(balance - user.trips.get(0).fee, user.balance, 1e-9);
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
         assertEquals(ActivityManager.USEEND_ACTIVITY, startedAction(main));

@@ -170,7 +170,9 @@ public final class AMap {
             mapClickListener.onMapClick(point);
     }
 
+    /** Setting the source that is already set changes nothing; another source replaces it. */
     public final void setLocationSource(LocationSource source) {
+        if (source == locationSource) return;
         if (locationActive) {
             locationSource.deactivate();
             locationActive = false;
