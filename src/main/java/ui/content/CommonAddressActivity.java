@@ -140,6 +140,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
         poiItemArrayList = poiResult.getPois();
+        locationInfoArrayList = new ArrayList<>();
         for (int i = 0; i < poiItemArrayList.size(); i ++){
             LocationInfo locationInfo = new LocationInfo();
             locationInfo.setLocationTitle(poiItemArrayList.get(i).getTitle());

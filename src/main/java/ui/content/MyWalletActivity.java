@@ -168,7 +168,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.myWallet_depositSupplement_textView:  //充值保证金
-                Intent intentDepositSupplement = new Intent(MyWalletActivity.this, PayDepositActivity.class);
+                Intent intentDepositSupplement = new Intent(MyWalletActivity.this, DepositSupplementActivity.class);
                 startActivity(intentDepositSupplement);
                 break;
             case R.id.myWallet_backKey_imageView:

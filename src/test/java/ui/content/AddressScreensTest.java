@@ -90,8 +90,12 @@ public class AddressScreensTest extends Screens {
         assertEquals(1, add.getIntExtra("type", 0));
         Activity company = Robolectric.buildActivity(CommonAddressActivity.class, add).setup().get();
         ListView places = company.findViewById(R.id.commonAddress_address_listView);
-        ((TextView) company.findViewById(R.id.commonAddress_inputAddress_editText)).setText("会展");
-        waitFor(() -> places.getAdapter() != null && places.getCount() == 1);
+        TextView keyword = company.findViewById(R.id.commonAddress_inputAddress_editText);
+        keyword.setText("公园");
+        waitFor(() -> places.getAdapter() != null && places.getCount() > 1);
+        // a second keyword shows only its own places
+        keyword.setText("会展");
+        waitFor(() -> places.getCount() == 1);
         places.performItemClick(places.getChildAt(0), 0, 0);
         waitFor(company::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(company).getResultCode());

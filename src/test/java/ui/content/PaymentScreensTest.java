@@ -126,7 +126,7 @@ public class PaymentScreensTest extends Screens {
     }
 
     @Test
-    public void walletRefundsTheDeposit() throws Exception {
+    public void walletRefundsTheDepositThenLinksTheTiers() throws Exception {
         State.User user = signIn(10001);
         MyWalletActivity screen = Robolectric.setupActivity(MyWalletActivity.class);
         View root = screen.getWindow().getDecorView();
@@ -143,6 +143,21 @@ public class PaymentScreensTest extends Screens {
 
         screen.findViewById(R.id.myWallet_detail_textView).performClick();
         assertWebPage(screen, "/structure.html");
+
+        // no deposit held: the link opens the two tiers, paying goes straight to WeChat
+        screen.findViewById(R.id.myWallet_depositSupplement_textView).performClick();
+        Intent link = started();
+        assertEquals(DepositSupplementActivity.class.getName(), link.getComponent().getClassName());
+        DepositSupplementActivity supplement = start(DepositSupplementActivity.class, link);
+        LinearLayout two = supplement.findViewById(R.id.depositSupplement_replace_selectMoneyTwo_linearLayout);
+        waitFor(() -> ((TextView) two.getChildAt(0)).getText().toString().equals("¥199"));
+        assertEquals(supplement.getString(R.string.paydepositno_txt, "99", "199"),
+                text(supplement, R.id.depositSupplement_explain_textView));
+        supplement.findViewById(R.id.depositSupplement_reCharge_button).performClick();
+        payAnswered(false);
+        assertEquals(supplement.getString(R.string.pay_cancle_txt), toast());
+        assertEquals(99, server.state.orders.get(0).money, 0);
+        assertEquals(0, user.cash);
     }
 
     @Test
@@ -166,14 +181,6 @@ public class PaymentScreensTest extends Screens {
         started();
         assertEquals(0, user.cash);
         assertEquals(199, server.state.orders.get(0).money, 0);
-
-        // no deposit held: paying goes straight to WeChat
-        signIn(10001);
-        DepositSupplementActivity fresh = Robolectric.setupActivity(DepositSupplementActivity.class);
-        waitFor(() -> ((TextView) ((LinearLayout) fresh.findViewById(R.id.depositSupplement_replace_selectMoneyTwo_linearLayout)).getChildAt(0)).length() > 0);
-        fresh.findViewById(R.id.depositSupplement_reCharge_button).performClick();
-        started();
-        assertEquals(99, server.state.orders.get(1).money, 0);
     }
 
     @Test
