@@ -263,11 +263,12 @@ public class AppRunner {
         return null;
     }
 
-    /** 主线程暂停着: 反复处理主线程消息, 让服务器的回答到达, 并跟随启动和结束的Activity */
+    /** 主线程暂停着: 反复处理主线程消息并像手机那样画帧(抽屉等滑动靠它), 让服务器的回答到达, 并跟随启动和结束的Activity */
     private void settle() throws Exception {
         do {
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
+                if (!stack.isEmpty()) draw(window());
                 Thread.sleep(20);
             }
         } while (follow());
@@ -394,13 +395,19 @@ public class AppRunner {
         }
     }
 
-    /** 只有原生图形(NATIVE)才能画出窗口; 默认的LEGACY模式不写PNG */
+    /** 把窗口画到位图上(一帧); 还没有大小时为null */
+    private static Bitmap draw(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return null;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** 只有原生图形(NATIVE)画出的像素才写成PNG */
     private void png(View root) {
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE
-                || root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         try {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Bitmap bitmap = draw(root);
             File file = new File("target/apprunner/" + (++shots) + ".png");
             file.getParentFile().mkdirs();
             try (FileOutputStream stream = new FileOutputStream(file)) {
