@@ -327,12 +327,17 @@ public class AppRunner {
                     || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                     || (i == stack.size() - 1 && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
                 for (int above = i + 1; above < stack.size(); above++) stack.get(above).activity().finish();
+                // 标准模式的 CLEAR_TOP (没有 SINGLE_TOP): 这个实例也结束, 新建一个
+                if (info.launchMode == ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                    stack.get(i).activity().finish();
+                    break;
+                }
                 stack.get(i).controller.newIntent(toStart);
                 out("> " + cls.getSimpleName() + " (new intent)");
                 return;
             }
         }
-        if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).controller.pause().stop();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
         Entry entry = new Entry();
         entry.intent = intent;
         entry.requestCode = requestCode;
