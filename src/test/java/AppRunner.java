@@ -16,6 +16,8 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -34,11 +36,14 @@ import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -234,6 +239,14 @@ public class AppRunner {
             case "closelock":
                 locks.get(arg).close();
                 break;
+            case "js":
+                // 网页的脚本调用应用加到顶层窗口WebView上的JavaScript接口对象的方法, 在主线程上; 可带一个参数
+                Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(first(window(), WebView.class)), "javascriptInterfaces");
+                for (Object bridge : bridges.values()) {
+                    Method method = bridge.getClass().getMethod(arg, word.length > 2 ? new Class<?>[] {String.class} : new Class<?>[0]);
+                    if (method.isAnnotationPresent(JavascriptInterface.class)) method.invoke(bridge, (Object[]) Arrays.copyOfRange(word, 2, word.length));
+                }
+                break;
             case "print":
                 break;
             default:
@@ -392,6 +405,7 @@ public class AppRunner {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        if (view instanceof WebView) line.append(" url ").append(shadowOf((WebView) view).getLastLoadedUrl());
         if (!view.isEnabled()) line.append(" [disabled]");
         if (view instanceof Checkable && ((Checkable) view).isChecked()) line.append(" [checked]");
         out(line.toString());
