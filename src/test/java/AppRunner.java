@@ -57,7 +57,6 @@ import com.amap.api.maps.MapView;
 
 import apiserver.ApiServer;
 import testutil.AppTestBase;
-import ui.service.BluetoothLeService;
 import apiserver.State;
 import camera.QrCamera;
 import lock.BikeLock;
@@ -157,7 +156,7 @@ public class AppRunner {
         locate();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AppTestBase.bindable(app, BluetoothLeService.class);
+        AppTestBase.bindable();
     }
 
     /** 给设备一个GPS定位 */

@@ -139,10 +139,11 @@ public class BikeLock {
         public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
             if (newState == BluetoothProfile.STATE_DISCONNECTED) {
                 gatt = null;
-                // over the air the phone hears of it a moment later, and not at all once it has closed its GATT
-                handler.post(() -> {
+                // over the air the phone hears of it a moment later (after its own work of the moment, such as the
+                // unbinding of its service), and not at all once it has closed its GATT
+                handler.post(() -> handler.post(() -> {
                     if (!shadowOf(g).isClosed()) app.onConnectionStateChange(g, status, newState);
-                });
+                }));
                 return;
             }
             app.onConnectionStateChange(g, status, newState);

@@ -3,9 +3,7 @@ package testutil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Service;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -15,7 +13,6 @@ import android.preference.PreferenceManager;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -53,6 +50,7 @@ public abstract class AppTestBase {
     public void stopServer() {
         server.stop();
         System.clearProperty("api.url");
+        System.clearProperty("robolectric.bindRealServices");
     }
 
     /** Idles the main looper, where answers from the IO thread arrive, until the condition holds. */
@@ -81,10 +79,11 @@ public abstract class AppTestBase {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
     }
 
-    /** Lets the app bind its own service, as the system does: bindService gets the service's onBind. */
-    public static void bindable(Application app, Class<? extends Service> type) {
-        Intent intent = new Intent(app, type);
-        Service service = Robolectric.buildService(type, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(intent.getComponent(), service.onBind(intent));
+    /**
+     * Lets the app bind its own services, as the system does: the first bindService creates the service and
+     * gets its onBind; when the last client unbinds, the service gets onUnbind and onDestroy.
+     */
+    public static void bindable() {
+        System.setProperty("robolectric.bindRealServices", "true");
     }
 }

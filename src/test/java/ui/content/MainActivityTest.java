@@ -47,7 +47,6 @@ import apiserver.State;
 import lock.BikeLock;
 import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
-import ui.service.BluetoothLeService;
 import ui.service.SendNotifactionService;
 
 /** The main screen: map and bikes, sign-in gates, the drawer, reservations. */
@@ -285,7 +284,7 @@ public class MainActivityTest extends Screens {
 
     void bluetoothOn() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-        bindable(app, BluetoothLeService.class);
+        bindable();
     }
 
     /** A ride of the lock (bike 8716117000001 when typed), unlocked from a scanned or a typed number. */
