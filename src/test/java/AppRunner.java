@@ -4,18 +4,23 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
+import android.webkit.JavascriptInterface;
+import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.Checkable;
 import android.widget.TextView;
@@ -33,12 +38,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -48,7 +57,6 @@ import com.amap.api.maps.MapView;
 
 import apiserver.ApiServer;
 import testutil.AppTestBase;
-import ui.service.BluetoothLeService;
 import apiserver.State;
 import camera.QrCamera;
 import lock.BikeLock;
@@ -148,7 +156,7 @@ public class AppRunner {
         locate();
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
-        AppTestBase.bindable(app, BluetoothLeService.class);
+        AppTestBase.bindable();
     }
 
     /** 给设备一个GPS定位 */
@@ -235,6 +243,31 @@ public class AppRunner {
             case "closelock":
                 locks.get(arg).close();
                 break;
+            case "bluetooth":
+                // 用户关开蓝牙: 适配器经过 TURNING_OFF/TURNING_ON, 系统每一步发出 ACTION_STATE_CHANGED
+                boolean on = "on".equals(arg);
+                int[] states = on ? new int[] {BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
+                        : new int[] {BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF};
+                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
+                for (int i = 1; i < states.length; i++) {
+                    app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
+                            .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, states[i - 1]).putExtra(BluetoothAdapter.EXTRA_STATE, states[i]));
+                }
+                break;
+            case "network":
+                // 手机断网或联网: 活动网络变化, 系统发出 CONNECTIVITY_ACTION
+                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo("on".equals(arg)
+                        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !"on".equals(arg)));
+                break;
+            case "js":
+                // 网页的脚本调用应用加到顶层窗口WebView上的JavaScript接口对象的方法, 在主线程上; 可带一个参数
+                Map<String, Object> bridges = ReflectionHelpers.getField(shadowOf(first(window(), WebView.class)), "javascriptInterfaces");
+                for (Object bridge : bridges.values()) {
+                    Method method = bridge.getClass().getMethod(arg, word.length > 2 ? new Class<?>[] {String.class} : new Class<?>[0]);
+                    if (method.isAnnotationPresent(JavascriptInterface.class)) method.invoke(bridge, (Object[]) Arrays.copyOfRange(word, 2, word.length));
+                }
+                break;
             case "print":
                 break;
             default:
@@ -264,11 +297,12 @@ public class AppRunner {
         return null;
     }
 
-    /** 主线程暂停着: 反复处理主线程消息, 让服务器的回答到达, 并跟随启动和结束的Activity */
+    /** 主线程暂停着: 反复处理主线程消息并像手机那样画帧(抽屉等滑动靠它), 让服务器的回答到达, 并跟随启动和结束的Activity */
     private void settle() throws Exception {
         do {
             for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
                 shadowOf(Looper.getMainLooper()).idle();
+                if (!stack.isEmpty()) draw(window());
                 Thread.sleep(20);
             }
         } while (follow());
@@ -327,12 +361,17 @@ public class AppRunner {
                     || (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                     || (i == stack.size() - 1 && info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
                 for (int above = i + 1; above < stack.size(); above++) stack.get(above).activity().finish();
+                // 标准模式的 CLEAR_TOP (没有 SINGLE_TOP): 这个实例也结束, 新建一个
+                if (info.launchMode == ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                    stack.get(i).activity().finish();
+                    break;
+                }
                 stack.get(i).controller.newIntent(toStart);
                 out("> " + cls.getSimpleName() + " (new intent)");
                 return;
             }
         }
-        if (!stack.isEmpty() && !top().isFinishing()) stack.get(stack.size() - 1).controller.pause().stop();
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause().stop();
         Entry entry = new Entry();
         entry.intent = intent;
         entry.requestCode = requestCode;
@@ -387,6 +426,7 @@ public class AppRunner {
         if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
             line.append(" \"").append(((TextView) view).getText()).append('"');
         }
+        if (view instanceof WebView) line.append(" url ").append(shadowOf((WebView) view).getLastLoadedUrl());
         if (!view.isEnabled()) line.append(" [disabled]");
         if (view instanceof Checkable && ((Checkable) view).isChecked()) line.append(" [checked]");
         out(line.toString());
@@ -395,13 +435,19 @@ public class AppRunner {
         }
     }
 
-    /** 只有原生图形(NATIVE)才能画出窗口; 默认的LEGACY模式不写PNG */
+    /** 把窗口画到位图上(一帧); 还没有大小时为null */
+    private static Bitmap draw(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return null;
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** 只有原生图形(NATIVE)画出的像素才写成PNG */
     private void png(View root) {
-        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE
-                || root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) != GraphicsMode.Mode.NATIVE) return;
         try {
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
+            Bitmap bitmap = draw(root);
             File file = new File("target/apprunner/" + (++shots) + ".png");
             file.getParentFile().mkdirs();
             try (FileOutputStream stream = new FileOutputStream(file)) {
