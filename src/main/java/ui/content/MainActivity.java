@@ -1826,12 +1826,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 
 	// 预约倒计时布局
 	private void setAppointmentView(long durtation) {
-		if (vehicleLocations != null) {
-			VehicleLocation vehicleLocation = vehicleLocations.get(markerPosition);
-			main_whenabouts_or_number_txt.setText(vehicleLocation.getBikenumber());
-		} else {
-			main_whenabouts_or_number_txt.setText(appointmentBikenumber);
-		}
+		main_whenabouts_or_number_txt.setText(appointmentBikenumber);
 		new Thread() {
 			@Override
 			public void run() {
