@@ -64,9 +64,12 @@ public class MainActivityTest extends Screens {
         locate(app, LAT, LON);
     }
 
-    /** The stored login of a seed or new user, as the sign-up screen leaves it. */
+    /**
+     * The stored login of a seed or new user, as the sign-up screen leaves it; the token is this test's own, so the
+     * server refuses the uploads of riding screens that earlier tests left running.
+     */
     State.User signIn(State.User user) {
-        user.token = "token-" + user.userid;
+        user.token = "token-" + user.userid + "-" + System.nanoTime();
         PreferenceManager.getDefaultSharedPreferences(app).edit()
                 .putInt("userid", user.userid).putString("token", user.token).commit();
         return user;
@@ -370,6 +373,7 @@ public class MainActivityTest extends Screens {
                 && System.currentTimeMillis() < end) idleFor(1);
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_desterilize_button).getVisibility());
         main.findViewById(R.id.main_desterilize_button).performClick();
+        // the unlocking dialog closes once the unlock's animation has played: from then the way counts from here
         Dialog unlocking = ShadowDialog.getLatestDialog();
         until(() -> user.usetype == 2 && lock.isOpen() && !unlocking.isShowing());
         moveAndUpload(user, PATH[2]);
