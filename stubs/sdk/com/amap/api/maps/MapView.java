@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
+import android.graphics.RectF;
 import android.location.Location;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -168,7 +169,8 @@ public class MapView extends FrameLayout {
                 Bitmap icon = map.myLocationStyle.getMyLocationIcon().getBitmap(getResources());
                 canvas.save();
                 canvas.rotate(map.myLocationRotateAngle, at.x, at.y);
-                canvas.drawBitmap(icon, at.x - icon.getWidth() / 2f, at.y - icon.getHeight() / 2f, null);
+                float left = at.x - icon.getWidth() / 2f, top = at.y - icon.getHeight() / 2f;
+                canvas.drawBitmap(icon, null, new RectF(left, top, left + icon.getWidth(), top + icon.getHeight()), null);
                 canvas.restore();
             } else {
                 paint.setStyle(Paint.Style.FILL);
