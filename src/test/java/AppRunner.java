@@ -4,15 +4,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.KeyEvent;
@@ -38,7 +35,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -244,21 +240,10 @@ public class AppRunner {
                 locks.get(arg).close();
                 break;
             case "bluetooth":
-                // 用户关开蓝牙: 适配器经过 TURNING_OFF/TURNING_ON, 系统每一步发出 ACTION_STATE_CHANGED
-                boolean on = "on".equals(arg);
-                int[] states = on ? new int[] {BluetoothAdapter.STATE_OFF, BluetoothAdapter.STATE_TURNING_ON, BluetoothAdapter.STATE_ON}
-                        : new int[] {BluetoothAdapter.STATE_ON, BluetoothAdapter.STATE_TURNING_OFF, BluetoothAdapter.STATE_OFF};
-                shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(on);
-                for (int i = 1; i < states.length; i++) {
-                    app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                            .putExtra(BluetoothAdapter.EXTRA_PREVIOUS_STATE, states[i - 1]).putExtra(BluetoothAdapter.EXTRA_STATE, states[i]));
-                }
+                AppTestBase.bluetooth(app, "on".equals(arg));
                 break;
             case "network":
-                // 手机断网或联网: 活动网络变化, 系统发出 CONNECTIVITY_ACTION
-                shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo("on".equals(arg)
-                        ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
-                app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION).putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, !"on".equals(arg)));
+                AppTestBase.network(app, "on".equals(arg));
                 break;
             case "js":
                 // 网页的脚本调用应用加到顶层窗口WebView上的JavaScript接口对象的方法, 在主线程上; 可带一个参数

@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -37,7 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -447,13 +443,6 @@ public class MainActivityTest extends Screens {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getAction();
     }
 
-    static void network(NetworkInfo info) {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static void back(Activity activity) {
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -471,11 +460,12 @@ public class MainActivityTest extends Screens {
                 ((TextView) call.findViewById(android.R.id.message)).getText().toString());
         assertEquals(Intent.ACTION_CALL, accept(call));
 
-        network(null);
+        network(app, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_net_state_layout).getVisibility());
         assertEquals(Settings.ACTION_WIRELESS_SETTINGS, accept((AlertDialog) ShadowDialog.getLatestDialog()));
-        network(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
-                true, NetworkInfo.State.CONNECTED));
+        network(app, true);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, main.findViewById(R.id.main_net_state_layout).getVisibility());
 
         // back closes the bike's panel, then moves the app to the background without closing the map
@@ -489,9 +479,7 @@ public class MainActivityTest extends Screens {
         hold(user, 2, "8716117000001");
         MainActivity riding = start();
         waitFor(() -> riding.findViewById(R.id.main_ride_bike_number) != null);
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
-        app.sendBroadcast(new Intent(BluetoothAdapter.ACTION_STATE_CHANGED)
-                .putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF));
+        bluetooth(app, false);
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         assertEquals(DialogActivity.class.getName(), startedAction(riding));
     }
