@@ -26,6 +26,8 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 
+import org.json.JSONObject;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +108,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     String bikenum = GApplication.INPUT_BIKENUMBER;
-                    base_webview.loadUrl("javascript:setCode(" + bikenum + ")");
+                    base_webview.loadUrl("javascript:setCode(" + JSONObject.quote(bikenum) + ")");
                     GApplication.UNLOCK_ORDER = "";
                     GApplication.INPUT_BIKENUMBER = "";
                 }
@@ -123,7 +125,7 @@ public class BaseWebViewActivity extends BaseActivity {
                 @Override
                 public void run() {
                     String bikenum = data.getStringExtra("result");
-                    base_webview.loadUrl("javascript:setCode(" + bikenum + ")");
+                    base_webview.loadUrl("javascript:setCode(" + JSONObject.quote(bikenum) + ")");
                 }
             });
             GApplication.UNLOCK_ORDER = "";

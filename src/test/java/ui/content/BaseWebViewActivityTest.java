@@ -85,15 +85,15 @@ public class BaseWebViewActivityTest extends Screens {
         ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
         assertEquals(ActivityManager.SWEEP_LOCK, scan.intent.getAction());
         assertEquals(0, scan.requestCode);
-        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "8716117000002"));
-        assertEquals("javascript:setCode(8716117000002)", loaded(a));
+        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "SP-0042"));
+        assertEquals("javascript:setCode(\"SP-0042\")", loaded(a));  // a string, whatever the code holds
         assertEquals("", GApplication.UNLOCK_ORDER);
 
         // the number typed by hand is left in GApplication and read when the page comes back
         bridge.sweepLock();
         GApplication.INPUT_BIKENUMBER = "8716117000005";
         controller.pause().stop().restart().start().resume();
-        assertEquals("javascript:setCode(8716117000005)", loaded(a));
+        assertEquals("javascript:setCode(\"8716117000005\")", loaded(a));
         assertEquals("", GApplication.UNLOCK_ORDER);
         assertEquals("", GApplication.INPUT_BIKENUMBER);
 
