@@ -118,7 +118,7 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
      * 获取常用地址的数据
      */
     private void initData() {
-        // The progress dialog is dismissed at the end of onNext.
+        // The progress dialog is dismissed at the end of onNext, or on error.
         ProgressHUD progressHUD = ProgressHUD.show(AddCommonAddActivity.this,getResources().getString(R.string.please_wait_txt),true,true,null);
 
         /**
@@ -183,6 +183,7 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onError(Throwable e) {
                 if (isDestroy)return;
+                progressHUD.dismiss();
                 Util.toastErr(AddCommonAddActivity.this,e);
             }
 
@@ -342,9 +343,9 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
-        // A null POI list brings the saved-address panels back. The list keeps whatever it showed
-        // before.
-        if (poiResult.getPois() == null) {  //回调成功的poiResult  没有值
+        // A failed search or a null POI list brings the saved-address panels back. The list keeps
+        // whatever it showed before.
+        if (i != 1000 || poiResult.getPois() == null) {  //回调成功的poiResult  没有值
             addCommonAdd_addressName_relativeLayout.setVisibility(View.VISIBLE);
             addCommonAdd_addAddress_linearLayout.setVisibility(View.VISIBLE);
         } else {
@@ -397,6 +398,7 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
         // different coordinates count as the same entry.
         saveLocationInfoArrayList = UserManager.getInstance().getSearchDataList(AddCommonAddActivity.this);
         // 判断是否有相同的数据
+        isSame = false;
         for (LocationInfo l : saveLocationInfoArrayList){
             if (l.getLocationTitle().equals(title)){
                 isSame = true;

@@ -113,6 +113,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onError(Throwable e) {
                         if (!isDestroy){
+                            progressHUD.dismiss();
                             Util.toastErr(CommonAddressActivity.this, e);
                         }
                     }
@@ -139,7 +140,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
-        poiItemArrayList = poiResult.getPois();
+        poiItemArrayList = rCode == 1000 ? poiResult.getPois() : new ArrayList<PoiItem>();
         locationInfoArrayList = new ArrayList<>();
         for (int i = 0; i < poiItemArrayList.size(); i ++){
             LocationInfo locationInfo = new LocationInfo();

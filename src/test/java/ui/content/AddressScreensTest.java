@@ -96,6 +96,11 @@ public class AddressScreensTest extends Screens {
         // a second keyword shows only its own places
         keyword.setText("会展");
         waitFor(() -> places.getCount() == 1);
+        // the keyword cleared: the search answers an error and the list empties
+        keyword.setText("");
+        waitFor(() -> places.getCount() == 0);
+        keyword.setText("会展");
+        waitFor(() -> places.getCount() == 1);
         places.performItemClick(places.getChildAt(0), 0, 0);
         waitFor(company::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(company).getResultCode());
