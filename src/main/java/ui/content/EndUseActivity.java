@@ -303,6 +303,7 @@ public class EndUseActivity extends BaseActivity implements View.OnClickListener
                 finish();
                 break;
             case R.id.endUse_goDetails_relativeLayout://详情
+                if (info.isEmpty()) break;  // the trip has not loaded (yet)
                 Intent intent = new Intent(this, ItineraryDetailsActivity.class);
                 Bundle bundle = new Bundle();
                 // Every field comes from the first loaded trip, under the keys that

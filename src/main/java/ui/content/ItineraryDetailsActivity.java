@@ -230,9 +230,9 @@ public class ItineraryDetailsActivity extends BaseActivity implements View.OnCli
                     mStartPoint = new LatLonPoint(Double.parseDouble(info.get(0).getLatitude()), Double.parseDouble(info.get(0).getLongitude()));
                     // With a single trajectory point the start and the end are the same point.
                     mEndPoint = new LatLonPoint(Double.parseDouble(info.get(info.size() - 1).getLatitude()), Double.parseDouble(info.get(info.size() - 1).getLongitude()));
-                    // Waypoints run from index 1 up to index size - 3. With 3 or fewer points none
-                    // are added, and with 5 points indexes 1 and 2 are added.
-                    for (int i = 1; i < info.size() - 2; i++) {
+                    // Waypoints are the points between the first and the last: with 2 or fewer
+                    // none are added, and with 5 points indexes 1 to 3 are added.
+                    for (int i = 1; i < info.size() - 1; i++) {
                         list_latLatLonPoints.add(new LatLonPoint(Double.parseDouble(info.get(i).getLatitude()), Double.parseDouble(info.get(i).getLongitude())));
                     }
                     searchRouteResult(mStartPoint, mEndPoint, list_latLatLonPoints);
@@ -243,6 +243,7 @@ public class ItineraryDetailsActivity extends BaseActivity implements View.OnCli
             @Override
             public void onError(Throwable e) {
                 if (!isDestroy) {
+                    dialog1.dismiss();
                     Util.toastErr(ItineraryDetailsActivity.this, e);
                 }
             }

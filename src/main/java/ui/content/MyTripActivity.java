@@ -63,7 +63,7 @@ public class MyTripActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void initData() {
-        // This progress dialog is dismissed in onNext, and only while the activity is still alive.
+        // This progress dialog is dismissed in onNext or onError, and only while the activity is still alive.
         final ProgressHUD progressHUD = ProgressHUD.show(this, this.getResources().getString(R.string.please_wait_txt), true, true, null);
         int userid = UserManager.getInstance().getLocationUserId(this);
         String token = UserManager.getInstance().getLocationToken(this);
@@ -102,6 +102,7 @@ public class MyTripActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onError(Throwable e) {
                 if (!isDestroy) {
+                    progressHUD.dismiss();
                     Util.toastErr(MyTripActivity.this, e);
                 }
             }

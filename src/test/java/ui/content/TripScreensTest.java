@@ -18,6 +18,7 @@ import com.kaopudian.spbike.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import apiserver.State;
 
@@ -76,9 +77,9 @@ public class TripScreensTest extends Screens {
         assertEquals("45分钟", text(details, R.id.itineraryDetails_transporTime_textView));
         assertTrue(text(details, R.id.itineraryDetails_bikeTime_textView).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d — \\d{4}-.*"));
 
-        // The route through the trajectory: start, end and the two waypoints the screen passes, camera on the route.
+        // The route through the trajectory: start, end and the three waypoints between them, camera on the route.
         MapView map = details.findViewById(R.id.itineraryDetails_map_mapView);
-        waitFor(() -> map.getChildCount() == 4);
+        waitFor(() -> map.getChildCount() == 5);
         LatLng centre = map.getMap().getCameraPosition().target;
         assertEquals((22.5369 + 22.5281) / 2, centre.latitude, 0.001);
         assertEquals((114.0621 + 114.0791) / 2, centre.longitude, 0.001);
@@ -122,6 +123,20 @@ public class TripScreensTest extends Screens {
         assertEquals(ItineraryDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("5003", details.getStringExtra("useid"));
         assertTrue(end.isFinishing());
+    }
+
+    @Test
+    public void failedTripRequestsCloseTheWaitAndLeaveTheDetailsShut() throws Exception {
+        signIn(10001);
+        server.stop();
+        Activity end = Robolectric.buildActivity(EndUseActivity.class).setup().get();
+        waitFor(() -> end.getString(R.string.network_error_txt).equals(ShadowToast.getTextOfLatestToast()));
+        end.findViewById(R.id.endUse_goDetails_relativeLayout).performClick();
+        assertNull(shadowOf(end).getNextStartedActivity());
+
+        Robolectric.buildActivity(MyTripActivity.class).setup();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        waitFor(() -> !wait.isShowing());
     }
 
     @Test
