@@ -48,7 +48,7 @@ public class GradeUnlockActivity extends BaseActivity {
     //获取相机对象
     private Camera camera;
     /**
-     * Only assigned when the torch is switched off; exit() loads it if it is still null.
+     * Loaded from the camera when the torch is switched off, here or in exit().
      */
     private Camera.Parameters parameters;
 
@@ -176,11 +176,9 @@ public class GradeUnlockActivity extends BaseActivity {
             // The camera is released and the icon reset here, so the torch is not left on after
             // the screen closes.
             isOpen = !isOpen;
-            if (parameters == null) {
-                parameters = camera.getParameters();
-                camera.setParameters(parameters);
-            }
+            parameters = camera.getParameters();
             parameters.setFlashMode(Camera.Parameters.FLASH_MODE_OFF);
+            camera.setParameters(parameters);
             camera.release();
             gradeunlock_open_light.setImageResource(R.mipmap.xiaoshoudian);
         }
@@ -234,7 +232,7 @@ public class GradeUnlockActivity extends BaseActivity {
             // scan screen and this screen both close.
             GApplication.INPUT_BIKENUMBER = "8716117" + bikeNumber;
             SweepLockActivity._instance.finish();//关闭扫码界面
-            finish();//关闭输入界面
+            exit();//关闭输入界面，并关掉闪光灯
         } else {
             Util.toToastAnimation(this, getResources().getString(R.string.bikenumber_not_conformity_txt));
         }
@@ -259,11 +257,10 @@ public class GradeUnlockActivity extends BaseActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back goes through exit() so the camera is released. Every key returns true, so all key
-        // events are consumed here.
+        // Back goes through exit() so the camera is released; other keys (volume) go on as usual.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             exit();
         }
-        return true;
+        return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
     }
 }

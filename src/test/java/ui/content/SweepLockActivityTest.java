@@ -67,9 +67,11 @@ public class SweepLockActivityTest extends AppTestBase {
         for (int key : new int[] {R.id.gradeunlock_nine, R.id.gradeunlock_zero, R.id.gradeunlock_five, R.id.gradeunlock_seven}) {
             input.findViewById(key).performClick();
         }
+        input.findViewById(R.id.gradeunlock_open_light).performClick();  // the torch lit again
         input.findViewById(R.id.gradeunlock_determine).performClick();
         assertEquals("8716117129057", GApplication.INPUT_BIKENUMBER);
         assertTrue(input.isFinishing());
+        assertTrue(shadowOf((Camera) ReflectionHelpers.getField(input, "camera")).isReleased());
         assertTrue(scanner.isFinishing());
     }
 
