@@ -623,7 +623,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				builder.toString(), true);
 
 		aMap.setCustomMapStylePath(Environment.getExternalStorageDirectory()
-				+ File.separator + "style" + "/" + "mystyle_sdk_1497577633_0100");
+				+ File.separator + "style" + "/" + "mystyle_sdk_1497577633_0100.data");
 		aMap.setMapCustomEnable(true);
 	}
 
@@ -736,7 +736,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (runTime) {
+				while (runTime && !isDestroy) {
 					try {
 						Thread.sleep(1000);
 						runOnUiThread(new Runnable() {
@@ -1691,7 +1691,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	private Thread thread = new Thread(new Runnable() {
 		@Override
 		public void run() {
-			while (true) {
+			while (!isDestroy) {
 				if (isRiding) {
 					try {
 						Thread.sleep(20 * 1000);
@@ -2152,6 +2152,10 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			unbindService(mServiceConnection);
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		try {
+			unregisterReceiver(mReceiver1);
+		} catch (Exception e) {
 		}
 		if (orderDownTimer != null) {
 			orderDownTimer.cancel();
@@ -3335,7 +3339,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				moveTaskToBack(false);
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 
 	/**

@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
@@ -38,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Locale;
 
 import android.bluetooth.BluetoothAdapter;
 
@@ -45,6 +49,7 @@ import apiserver.State;
 import lock.BikeLock;
 import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
+import baseframe.tools.Util;
 import ui.service.SendNotifactionService;
 
 /** The main screen: map and bikes, sign-in gates, the drawer, reservations. */
@@ -234,8 +239,15 @@ public class MainActivityTest extends Screens {
         State.User user = signIn(server.state.user(10001));
         MainActivity main = start();
         waitFor(() -> text(main, R.id.main_left_username).length() > 0);
+        Geocoder geocoder = new Geocoder(app);  // the bike's address: looked up at its latitude and longitude
+        Address place = new Address(Locale.CHINA);
+        place.setAddressLine(0, "福田区福华一路");
+        shadowOf(geocoder).setFromLocation(Collections.singletonList(place));
+        ReflectionHelpers.setStaticField(Util.class, "geocoder", geocoder);
         markers(main).getChildAt(0).performClick();
         waitFor(() -> text(main, R.id.main_distance_rice_or_residual_reservation_txt).endsWith("米"));
+        waitFor(() -> text(main, R.id.main_current_location_txt).equals("福田区福华一路"));
+        ReflectionHelpers.setStaticField(Util.class, "geocoder", null);
         assertTrue(text(main, R.id.main_whenabouts_or_number_txt).matches("约\\d+分钟"));
 
         // a tap on the map closes the panel while nothing is reserved
