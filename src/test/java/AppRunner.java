@@ -86,12 +86,13 @@ public class AppRunner {
     /** 每辆车的车锁(车锁替身), 按车辆编号 */
     private final Map<String, BikeLock> locks = new HashMap<>();
     private Application app;
+    /** 进程内的API替身服务器, 短信验证码在它的 state.codes; 给了 api.url 时为 null */
+    private ApiServer server;
     private Toast lastToast;
     private int shots;
 
     @Test
     public void run() throws Exception {
-        ApiServer server = null;
         if (System.getProperty("api.url") == null) {
             server = ApiServer.start(0);
             System.setProperty("api.url", server.url());
@@ -169,7 +170,8 @@ public class AppRunner {
         Capture<VerificationCode> code = new Capture<>();
         UserServiceImpl.getInstance().getVerificationCode(phone, app, code);
         Capture<BaseDataObject<UserLoginInfo>> login = new Capture<>();
-        UserServiceImpl.getInstance().login(phone, answer(code).getCode(), login);
+        answer(code);
+        UserServiceImpl.getInstance().login(phone, sms(phone), login);
         UserLoginInfo info = answer(login).getInfo();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userid", info.getUserid()).putString("token", info.getToken()).commit();
         if (held) {
@@ -179,6 +181,12 @@ public class AppRunner {
             UserManager.getInstance().setPersonalInfo(answer(personal).getInfo());
         }
         out("login: " + phone + " (userid " + info.getUserid() + ")");
+    }
+
+    /** 短信发到该手机的验证码(进程内服务器的 state.codes) */
+    private String sms(String phone) {
+        if (server == null) throw new IllegalStateException("the SMS code is read from the in-process server (no api.url)");
+        return server.state.codes.get(phone);
     }
 
     private static <T> T answer(Capture<T> request) throws Exception {
@@ -203,6 +211,9 @@ public class AppRunner {
                 break;
             case "type":
                 ((TextView) find(arg)).setText(word.length > 2 ? word[2] : "");
+                break;
+            case "sms":
+                ((TextView) find(arg)).setText(sms(word[2]));
                 break;
             case "item":
                 AdapterView<?> list = first(find(arg), AdapterView.class);

@@ -18,8 +18,12 @@ public class AccountApi {
                 return Api.answer(-2, "当前版本过低，请下载新版本").with("info", state.downloadUrl);
             }
             String code = String.format("%06d", RANDOM.nextInt(1000000));
+            // The code goes to the phone by SMS, not in the answer; login, binding and phone change check it.
             state.codes.put(form.get("phone"), code);
-            return Api.ok("验证码已发送").with("code", code);
+            if (state.sms != null) {
+                state.sms.println("SMS to " + form.get("phone") + ": " + code);
+            }
+            return Api.ok("验证码已发送");
         });
         api.open("getUserLoginInfo", (form, none) -> {
             String phone = form.get("phone");

@@ -110,6 +110,7 @@ public class ApiServer {
     /** Runs the server alone until killed: port from args[0], 8080 by default. */
     public static void main(String[] args) {
         ApiServer server = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
+        server.state.sms = System.out;
         System.out.println("API stand-in server at " + server.url());
     }
 }

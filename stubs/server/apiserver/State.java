@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.PrintStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
@@ -41,8 +42,10 @@ public class State {
     public List<Recharge> recharges;
     /** Bikes that can be claimed, with the deposit a claim costs. */
     public List<Claimable> claimable;
-    /** The verification code last sent to each phone. */
+    /** The verification code last sent to each phone by SMS (tests and the runner read it here). */
     public final Map<String, String> codes = new HashMap<>();
+    /** Where a server run alone shows each SMS it sends; null in tests. */
+    public transient PrintStream sms;
     /** thirdid answered by thirdLogin for an openid not yet bound to a phone, to that openid. */
     public final Map<String, String> thirdids = new HashMap<>();
     /** Prepay orders answered to the app (deposit, recharge, claim), oldest first. */

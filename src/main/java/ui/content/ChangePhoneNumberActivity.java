@@ -133,10 +133,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 
             @Override
             public void onNext(VerificationCode verificationCode) {
-                if (!isDestroy) {
-                    String code = verificationCode.getCode();
-                    changephonenumber_code_edt.setText(code);
-                }
+                //验证码以短信发到新手机号，由用户输入，服务器校验
             }
 
             @Override
@@ -151,6 +148,12 @@ public class ChangePhoneNumberActivity extends BaseActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();      //离开界面时停止倒计时
+        super.onDestroy();
     }
 
     private class MyCountDownTimer extends CountDownTimer {

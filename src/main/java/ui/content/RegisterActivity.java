@@ -298,9 +298,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         myCountDownTimer.start();                                                       //启动倒计时
                         registerVerificationCodeButton.setOnClickListener(null);                       //设置按钮不可点击
                         registerVerificationCodeButton.setBackgroundResource(R.drawable.register_verificationbutton_shape);
-
-                        String verifiCode = veri.getCode();
-                        register_verificationCode_editText.setText(verifiCode);
+                        //验证码以短信发到该手机，由用户输入，服务器校验
                         Util.toToastAnimation(RegisterActivity.this, getResources().getString(R.string.getcode_success_txt));
                     }
                 }
@@ -494,6 +492,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        myCountDownTimer.cancel();      //离开界面时停止倒计时
+        super.onDestroy();
     }
 
     /**

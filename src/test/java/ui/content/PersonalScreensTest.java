@@ -81,9 +81,11 @@ public class PersonalScreensTest extends Screens {
 
         number.setText("13912345678");
         codeButton.performClick();
-        waitFor(() -> code.getText().length() > 0);
+        waitFor(() -> server.state.codes.containsKey("13912345678"));
+        long answered = System.currentTimeMillis() + 300;
+        waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals("", code.getText().toString()); // the code comes by SMS, not to the app
         String sent = server.state.codes.get("13912345678");
-        assertEquals(sent, code.getText().toString());
         assertTrue(codeButton.getText().toString().startsWith("获取验证码("));
         assertFalse(codeButton.isClickable());
 

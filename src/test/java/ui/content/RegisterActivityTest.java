@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.kaopudian.spbike.R;
 import com.umeng.socialize.UMShareAPI;
@@ -36,8 +37,13 @@ public class RegisterActivityTest extends Screens {
         screen.findViewById(R.id.register_verificationCode_button).performClick();
     }
 
-    private void codeArrives() throws Exception {
-        waitFor(() -> ((EditText) screen.findViewById(R.id.register_verificationCode_editText)).length() == 6);
+    /** Once the screen has the answer (its countdown runs), the user types the code the SMS brought. */
+    private void codeArrives(String phone) throws Exception {
+        TextView button = screen.findViewById(R.id.register_verificationCode_button);
+        waitFor(() -> button.getText().toString().startsWith(text(R.string.resend_txt) + "("));
+        EditText code = screen.findViewById(R.id.register_verificationCode_editText);
+        assertEquals("", code.getText().toString()); // not handed to the app
+        code.setText(server.state.codes.get(phone));
     }
 
     @Test
@@ -54,9 +60,7 @@ public class RegisterActivityTest extends Screens {
 
         askCode("13912345678");
         assertTrue(codeButton.isClickable());
-        codeArrives();
-        assertEquals(server.state.codes.get("13912345678"), code.getText().toString());
-        waitFor(() -> codeButton.getText().toString().startsWith(text(R.string.resend_txt) + "("));
+        codeArrives("13912345678");
 
         agreement.setChecked(false);
         login.performClick();
@@ -84,7 +88,7 @@ public class RegisterActivityTest extends Screens {
         rider.bikenumber = server.state.bikes.get(0).bikenumber;
         screen = Robolectric.setupActivity(RegisterActivity.class);
         askCode(rider.phonenumber);
-        codeArrives();
+        codeArrives(rider.phonenumber);
         EditText code = screen.findViewById(R.id.register_verificationCode_editText);
         String sent = code.getText().toString();
         code.setText(sent.equals("000000") ? "111111" : "000000");
@@ -112,7 +116,7 @@ public class RegisterActivityTest extends Screens {
         assertEquals(text(R.string.please_bindphone_txt), toast());
 
         askCode("13700001111");
-        codeArrives();
+        codeArrives("13700001111");
         login.performClick();
         started();
         assertEquals("wx-openid-new", server.state.userByPhone("13700001111").openid);

@@ -52,13 +52,13 @@ public abstract class Screens extends AppTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** Logs in with a code from the server and keeps id and token as UserManager does. */
+    /** Logs in with the code the server texted and keeps id and token as UserManager does. */
     protected State.User logIn(String phone) throws Exception {
         Capture<VerificationCode> code = new Capture<>();
         UserServiceImpl.getInstance().getVerificationCode(phone, app, code);
         waitFor(code::done);
         Capture<BaseDataObject<UserLoginInfo>> login = new Capture<>();
-        UserServiceImpl.getInstance().login(phone, code.value.getCode(), login);
+        UserServiceImpl.getInstance().login(phone, server.state.codes.get(phone), login);
         waitFor(login::done);
         UserLoginInfo info = login.value.getInfo();
         UserManager.getInstance().setUserLoginInfo(info);
