@@ -110,7 +110,7 @@ public class DepositSupplementActivity extends BaseActivity implements View.OnCl
 		}
 	}
 	private  void initCash(){
-	  // The HUD is dismissed only after a successful response has filled the view.
+	  // The HUD is dismissed once the request answers (after a successful one has filled the view).
 	  final ProgressHUD progressHUD = ProgressHUD.show(this,getResources().getString(R.string.please_wait_txt), true, true,null);
        final int userid = UserManager.getInstance().getPersonalInfo().getUserid();
 	   final  String token = UserManager.getInstance().getPersonalInfo().getToken();
@@ -129,10 +129,12 @@ public class DepositSupplementActivity extends BaseActivity implements View.OnCl
 						}
 						deposits = arrayListBaseDataObject.getInfo();
 						// Index 0 is option one and index 1 is option two. A list with fewer than
-						// two entries throws here.
-						money1 = deposits.get(0).getMoney();
-						money2 = deposits.get(1).getMoney();
-						setView();
+						// two entries shows no options, and cash stays null.
+						if (deposits != null && deposits.size() > 1) {
+							money1 = deposits.get(0).getMoney();
+							money2 = deposits.get(1).getMoney();
+							setView();
+						}
 						progressHUD.dismiss();
 					}
 
@@ -141,6 +143,7 @@ public class DepositSupplementActivity extends BaseActivity implements View.OnCl
 						if (isDestroy) {
 							return;
 						}
+						progressHUD.dismiss();
 						Util.toastErr(DepositSupplementActivity.this, e);
 					}
 
@@ -261,8 +264,9 @@ public class DepositSupplementActivity extends BaseActivity implements View.OnCl
 			selectAliPayImageView.setImageResource(R.mipmap.yuankaung_highlight);
 			break;
 		case R.id.depositSupplement_reCharge_button:
-			// The button acts only when WeChat is selected. With payMode 1 nothing happens.
-			if (payMode == 0 ) {
+			// The button acts only when WeChat is selected and the deposit request has answered
+			// (cash is set). With payMode 1, or before then, nothing happens.
+			if (payMode == 0 && cash != null) {
 				// Only the exact text "0" counts as no deposit and goes straight to payment. Any
 				// other value first asks to refund the existing deposit.
 				if (cash.equals("0")) {

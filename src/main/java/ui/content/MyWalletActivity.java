@@ -54,7 +54,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void requestWallet() {
-        // This progress dialog is dismissed in onNext, and only while the activity is still alive.
+        // This progress dialog is dismissed in onNext or onError, and only while the activity is still alive.
         final ProgressHUD progressHUD = ProgressHUD.show(MyWalletActivity.this, getResources().getString(R.string.please_wait_txt), true, true, null);
         int userid = UserManager.getInstance().getPersonalInfo().getUserid();
         String token = UserManager.getInstance().getPersonalInfo().getToken();
@@ -94,6 +94,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             public void onError(Throwable e) {
 
                 if (!isDestroy) {
+                    progressHUD.dismiss();
                     Util.toastErr(MyWalletActivity.this, e);
                 }
             }

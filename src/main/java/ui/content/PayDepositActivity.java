@@ -139,14 +139,17 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
                 if (isDestroy) return;
                 deposits = depositBalanceBaseDataObject.getInfo();
                 // Only the first option's amount is shown. position stays 0, so the same entry is
-                // the one paid for.
-                setDepositShow(deposits.get(0).getMoney());
+                // the one paid for. An empty list shows none (recharge then does nothing).
+                if (deposits != null && deposits.size() > 0) setDepositShow(deposits.get(0).getMoney());
                 progressHUD.dismiss();
             }
 
             @Override
             public void onError(Throwable e) {
                 Log.d("onError", ":------------------- ");
+                if (isDestroy) return;
+                progressHUD.dismiss();
+                Util.toastErr(PayDepositActivity.this, e);
             }
 
             @Override
@@ -316,6 +319,8 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
             @Override
             public void onError(Throwable e) {
                 Log.d(TAG, "onError: -----" + e);
+                if (isDestroy) return;
+                Util.toastErr(PayDepositActivity.this, e);
             }
 
             @Override
@@ -358,6 +363,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
                                 startActivity(intent);
                                 duration = 0;
                                 finish();
+                                timer.cancel();
                             }
                         };
                         timer.schedule(timerTask, duration);
@@ -401,6 +407,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
                                 startActivity(intent);
                                 duration = 0;
                                 finish();
+                                timer.cancel();
                             }
                         };
                         timer.schedule(timerTask, duration);

@@ -138,14 +138,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                         // row 0 being highlighted when the rows are built.
                         rechargeType = rechargeAmountWXs.get(0).getType();
                         setRechargeTypeView(resetRechargeAmounts,isBoth);
-                        progressHUD.dismiss();
                     }
+                    progressHUD.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 if (!isDestroy){
+                    progressHUD.dismiss();
                     Util.toastErr(RechargeActivity.this, e);
                 }
             }
@@ -476,11 +477,11 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onNext(BaseDataObject<PersonalInfo> personalInfoBaseData) {
-                // Both the cache update and the text update are skipped once the activity is
-                // destroyed.
+                // The cache is updated also after the activity is destroyed (it finishes right after
+                // payment); only the text update is skipped then.
+                PersonalInfo personalInfo = personalInfoBaseData.getInfo();
+                UserManager.getInstance().setPersonalInfo(personalInfo);
                 if (!isDestroy){
-                    PersonalInfo personalInfo = personalInfoBaseData.getInfo();
-                    UserManager.getInstance().setPersonalInfo(personalInfo);
                     myWallet_balance_textView.setText(personalInfo.getBalance() + "");
                 }
             }

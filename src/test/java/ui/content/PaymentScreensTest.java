@@ -1,8 +1,11 @@
 package ui.content;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.view.View;
@@ -17,6 +20,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -123,6 +127,49 @@ public class PaymentScreensTest extends Screens {
         payAnswered(true);
         waitFor(() -> text(screen.getWindow().getDecorView(), R.id.myWallet_balance_textView).equals("47.5"));
         assertEquals(47.5, user.balance, 0);
+    }
+
+    @Test
+    public void paidRechargeIsHeldAfterTheScreenCloses() throws Exception {
+        State.User user = signIn(10001);
+        ActivityController<RechargeActivity> screen = Robolectric.buildActivity(RechargeActivity.class).setup();
+        LinearLayout rows = screen.get().findViewById(R.id.recharge_rechargeAmount_linearLayout);
+        waitFor(() -> rows.getChildCount() == 3);
+        WXAPIFactory.setNextPayResult(0);
+        screen.get().findViewById(R.id.recharge_recharge_button).performClick();
+        waitFor(() -> server.state.orders.size() == 1);
+        synchronized (server.state) { // the server answers the profile once the screen, finished on payment, is gone
+            payAnswered(true);
+            screen.pause().stop().destroy();
+        }
+        waitFor(() -> UserManager.getInstance().getPersonalInfo().getBalance() == user.balance);
+    }
+
+    private static void progressCloses(Class<? extends Activity> screen) throws Exception {
+        Robolectric.setupActivity(screen);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void emptyOptionListsShowNoOptions() throws Exception {
+        signIn(10001);
+        server.state.deposits.clear();
+        server.state.recharges.clear();
+        progressCloses(PayDepositActivity.class);
+        progressCloses(DepositSupplementActivity.class);
+        progressCloses(RechargeActivity.class);
+    }
+
+    @Test
+    public void failedLoadsCloseTheProgressAndPayNothing() throws Exception {
+        signIn(10001);
+        server.stop();
+        progressCloses(MyWalletActivity.class);
+        progressCloses(RechargeActivity.class);
+        progressCloses(PayDepositActivity.class);
+        assertEquals(3, ShadowToast.shownToastCount()); // each failure is told
+        Robolectric.setupActivity(DepositSupplementActivity.class).findViewById(R.id.depositSupplement_reCharge_button).performClick();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
