@@ -37,6 +37,7 @@ public class AuthenticationNameActivity extends BaseActivity implements View.OnC
     private ImageView backKeyImageView;
     private ImageView authenticationNameImageView;
     private int duration = 0;
+    private Timer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -148,7 +149,7 @@ public class AuthenticationNameActivity extends BaseActivity implements View.OnC
                             duration = duration + decoder.getDelay(i);
                         }
 
-                        Timer timer = new Timer();
+                        timer = new Timer();
                         TimerTask timerTask = new TimerTask() {
                             Intent intent = new Intent(AuthenticationNameActivity.this, RegisterSuccessfulActivity.class);
                             @Override
@@ -162,5 +163,12 @@ public class AuthenticationNameActivity extends BaseActivity implements View.OnC
                         return false;
                     }
                 }).into(new GlideDrawableImageViewTarget(authenticationNameImageView, 1));
+    }
+
+    @Override
+    protected void onDestroy() {
+        //离开界面时不再跳转，结束计时线程
+        if (timer != null) timer.cancel();
+        super.onDestroy();
     }
 }
