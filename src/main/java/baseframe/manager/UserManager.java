@@ -1,6 +1,7 @@
 package baseframe.manager;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
@@ -75,9 +76,9 @@ public class UserManager {
         SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = preference.edit();
         //存入用户id
-        editor.putInt(USER_ID, getUserLoginInfo().getUserid());
+        editor.putInt(USER_ID, userid);
         //储存用户token
-        editor.putString(USER_TOKEN, getUserLoginInfo().getToken());
+        editor.putString(USER_TOKEN, token);
         //提交
         editor.commit();
     }
@@ -112,7 +113,7 @@ public class UserManager {
     }
 
     //获取存储的 userId,如果不存在,返回 0
-    public int getLocationUserId(Activity context) {
+    public int getLocationUserId(Context context) {
         //获取程序的默认储存路径
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         //获取用户的id
@@ -122,7 +123,7 @@ public class UserManager {
     }
 
     //获取存储的 token,如果不存在,返回 ""
-    public String getLocationToken(Activity context) {
+    public String getLocationToken(Context context) {
         //获取程序的默认储存路径
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         //获取用户的token

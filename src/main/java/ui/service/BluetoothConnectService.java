@@ -1,6 +1,5 @@
 package ui.service;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -144,8 +143,8 @@ public class BluetoothConnectService extends Service {
      * 请求开始关锁接口，
      */
     private void requestLock(String bikeNumber) {
-        int userid = UserManager.getInstance().getLocationUserId((Activity) getApplicationContext());
-        String token = UserManager.getInstance().getLocationToken((Activity) getApplicationContext());
+        int userid = UserManager.getInstance().getLocationUserId(getApplicationContext());
+        String token = UserManager.getInstance().getLocationToken(getApplicationContext());
         Log.d("lockelectricity", "===关锁==========" + lockelectricity);
         // Sends whatever the latest frames left in these fields, which are all 0 before any frame
         // arrives.
@@ -168,7 +167,7 @@ public class BluetoothConnectService extends Service {
 
                     @Override
                     public void onError(@io.reactivex.annotations.NonNull Throwable e) {
-
+                        Util.toastErr(getApplicationContext(), e);
                     }
 
                     @Override
