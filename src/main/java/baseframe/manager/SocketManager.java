@@ -89,6 +89,7 @@ public class SocketManager {
         try {
             out.print(msg);
             out.flush();
+            if (out.checkError()) throw new IOException("send failed");
             // 登录消息带有token，不写入日志
             Log.d("socket", "sendMsgToServer: 发送的---" + (msg != null && msg.startsWith("11@") ? "11@***" : msg));
             new Thread(new Runnable() {
@@ -106,7 +107,7 @@ public class SocketManager {
                                     out.print(msg);
                                     out.flush();
                                     if (count > 2) {
-                                        result = "000";
+                                        result = "00@0";
                                         count = 0;
                                         Intent intent = new Intent("com.kaopudian.socket.ACTION_SOCKET_MESSAGE");
                                         intent.putExtra("socketMsg", "00@0");
@@ -129,12 +130,14 @@ public class SocketManager {
                             }
 
                         } else {
-                            new Timer().schedule(new TimerTask() {
+                            final Timer timer = new Timer();
+                            timer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
                                     Intent intent = new Intent("com.kaopudian.socket.ACTION_SOCKET_MESSAGE");
                                     intent.putExtra("socketMsg", "00@0");
                                     context.sendBroadcast(intent);
+                                    timer.cancel();
                                 }
                             }, 10000);
                         }
@@ -149,12 +152,14 @@ public class SocketManager {
             e.printStackTrace();
             // 发送消息失败则 重新连接
             createNetWork();
-            new Timer().schedule(new TimerTask() {
+            final Timer timer = new Timer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     Intent intent = new Intent("com.kaopudian.socket.ACTION_SOCKET_MESSAGE");
                     intent.putExtra("socketMsg", "00@0");
                     context.sendBroadcast(intent);
+                    timer.cancel();
                 }
             }, 10000);
             Log.d("TAG", "客户端-----断开连接");
@@ -242,8 +247,8 @@ public class SocketManager {
                     context.sendBroadcast(intent);
                     Log.d("socket",responseInfo);
                     result = responseInfo;
-                    results.remove(results.size() - 1);
                 }
+                results.remove(results.size() - 1);
                 lastResult = responseInfo;
             }
         } catch (Exception e) {
@@ -267,6 +272,7 @@ public class SocketManager {
             connectSuccess = false;
             Log.d("socket", "客户端-----断开连接");
             Log.d("socket", "重连中。。。");
+            socketClose();
             socket = null;
             try {
                 socket = new Socket(SERVERIP,PORT);
