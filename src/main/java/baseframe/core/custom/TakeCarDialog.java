@@ -96,6 +96,8 @@ public class TakeCarDialog extends Dialog {
 		frontView.setImageBitmap(bb);
 		myCountDownTimer.start();
 		//启动线程
+		if (thread != null) thread.interrupt();
+		progress = 0;
 		thread=new Thread(runnable);
 		thread.start();
 		super.show();
@@ -116,7 +118,7 @@ public class TakeCarDialog extends Dialog {
 		public void onTick(long millisUntilFinished) {
 			if (millisUntilFinished > 1000) {
 				takecar_explain_textView.setText("请在" + millisUntilFinished / 1000 + "s内取车");
-			} else if (millisUntilFinished == 1000) {
+			} else if (millisUntilFinished <= 1000) {
 				takecar_explain_textView.setText("请在0s内取车");
 			}
 		}
