@@ -86,7 +86,7 @@ public class AllClaimActivity extends BaseActivity {
      */
     private void setAllClaimList() {
         final LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, itemHeight);
-        if (myClaims != null && myClaims.size() != 0) {
+        if (myClaims != null) {
             //动态添加初始化的车列表
             for (int i = 0; i < myClaims.size(); i++) {
                 View temp;

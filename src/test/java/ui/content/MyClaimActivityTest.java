@@ -22,8 +22,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+
+import apiserver.State;
 import base.component.GApplication;
 import camera.QrCamera;
+import ui.modes.MyClaim;
 
 public class MyClaimActivityTest extends SignedInTestBase {
 
@@ -70,6 +74,21 @@ public class MyClaimActivityTest extends SignedInTestBase {
         assertEquals(4, list.getChildCount());
         assertEquals("8716117100004", text(list.getChildAt(0), R.id.item_claim_bikenumber));
         assertEquals(4, server.state.user(USER).claims.size());
+    }
+
+    @Test
+    public void cancellingTheLastClaimEmptiesAllClaims() throws Exception {
+        State.User user = server.state.user(USER);
+        user.claims.subList(1, user.claims.size()).clear();
+        MyClaim claim = new MyClaim();
+        claim.setBikenumber(user.claims.get(0).bikenumber);
+        claim.setAdoptdate(String.valueOf(user.claims.get(0).time));
+        ArrayList<MyClaim> claims = new ArrayList<>();
+        claims.add(claim);
+        AllClaimActivity activity = start(AllClaimActivity.class, new Intent(app, AllClaimActivity.class).putExtra("myClaims", claims));
+        LinearLayout list = activity.findViewById(R.id.allClaim_list);
+        offerCancel(list.getChildAt(0)).findViewById(R.id.cancle_claim_dialog_confirm_btn).performClick();
+        waitFor(() -> list.getChildCount() == 0);
     }
 
     @Test
