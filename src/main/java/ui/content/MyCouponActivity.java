@@ -69,9 +69,13 @@ public class MyCouponActivity extends BaseActivity implements PullToRefreshBase.
                 if (isDestroy)
                     return;
                 myCouPons = arrayListBaseDataObject.getInfo();
-                // An empty result shows only the empty view, and the list keeps no adapter.
+                // The answer replaces what is shown, so a failed or a second refresh leaves no gap or double.
+                showList.clear();
+                // An empty result shows only the empty view, and the list keeps no adapter (or its emptied one).
                 if (myCouPons.size() == 0) {
                     myCoupon_emptyView_relativeLayout.setVisibility(View.VISIBLE);
+                    if (adapter != null)
+                        adapter.notifyDataSetChanged();
                 } else {
                     setList();
                 }
@@ -146,7 +150,6 @@ public class MyCouponActivity extends BaseActivity implements PullToRefreshBase.
 
     @Override
     public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
-        showList.clear();
         initData();
         refreshView.postDelayed(new Runnable() {
             @Override

@@ -12,6 +12,7 @@ import com.kaopudian.spbike.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 public class MyCouponActivityTest extends SignedInTestBase {
 
@@ -33,6 +34,17 @@ public class MyCouponActivityTest extends SignedInTestBase {
         pull(pulled, true);
         waitFor(() -> list.getCount() == 5 + 1);
         assertEquals(View.GONE, activity.findViewById(R.id.myCoupon_emptyView_relativeLayout).getVisibility());
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheCoupons() throws Exception {
+        MyCouponActivity activity = Robolectric.buildActivity(MyCouponActivity.class).setup().get();
+        PullToRefreshListView pulled = activity.findViewById(R.id.myCoupon_listView);
+        waitFor(() -> pulled.getRefreshableView().getCount() == 10 + 1);
+        server.stop();
+        pull(pulled, true);
+        waitFor(() -> ShadowToast.showedToast("网络连接失败，请检查网络"));
+        assertEquals(10 + 1, pulled.getRefreshableView().getAdapter().getCount());
     }
 
     @Test
