@@ -370,8 +370,14 @@ public class EarningsManagementActivity extends BaseActivity {
             thread.start();
         }
         final MediaPlayer player;
-        // A new player is created and started for each popup.
+        // A new player is created and started for each popup, and released when it has played.
         player = MediaPlayer.create(EarningsManagementActivity.this, R.raw.receive_gold);
+        player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
         player.start();
         return pop;
     }
@@ -387,6 +393,13 @@ public class EarningsManagementActivity extends BaseActivity {
     protected void onPause() {
         super.onPause();
         flakeView.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A popup still to come would show on a window that is gone.
+        animationHandler.removeCallbacks(animationRunnable);
     }
 
     /**

@@ -3,6 +3,7 @@ package ui.content;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -51,11 +52,12 @@ public class EarningsManagementActivityTest extends SignedInTestBase {
         View red = popup.getContentView();
         assertEquals("3.5元", ((TextView) red.findViewById(R.id.red_getmoney)).getText().toString());
         assertTrue(((LinearLayout) red.findViewById(R.id.red_container)).getChildAt(0) instanceof FlakeView);
-        // started, and perhaps already played to its end
-        assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(shadowOf(players.get(0)).getState()));
+        // started, and perhaps already played to its end (then released)
+        assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.END).contains(shadowOf(players.get(0)).getState()));
         red.findViewById(R.id.red_iknow).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertFalse(popup.isShowing());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState()); // played, and released
 
         // back from the withdraw screen (balance passed on): reloaded, no second popup
         activity.findViewById(R.id.earningsManagement_withdrawDeposit_relativeLayout).performClick();
@@ -65,6 +67,15 @@ public class EarningsManagementActivityTest extends SignedInTestBase {
         waitFor(() -> text(activity, R.id.earningsManagement_accountBalanceNumber_textView).equals("41.0"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         assertEquals(1, players.size());
+    }
+
+    @Test
+    public void leavingBeforeTheRedPacketShowsNoPopup() throws Exception {
+        ActivityController<EarningsManagementActivity> controller = Robolectric.buildActivity(EarningsManagementActivity.class).setup();
+        waitFor(() -> text(controller.get(), R.id.earningsManagement_earnimgsNumber_textView).equals("3.5"));
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        assertNull(shadowOf(app).getLatestPopupWindow());
     }
 
     @Test
