@@ -103,7 +103,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // This sees the text from before the edit, so its result is replaced by
                 // onTextChanged below.
-                if (s.length() > 0) {
+                if (s.length() > 0 && !s.toString().equals(".")) {
                     double inMoney=Double.parseDouble(withdrawDeposit_withdrawMoney_editText.getText().toString());
                     if(inMoney > blance){
                         cash_withdrawal_max_txt.setText(getResources().getString(R.string.beyond));
@@ -117,9 +117,9 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // The length guard keeps parseDouble from getting an empty string; clearing the
-                // field leaves the label as it was.
-                if (s.length() > 0) {
+                // The guard keeps parseDouble from getting an empty string or a lone point;
+                // clearing the field leaves the label as it was.
+                if (s.length() > 0 && !s.toString().equals(".")) {
                     double inMoney=Double.parseDouble(withdrawDeposit_withdrawMoney_editText.getText().toString());
                     if(inMoney > blance){
                         cash_withdrawal_max_txt.setText(getResources().getString(R.string.beyond));
@@ -174,7 +174,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
         //提现金额
         String inputMoney = withdrawDeposit_withdrawMoney_editText.getText().toString();
 
-        if (inputMoney.equals("")) {
+        if (inputMoney.equals("") || inputMoney.equals(".")) {
             Util.toToastAnimation(WithdrawDepositActivity.this, getResources().getString(R.string.input_amount), 1500);
         } else {
             money = Double.parseDouble(inputMoney);
@@ -182,22 +182,22 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
             if(money < 30){
                 Util.toToastAnimation(WithdrawDepositActivity.this, "满30元方可提现", 1500);
             }else{
-                // An empty card number shows a toast but does not return, so the checks below
-                // still run.
                 if (bankcard.equals("")) {
                     Util.toToastAnimation(WithdrawDepositActivity.this, getResources().getString(R.string.input_card), 1500);
+                    return;
                 } else {
                     if (!BankTools.checkBankCard(bankcard)) {
                         Util.toToastAnimation(WithdrawDepositActivity.this, getResources().getString(R.string.card_inconsistent), 1500);
                         return;
                     }
                 }
-                // While the bank label still shows the R.string.opening_bank text, submission
-                // stops with no message.
+                // While the bank label still shows the R.string.opening_bank text (a card too short
+                // to name its bank), submission stops.
                 if (bankname.equals(getResources().getString(R.string.opening_bank))) {
+                    Util.toToastAnimation(WithdrawDepositActivity.this, getResources().getString(R.string.card_inconsistent), 1500);
                 } else {
                     if (!Util.isChinese(accountname)) {
-                        Util.toToastAnimation(WithdrawDepositActivity.this, getResources().getString(R.string.opening_bank), 1500);
+                        Util.toToastAnimation(WithdrawDepositActivity.this, getResources().getString(R.string.account_name_hint), 1500);
                     } else {
                         // An amount equal to blance is allowed; only a larger one is rejected.
                         if (money > blance) {
@@ -215,11 +215,12 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                                     if (!isDestroy) {
                                         Util.toToastAnimation(WithdrawDepositActivity.this, getResources().getString(R.string.cash_dividends), 1500);
                                         //延时后关闭当前界面
-                                        Timer timer = new Timer();
+                                        final Timer timer = new Timer();
                                         timer.schedule(new TimerTask() {
                                             @Override
                                             public void run() {
                                                 finish();
+                                                timer.cancel();
                                             }
                                         }, 1500);
                                     }

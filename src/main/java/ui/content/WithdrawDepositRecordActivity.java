@@ -55,7 +55,7 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements PullT
         userid = UserManager.getInstance().getPersonalInfo().getUserid();
         token = UserManager.getInstance().getPersonalInfo().getToken();
         int starttime = 0;
-        int pagesize = 10;
+        int pagesize = 100;
         UserServiceImpl.getInstance().getWithdrawalRecord(userid, token, starttime, pagesize, new Observer<BaseDataObject<ArrayList<GetWithdrawalRecord>>>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -68,14 +68,11 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements PullT
                     // The whole fetched list is replaced; showWithdrawalRecordList holds only the
                     // part that is on screen.
                     getWithdrawalRecordArrayList = response.getInfo();
-                    // Nothing here hides the empty view again once it is shown.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             //判断列表没有数据,则显示提现记录为空
-                            if (getWithdrawalRecordArrayList.size() == 0) {
-                                withdrawDepositRecord_emptyView_relativeLayout.setVisibility(View.VISIBLE);
-                            }
+                            withdrawDepositRecord_emptyView_relativeLayout.setVisibility(getWithdrawalRecordArrayList.size() == 0 ? View.VISIBLE : View.GONE);
                         }
                     });
 
@@ -99,7 +96,9 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements PullT
 
     private void setList() {
         // isCanRefresh is true only when more than 10 records came back. For example, with 25
-        // records 10 are shown and paging stays enabled.
+        // records 10 are shown and paging stays enabled. Clearing first, when the answer comes, keeps
+        // the records shown while a refresh fails and adds none twice.
+        showWithdrawalRecordList.clear();
         if (getWithdrawalRecordArrayList.size() <= 10) {
             isCanRefresh = false;
             for (int i = 0; i < getWithdrawalRecordArrayList.size(); i++) {
@@ -142,8 +141,6 @@ public class WithdrawDepositRecordActivity extends BaseActivity implements PullT
 
     @Override
     public void onPullDownToRefresh(final PullToRefreshBase<ListView> refreshView) {
-        // Clearing before the refetch stops setList from adding the same records a second time.
-        showWithdrawalRecordList.clear();
         initData();
         // Completion is signalled after a fixed 1000 ms, whatever the state of the request.
         refreshView.postDelayed(new Runnable() {

@@ -3,6 +3,7 @@ package ui.content;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.widget.ListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -12,6 +13,8 @@ import com.kaopudian.spbike.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
 
 import apiserver.State;
 import baseframe.core.custom.CardInputEditText;
@@ -44,6 +47,8 @@ public class WithdrawDepositActivityTest extends SignedInTestBase {
         assertEquals(activity.getResources().getColor(R.color.red), max.getCurrentTextColor());
         type(activity, R.id.withdrawDeposit_withdrawMoney_editText, "50");
         assertEquals(activity.getResources().getColor(R.color.black), max.getCurrentTextColor());
+        type(activity, R.id.withdrawDeposit_withdrawMoney_editText, "."); // a lone point is no amount yet
+        assertEquals("请输入提现金额", submit(activity));
 
         CardInputEditText card = activity.findViewById(R.id.withdrawDeposit_inputBankCardNumber_editText);
         TextView bank = activity.findViewById(R.id.withdrawDeposit_selectBank_textView);
@@ -68,7 +73,7 @@ public class WithdrawDepositActivityTest extends SignedInTestBase {
         assertEquals("银行卡号有误，请核对", submit(activity));
         type(activity, R.id.withdrawDeposit_inputBankCardNumber_editText, "6228480402564890018");
         type(activity, R.id.withdrawDeposit_inputAccountName_editText, "Zhang");
-        assertEquals("开户银行", submit(activity));
+        assertEquals("请输入开户人姓名", submit(activity));
         type(activity, R.id.withdrawDeposit_inputAccountName_editText, "张三");
         assertEquals("提现金额不能超过可提现余额", submit(activity));
         assertEquals(2, server.state.user(USER).withdrawals.size());
@@ -98,5 +103,35 @@ public class WithdrawDepositActivityTest extends SignedInTestBase {
         assertEquals("40.00元", newest.getText().toString());
         pull(list, true);
         waitFor(() -> list.getRefreshableView().getCount() == 3 && "刷新成功".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void aDeletedCardSendsNothing() throws Exception {
+        WithdrawDepositActivity activity = open();
+        type(activity, R.id.withdrawDeposit_withdrawMoney_editText, "40");
+        type(activity, R.id.withdrawDeposit_inputAccountName_editText, "张三");
+        type(activity, R.id.withdrawDeposit_inputBankCardNumber_editText, "6228480402564890018");
+        type(activity, R.id.withdrawDeposit_inputBankCardNumber_editText, "");
+        assertEquals("请输入银行卡号", submit(activity));
+        Thread.sleep(1000);
+        assertEquals("请输入银行卡号", toast());
+        assertEquals(2, server.state.user(USER).withdrawals.size());
+    }
+
+    @Test
+    public void recordsLoadMoreAndAFailedRefreshKeepsThem() throws Exception {
+        List<State.Withdrawal> records = server.state.user(USER).withdrawals;
+        while (records.size() < 12)
+            records.add(records.get(0));
+        WithdrawDepositRecordActivity activity = Robolectric.buildActivity(WithdrawDepositRecordActivity.class).setup().get();
+        PullToRefreshListView pulled = activity.findViewById(R.id.withdrawDepositRecord_listView);
+        ListView list = pulled.getRefreshableView();
+        waitFor(() -> list.getCount() == 10);
+        pull(pulled, false);
+        assertEquals(12, list.getCount());
+        server.stop();
+        pull(pulled, true);
+        waitFor(() -> ShadowToast.showedToast("网络连接失败，请检查网络"));
+        assertEquals(12, list.getAdapter().getCount());
     }
 }
