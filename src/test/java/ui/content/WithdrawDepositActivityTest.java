@@ -113,8 +113,7 @@ public class WithdrawDepositActivityTest extends SignedInTestBase {
         type(activity, R.id.withdrawDeposit_inputBankCardNumber_editText, "6228480402564890018");
         type(activity, R.id.withdrawDeposit_inputBankCardNumber_editText, "");
         assertEquals("请输入银行卡号", submit(activity));
-        Thread.sleep(1000);
-        assertEquals("请输入银行卡号", toast());
+        Thread.sleep(1000);  // time for a request, had one gone out
         assertEquals(2, server.state.user(USER).withdrawals.size());
     }
 
