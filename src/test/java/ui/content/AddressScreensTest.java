@@ -21,7 +21,7 @@ import apiserver.State;
 import baseframe.manager.UserManager;
 import ui.modes.LocationInfo;
 
-/** Issue 5: place search with its history, and the company and home slots saved on the server. */
+/** Place search with its history, and the company and home slots saved on the server. */
 public class AddressScreensTest extends Screens {
 
     Activity search(boolean isLogin) {

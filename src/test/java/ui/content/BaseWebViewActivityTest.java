@@ -34,7 +34,7 @@ import baseframe.base.MyJavascriptInterface;
 import baseframe.manager.ActivityManager;
 import baseframe.manager.UserManager;
 
-/** Issue 4: the web pages in the X5 WebView (on the system WebView without the X5 core). */
+/** The web pages in the X5 WebView (on the system WebView without the X5 core). */
 public class BaseWebViewActivityTest extends Screens {
 
     ActivityController<BaseWebViewActivity> page(String pageUrl) {

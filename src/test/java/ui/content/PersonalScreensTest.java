@@ -34,7 +34,7 @@ import testutil.Capture;
 import ui.modes.BaseDataObject;
 import ui.modes.HeadPortrait;
 
-/** Issue 4: personal information, phone and company changes and the credit score. */
+/** Personal information, phone and company changes and the credit score. */
 public class PersonalScreensTest extends Screens {
 
     PersonalInformationActivity personal(Intent intent) throws Exception {

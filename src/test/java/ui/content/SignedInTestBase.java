@@ -13,7 +13,7 @@ import java.time.Duration;
 
 import testutil.Pull;
 
-/** Issue 8's screens (claims, earnings, coupons): the seed's ready user (10001) is signed in. */
+/** The claim, earnings and coupon screens: the seed's ready user (10001) is signed in. */
 public abstract class SignedInTestBase extends Screens {
 
     protected static final int USER = 10001;

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import apiserver.State;
 
-/** Issue 5: my trips, ride details, the ride end screen and sharing their screenshot. */
+/** My trips, ride details, the ride end screen and sharing their screenshot. */
 public class TripScreensTest extends Screens {
 
     /** Clicks a platform of the share dialog: the screenshot goes to the chooser and the dialog closes. */
