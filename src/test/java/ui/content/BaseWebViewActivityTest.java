@@ -42,58 +42,58 @@ public class BaseWebViewActivityTest extends Screens {
                 new Intent(ActivityManager.BASE_WEBVIEW_ACTIVITY).putExtra("pageUrl", pageUrl)).setup();
     }
 
-    ShadowWebView web(Activity a) {
-        return shadowOf((android.webkit.WebView) ((WebView) a.findViewById(R.id.base_webview)).getView());
+    ShadowWebView web(Activity screen) {
+        return shadowOf((android.webkit.WebView) ((WebView) screen.findViewById(R.id.base_webview)).getView());
     }
 
-    String loaded(Activity a) {
+    String loaded(Activity screen) {
         shadowOf(Looper.getMainLooper()).idle();
-        return web(a).getLastLoadedUrl();
+        return web(screen).getLastLoadedUrl();
     }
 
     @Test
     public void pagesAndBackKey() throws Exception {
-        BaseWebViewActivity a = page("/helpStroke.html").get();
-        assertEquals("http://h5.example/helpStroke.html?user=&token=&type=android&lang=zh-Hans", loaded(a));
-        assertTrue(((WebView) a.findViewById(R.id.base_webview)).getSettings().getJavaScriptEnabled());
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertTrue(a.isFinishing());
+        BaseWebViewActivity screen = page("/helpStroke.html").get();
+        assertEquals("http://h5.example/helpStroke.html?user=&token=&type=android&lang=zh-Hans", loaded(screen));
+        assertTrue(((WebView) screen.findViewById(R.id.base_webview)).getSettings().getJavaScriptEnabled());
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertTrue(screen.isFinishing());
 
         logIn("13800138000");
         String token = UserManager.getInstance().getUserLoginInfo().getToken();
-        a = page("/myWallet.html").get();
-        assertEquals("http://h5.example/myWallet.html?user=10001&token=" + token + "&type=android&lang=zh-Hans", loaded(a));
+        screen = page("/myWallet.html").get();
+        assertEquals("http://h5.example/myWallet.html?user=10001&token=" + token + "&type=android&lang=zh-Hans", loaded(screen));
 
-        a = page("http://other.example/news.html").get();
-        assertEquals("http://other.example/news.html", loaded(a));
-        web(a).pushEntryToHistory("http://other.example/news.html");  // the page opened a link
-        web(a).pushEntryToHistory("http://other.example/news2.html");
-        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        assertFalse(a.isFinishing());
-        assertEquals(1, web(a).getGoBackInvocations());
+        screen = page("http://other.example/news.html").get();
+        assertEquals("http://other.example/news.html", loaded(screen));
+        web(screen).pushEntryToHistory("http://other.example/news.html");  // the page opened a link
+        web(screen).pushEntryToHistory("http://other.example/news2.html");
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(screen.isFinishing());
+        assertEquals(1, web(screen).getGoBackInvocations());
     }
 
     @Test
     public void bridgeScanAndFileInput() throws Exception {
         ActivityController<BaseWebViewActivity> controller = page("/myClaim.html");
-        BaseWebViewActivity a = controller.get();
-        MyJavascriptInterface bridge = (MyJavascriptInterface) web(a).getJavascriptInterface("back");
+        BaseWebViewActivity screen = controller.get();
+        MyJavascriptInterface bridge = (MyJavascriptInterface) web(screen).getJavascriptInterface("back");
 
         // scan with the camera: the scanner answers request 0 with "result"
         bridge.sweepLock();
         assertEquals("2", GApplication.UNLOCK_ORDER);
-        ShadowActivity.IntentForResult scan = shadowOf(a).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult scan = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(ActivityManager.SWEEP_LOCK, scan.intent.getAction());
         assertEquals(0, scan.requestCode);
-        shadowOf(a).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "SP-0042"));
-        assertEquals("javascript:setCode(\"SP-0042\")", loaded(a));  // a string, whatever the code holds
+        shadowOf(screen).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("result", "SP-0042"));
+        assertEquals("javascript:setCode(\"SP-0042\")", loaded(screen));  // a string, whatever the code holds
         assertEquals("", GApplication.UNLOCK_ORDER);
 
         // the number typed by hand is left in GApplication and read when the page comes back
         bridge.sweepLock();
         GApplication.INPUT_BIKENUMBER = "8716117000005";
         controller.pause().stop().restart().start().resume();
-        assertEquals("javascript:setCode(\"8716117000005\")", loaded(a));
+        assertEquals("javascript:setCode(\"8716117000005\")", loaded(screen));
         assertEquals("", GApplication.UNLOCK_ORDER);
         assertEquals("", GApplication.INPUT_BIKENUMBER);
 
@@ -105,17 +105,17 @@ public class BaseWebViewActivityTest extends Screens {
         }
         Uri[] received = new Uri[1];
         ValueCallback<Uri> callback = uri -> received[0] = uri;
-        ((WebView) a.findViewById(R.id.base_webview)).getWebChromeClient().openFileChooser(callback, "image/*", "");
-        ShadowActivity.IntentForResult pick = shadowOf(a).getNextStartedActivityForResult();
+        ((WebView) screen.findViewById(R.id.base_webview)).getWebChromeClient().openFileChooser(callback, "image/*", "");
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
-        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertEquals("file", received[0].getScheme());
         File sent = new File(received[0].getPath());
         assertEquals(app.getFilesDir(), sent.getParentFile());  // saved again as JPEG by saveRomFile
         assertTrue(sent.getName().endsWith(".jpg") && sent.length() > 0);
 
         bridge.back();
-        assertTrue(a.isFinishing());
+        assertTrue(screen.isFinishing());
     }
 }

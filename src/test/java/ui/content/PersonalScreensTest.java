@@ -38,9 +38,9 @@ import ui.modes.HeadPortrait;
 public class PersonalScreensTest extends Screens {
 
     PersonalInformationActivity personal(Intent intent) throws Exception {
-        PersonalInformationActivity a = start(PersonalInformationActivity.class, intent);
-        waitFor(() -> UserManager.getInstance().getPersonalInfo() != null && !text(a, R.id.personalInformation_phoneNumber_textView).isEmpty());
-        return a;
+        PersonalInformationActivity screen = start(PersonalInformationActivity.class, intent);
+        waitFor(() -> UserManager.getInstance().getPersonalInfo() != null && !text(screen, R.id.personalInformation_phoneNumber_textView).isEmpty());
+        return screen;
     }
 
     @Test
@@ -50,14 +50,14 @@ public class PersonalScreensTest extends Screens {
         Capture<BaseDataObject<HeadPortrait>> upload = new Capture<>();
         UserServiceImpl.getInstance().uploadHeader(user.userid, head, user.token, upload);
         waitFor(upload::done);
-        PersonalInformationActivity a = personal(new Intent(ActivityManager.PERSONAL_INFORMATION_ACTIVITY));
-        assertEquals("骑行达人", text(a, R.id.personalInformation_nickname_textView));
-        assertEquals("13800138000", text(a, R.id.personalInformation_phoneNumber_textView));
-        assertEquals("深圳大学", text(a, R.id.personalInformation_company_textView));
-        ImageView headView = a.findViewById(R.id.personalInformation_headImage_imageView);
+        PersonalInformationActivity screen = personal(new Intent(ActivityManager.PERSONAL_INFORMATION_ACTIVITY));
+        assertEquals("骑行达人", text(screen, R.id.personalInformation_nickname_textView));
+        assertEquals("13800138000", text(screen, R.id.personalInformation_phoneNumber_textView));
+        assertEquals("深圳大学", text(screen, R.id.personalInformation_company_textView));
+        ImageView headView = screen.findViewById(R.id.personalInformation_headImage_imageView);
         waitFor(() -> headView.getDrawable() instanceof GlideDrawable);
-        a.findViewById(R.id.personalInformation_backKey_imageView).performClick();
-        assertTrue(a.isFinishing());
+        screen.findViewById(R.id.personalInformation_backKey_imageView).performClick();
+        assertTrue(screen.isFinishing());
     }
 
     @Test
@@ -67,16 +67,16 @@ public class PersonalScreensTest extends Screens {
         personal.findViewById(R.id.personalInformation_phoneNumber_layout).performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(ActivityManager.CHANGE_PHONE_NUMBER_ACTIVITY, next.getAction());
-        ChangePhoneNumberActivity a = start(ChangePhoneNumberActivity.class, next);
-        EditText number = a.findViewById(R.id.changephonenumber_newnumber_edt);
-        EditText code = a.findViewById(R.id.changephonenumber_code_edt);
-        Button codeButton = a.findViewById(R.id.changephonenumber_code_button);
+        ChangePhoneNumberActivity screen = start(ChangePhoneNumberActivity.class, next);
+        EditText number = screen.findViewById(R.id.changephonenumber_newnumber_edt);
+        EditText code = screen.findViewById(R.id.changephonenumber_code_edt);
+        Button codeButton = screen.findViewById(R.id.changephonenumber_code_button);
 
         number.setText("1391234567");  // one digit short
         codeButton.performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("获取验证码", codeButton.getText().toString());
-        a.findViewById(R.id.chengephonenumber_confirm_button).performClick();
+        screen.findViewById(R.id.chengephonenumber_confirm_button).performClick();
         assertEquals("请输入正确的手机号码", ShadowToast.getTextOfLatestToast());
 
         number.setText("13912345678");
@@ -90,13 +90,13 @@ public class PersonalScreensTest extends Screens {
         assertFalse(codeButton.isClickable());
 
         code.setText(sent.equals("000000") ? "000001" : "000000");
-        a.findViewById(R.id.chengephonenumber_confirm_button).performClick();
+        screen.findViewById(R.id.chengephonenumber_confirm_button).performClick();
         waitFor(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("13800138000", user.phonenumber);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         code.setText(sent);
-        a.findViewById(R.id.chengephonenumber_confirm_button).performClick();
+        screen.findViewById(R.id.chengephonenumber_confirm_button).performClick();
         waitFor(() -> "13912345678".equals(user.phonenumber) && "修改成功".equals(ShadowToast.getTextOfLatestToast()));
         Intent back = shadowOf(app).getNextStartedActivity();
         assertEquals(PersonalInformationActivity.class.getName(), back.getComponent().getClassName());
@@ -113,14 +113,14 @@ public class PersonalScreensTest extends Screens {
         personal.findViewById(R.id.personalInformation_company_layout).performClick();
         ShadowActivity.IntentForResult next = shadowOf(personal).getNextStartedActivityForResult();
         assertEquals(ActivityManager.COMPANY_OR_SCHOOL_ACTIVITY, next.intent.getAction());
-        CompanyOrSchoolActivity a = start(CompanyOrSchoolActivity.class, new Intent(next.intent));
-        EditText name = a.findViewById(R.id.companyOrSchool_companyName_edt);
+        CompanyOrSchoolActivity screen = start(CompanyOrSchoolActivity.class, new Intent(next.intent));
+        EditText name = screen.findViewById(R.id.companyOrSchool_companyName_edt);
         assertEquals("深圳大学", name.getText().toString());
 
         name.setText("科技园小学");
-        a.findViewById(R.id.companyOrSchool_submit_button).performClick();
-        waitFor(a::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        screen.findViewById(R.id.companyOrSchool_submit_button).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
         assertEquals("科技园小学", user.company);
         shadowOf(personal).receiveResult(next.intent, Activity.RESULT_OK, null);
         waitFor(() -> "科技园小学".equals(text(personal, R.id.personalInformation_company_textView)));
@@ -133,9 +133,9 @@ public class PersonalScreensTest extends Screens {
         Intent intent = new Intent(ActivityManager.CREDIT_SCORE_ACTIVITY);
         assertEquals(CreditScoreActivity.class.getName(),
                 app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        CreditScoreActivity a = start(CreditScoreActivity.class, intent);
-        waitFor(() -> "87".equals(text(a, R.id.creditScore_credit_textView)));
-        a.findViewById(R.id.creditScore_backKey_imageView).performClick();
-        assertTrue(a.isFinishing());
+        CreditScoreActivity screen = start(CreditScoreActivity.class, intent);
+        waitFor(() -> "87".equals(text(screen, R.id.creditScore_credit_textView)));
+        screen.findViewById(R.id.creditScore_backKey_imageView).performClick();
+        assertTrue(screen.isFinishing());
     }
 }
