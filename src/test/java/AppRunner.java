@@ -238,7 +238,7 @@ public class AppRunner {
                 Pull.pull((PullToRefreshListView) find(arg), "down".equals(word.length > 2 ? word[2] : ""));
                 break;
             case "marker":
-                ((ViewGroup) first(window(), MapView.class)).getChildAt(Integer.parseInt(arg)).performClick();
+                first(window(), MapView.class).getChildAt(Integer.parseInt(arg)).performClick();
                 break;
             case "move":
                 System.setProperty("location", arg);
