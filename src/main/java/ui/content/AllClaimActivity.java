@@ -190,8 +190,7 @@ public class AllClaimActivity extends BaseActivity {
             }
         });
 
-        CancleClaimDialog dialog = builder.create();
-        dialog.show();
+        builder.create().show();
     }
 
     private void CancelTheAdoptions(String bikenumber) {

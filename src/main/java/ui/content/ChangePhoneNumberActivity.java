@@ -70,8 +70,7 @@ public class ChangePhoneNumberActivity extends BaseActivity {
             switch (v.getId()){
                 case R.id.changephonenumber_code_button:
                     String newPhoneNumber = changephonenumber_newnumber_edt.getText().toString();
-                    boolean phone = Util.checkPhone(newPhoneNumber);
-                    if (phone){
+                    if (Util.checkPhone(newPhoneNumber)){
                         myCountDownTimer.start();
                         getCode(newPhoneNumber);
                     }

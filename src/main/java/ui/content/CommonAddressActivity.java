@@ -103,8 +103,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onNext(BaseData baseData) {
                         if (!isDestroy){
-                            Intent intent = new Intent();
-                            CommonAddressActivity.this.setResult(RESULT_OK, intent);
+                            CommonAddressActivity.this.setResult(RESULT_OK, new Intent());
                             CommonAddressActivity.this.finish();
                             progressHUD.dismiss();
                         }

@@ -97,16 +97,13 @@ public class DepositSupplementActivity extends BaseActivity implements View.OnCl
 			String depositSupplementTxt1 = getResources().getString(R.string.paydeposit1_txt);
 			// The difference is a double turned into text. For example, money1 "99" and money2
 			// "199" give "100.0".
-			String sFinal1 = String.format(depositSupplementTxt1, cash,String.valueOf(intMoney2 - intMoney1));
-			depositSupplement_explain_textView.setText(sFinal1);
+			depositSupplement_explain_textView.setText(String.format(depositSupplementTxt1, cash,String.valueOf(intMoney2 - intMoney1)));
 		} else if (cash.equals(money2)) {
 			String depositSupplementTxt2 = getResources().getString(R.string.paydeposit2_txt);
-			String sFinal2 = String.format(depositSupplementTxt2, cash);
-			depositSupplement_explain_textView.setText(sFinal2);
+			depositSupplement_explain_textView.setText(String.format(depositSupplementTxt2, cash));
 		} else {
 			String depositSupplementTxtNo = getResources().getString(R.string.paydepositno_txt);
-			String sFinalNo = String.format(depositSupplementTxtNo, money1, money2);
-			depositSupplement_explain_textView.setText(sFinalNo);
+			depositSupplement_explain_textView.setText(String.format(depositSupplementTxtNo, money1, money2));
 		}
 	}
 	private  void initCash(){

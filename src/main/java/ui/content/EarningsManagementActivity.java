@@ -282,8 +282,7 @@ public class EarningsManagementActivity extends BaseActivity {
     }
 
     private void goOtherActivity(String action) {
-        Intent intent = new Intent(action);
-        startActivity(intent);
+        startActivity(new Intent(action));
     }
 
     private void goOtherActivity(String action, double blance) {
@@ -338,8 +337,7 @@ public class EarningsManagementActivity extends BaseActivity {
         // Full-screen popup with a half-transparent backdrop; with a background set, outside
         // touches and the back key close it.
         pop = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        ColorDrawable dw = new ColorDrawable(getResources().getColor(R.color.half_color));
-        pop.setBackgroundDrawable(dw);
+        pop.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.half_color)));
         pop.setOutsideTouchable(true);
         pop.setFocusable(true);
         pop.showAtLocation(v, Gravity.CENTER, 0, 0);

@@ -334,8 +334,7 @@ public class EndUseActivity extends BaseActivity implements View.OnClickListener
      * 跳转到具体的Activity
      */
     private void goOtherActivity(String action) {
-        Intent intent = new Intent(action);
-        startActivity(intent);
+        startActivity(new Intent(action));
     }
 
     /**
