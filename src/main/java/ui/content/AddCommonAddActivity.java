@@ -74,7 +74,7 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
     private double latHome;
     private String addressId;
     private boolean isLogin;  //判断用户是否登录
-    private static final int REQUEST_SCAN_CODE = 0;
+    private static final int REQUEST_ADD_ADDRESS_CODE = 0;
     private RelativeLayout addCommonAddress_footView_relativeLayout;
     private boolean isSame = false;// 是否有相同的数据
     @Override
@@ -276,7 +276,7 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
                 if (addCommonAdd_addAddressCompanyTitle_textViw.getText().equals(getResources().getString(R.string.addCommonAdd_addAddressCompanyTitle_textViw))) {  // 如果为空----添加
                     Intent addCommonIntent = new Intent(AddCommonAddActivity.this, CommonAddressActivity.class);
                     addCommonIntent.putExtra("type", 1);
-                    startActivityForResult(addCommonIntent, REQUEST_SCAN_CODE);
+                    startActivityForResult(addCommonIntent, REQUEST_ADD_ADDRESS_CODE);
 
 
                 } else {  //已设置，返回该地址的经纬度
@@ -294,7 +294,7 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
                 if (addCommonAdd_addAddressHomeTitle_textViw.getText().equals(getResources().getString(R.string.addCommonAdd_addAddressCompanyTitle_textViw))) {  //如果为空  添加
                     Intent commonAddressIntent = new Intent(AddCommonAddActivity.this, CommonAddressActivity.class);
                     commonAddressIntent.putExtra("type", 2);
-                    startActivityForResult(commonAddressIntent, REQUEST_SCAN_CODE);
+                    startActivityForResult(commonAddressIntent, REQUEST_ADD_ADDRESS_CODE);
                 } else {  //已设置，返回该地址的经纬度
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
@@ -313,7 +313,7 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // After a successful add, reload the saved addresses so the titles and stored coordinates
         // match the server.
-        if (requestCode == REQUEST_SCAN_CODE && resultCode == RESULT_OK) {  //添加成功 重新获取数据
+        if (requestCode == REQUEST_ADD_ADDRESS_CODE && resultCode == RESULT_OK) {  //添加成功 重新获取数据
             initData();
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -342,10 +342,10 @@ public class AddCommonAddActivity extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         // A failed search or a null POI list brings the saved-address panels back. The list keeps
         // whatever it showed before.
-        if (i != 1000 || poiResult.getPois() == null) {  //回调成功的poiResult  没有值
+        if (rCode != 1000 || poiResult.getPois() == null) {  //回调成功的poiResult  没有值
             addCommonAdd_addressName_relativeLayout.setVisibility(View.VISIBLE);
             addCommonAdd_addAddress_linearLayout.setVisibility(View.VISIBLE);
         } else {

@@ -205,7 +205,7 @@ public class ItineraryDetailsActivity extends BaseActivity implements View.OnCli
      * 获取行程轨迹，并按轨迹点规划路线
      */
     private void initData() {
-        ProgressHUD dialog1 = ProgressHUD.show(this, getResources().getString(R.string.please_wait_txt), true, true, null);
+        ProgressHUD progressHUD = ProgressHUD.show(this, getResources().getString(R.string.please_wait_txt), true, true, null);
         int userid = UserManager.getInstance().getPersonalInfo().getUserid();
         String token = UserManager.getInstance().getPersonalInfo().getToken();
         // The useid extra selects which trajectory is fetched.
@@ -223,7 +223,7 @@ public class ItineraryDetailsActivity extends BaseActivity implements View.OnCli
                     ArrayList<Trajectory> info = arrayListBaseDataObject.getInfo();
                     // 没有轨迹点时无法规划路线
                     if (info == null || info.isEmpty()) {
-                        dialog1.dismiss();
+                        progressHUD.dismiss();
                         return;
                     }
                     // 构造 地理坐标点 并赋值
@@ -236,14 +236,14 @@ public class ItineraryDetailsActivity extends BaseActivity implements View.OnCli
                         list_latLatLonPoints.add(new LatLonPoint(Double.parseDouble(info.get(i).getLatitude()), Double.parseDouble(info.get(i).getLongitude())));
                     }
                     searchRouteResult(mStartPoint, mEndPoint, list_latLatLonPoints);
-                    dialog1.dismiss();
+                    progressHUD.dismiss();
                 }
             }
 
             @Override
             public void onError(Throwable e) {
                 if (!isDestroy) {
-                    dialog1.dismiss();
+                    progressHUD.dismiss();
                     Util.toastErr(ItineraryDetailsActivity.this, e);
                 }
             }
