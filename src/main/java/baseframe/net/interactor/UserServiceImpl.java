@@ -54,8 +54,7 @@ public class UserServiceImpl {
     public static UserServiceImpl getInstance() {
         // A new instance is built on every call instead of being cached. This is harmless only
         // while the class keeps no fields; any shared state added later would not be shared.
-        UserServiceImpl userServiceImpl = new UserServiceImpl();
-        return userServiceImpl;
+        return new UserServiceImpl();
     }
 
     /**
