@@ -391,7 +391,7 @@ public class UserServiceImpl {
                 .subscribe(obver);
     }
 
-    public void restoreVehicleStatu(int userid, String bikenumber, String token, Observer<BaseData> observable) {
+    public void restoreVehicleStatu(int userid, String bikenumber, String token, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -399,7 +399,7 @@ public class UserServiceImpl {
         maps.put("token", token);
         service.restoreVehicleStatu(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
@@ -426,7 +426,7 @@ public class UserServiceImpl {
                 .subscribe(obver);
     }
 
-    public void unVehiclereservation(int userid, String bikenumber, String token, Observer<BaseData> observable) {
+    public void unVehiclereservation(int userid, String bikenumber, String token, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -434,10 +434,10 @@ public class UserServiceImpl {
         maps.put("token", token);
         service.unVehiclereservation(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
-    public void unSiteBikeReservation(int userid, String bikenumber, String token, Observer<BaseData> observable) {
+    public void unSiteBikeReservation(int userid, String bikenumber, String token, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -445,7 +445,7 @@ public class UserServiceImpl {
         maps.put("token", token);
         service.unSiteBikeReservation(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
@@ -511,7 +511,7 @@ public class UserServiceImpl {
      * Same fields and result type as getPrepayid, in a different parameter order: token comes last
      * here.
      */
-    public void getBalanceRecharge(int userid, int type, int style, String token, Observer<BaseDataObject<RechargeWXPrepayid>> obserable) {
+    public void getBalanceRecharge(int userid, int type, int style, String token, Observer<BaseDataObject<RechargeWXPrepayid>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -520,7 +520,7 @@ public class UserServiceImpl {
         maps.put("token", token);
         service.getBalanceRecharge(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(obserable);
+                .subscribe(observer);
     }
 
     /**
@@ -528,7 +528,7 @@ public class UserServiceImpl {
      * coordinate is stored in the map as a null value, where a primitive parameter would fail
      * while unboxing at the call site.
      */
-    public void addCommonAddress(int userid, String token, String address, Double lon, Double lat, int addresstype, String addresstitle, Observer<BaseData> obserable) {
+    public void addCommonAddress(int userid, String token, String address, Double lon, Double lat, int addresstype, String addresstitle, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -541,23 +541,23 @@ public class UserServiceImpl {
 
         service.addCommonAddress(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(obserable);
+                .subscribe(observer);
     }
 
-    public void selectCommonAddress(int userid, String token, Observer<BaseDataObject<ArrayList<SelectCommonAddress>>> obserable) {
+    public void selectCommonAddress(int userid, String token, Observer<BaseDataObject<ArrayList<SelectCommonAddress>>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
         maps.put("token", token);
         service.selectCommonAddress(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(obserable);
+                .subscribe(observer);
     }
 
     /**
      * headimg is sent as a string field in the same map as userid and token.
      */
-    public void uploadHeader(int userid, String headimg, String token, Observer<BaseDataObject<HeadPortrait>> obserable) {
+    public void uploadHeader(int userid, String headimg, String token, Observer<BaseDataObject<HeadPortrait>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -565,10 +565,10 @@ public class UserServiceImpl {
         maps.put("token", token);
         service.uploadHeader(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(obserable);
+                .subscribe(observer);
     }
 
-    public void depositRefund(int userid, int style, String token, Observer<BaseData> observable) {
+    public void depositRefund(int userid, int style, String token, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -576,26 +576,26 @@ public class UserServiceImpl {
         maps.put("token", token);
         service.depositRefund(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * The response is parsed directly into Invitationcode, not wrapped in BaseDataObject.
      */
-    public void getInvitationcode(int userid, String token, Observer<Invitationcode> observable) {
+    public void getInvitationcode(int userid, String token, Observer<Invitationcode> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
         maps.put("token", token);
         service.getInvitationcode(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * Sends addressid along with the same fields as addCommonAddress, minus addresstype.
      */
-    public void updataCommonAdd(int userid, String token, String addressid, String address, double lon, double lat, String addresstitle, Observer<BaseData> observable) {
+    public void updataCommonAdd(int userid, String token, String addressid, String address, double lon, double lat, String addresstitle, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -608,14 +608,14 @@ public class UserServiceImpl {
         // The wrapper is spelled updataCommonAdd but calls updateCommonAdd on the service.
         service.updateCommonAdd(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * starttime is an int here and in getWithdrawalRecord, but a String in getReturnsDetailed,
      * getCouponList and GetUnCoupon. Each call site must pass the type its method declares.
      */
-    public void getClaimAllBicyce(int userid, String token, int starttime, int pagesize, Observer<BaseDataObject<ArrayList<MyClaim>>> observable) {
+    public void getClaimAllBicyce(int userid, String token, int starttime, int pagesize, Observer<BaseDataObject<ArrayList<MyClaim>>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -625,10 +625,10 @@ public class UserServiceImpl {
         // The wrapper is spelled getClaimAllBicyce but calls getClaimAllBicycle on the service.
         service.getClaimAllBicycle(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
-    public void CancelTheAdoptions(int userid, String token, String bikenumber, Observer<BaseData> observable) {
+    public void CancelTheAdoptions(int userid, String token, String bikenumber, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -636,13 +636,13 @@ public class UserServiceImpl {
         maps.put("bikenumber", bikenumber);
         service.CancelTheAdoptions(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * The observer type is StateOfTheVehicle, so the response is parsed into that model.
      */
-    public void GetBankList(int userid, String token, String bikenumber, Observer<StateOfTheVehicle> observable) {
+    public void GetBankList(int userid, String token, String bikenumber, Observer<StateOfTheVehicle> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -650,14 +650,14 @@ public class UserServiceImpl {
         maps.put("bikenumber", bikenumber);
         service.GetBankList(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * Sends bikenumber and paytype with the user's credentials; the result uses the same
      * RechargeWXPrepayid model as the recharge calls.
      */
-    public void PayCost(int userid, String token, String bikenumber, int paytype, Observer<BaseDataObject<RechargeWXPrepayid>> observable) {
+    public void PayCost(int userid, String token, String bikenumber, int paytype, Observer<BaseDataObject<RechargeWXPrepayid>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -666,20 +666,20 @@ public class UserServiceImpl {
         maps.put("paytype", paytype);
         service.PayCost(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
-    public void getUserBenefits(int userid, String token, Observer<BaseDataObject<GetUserBenefits>> observable) {
+    public void getUserBenefits(int userid, String token, Observer<BaseDataObject<GetUserBenefits>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
         maps.put("token", token);
         service.getUserBenefits(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
-    public void getReturnsDetailed(int userid, String token, String starttime, int pagesize, Observer<BaseDataObject<ArrayList<GetReturnsDetailed>>> observable) {
+    public void getReturnsDetailed(int userid, String token, String starttime, int pagesize, Observer<BaseDataObject<ArrayList<GetReturnsDetailed>>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -688,13 +688,13 @@ public class UserServiceImpl {
         maps.put("pagesize", pagesize);
         service.getReturnsDetailed(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * money is a double and goes into the map boxed as Double.
      */
-    public void withdrawal(int userid, String token, String bankcard, String bankname, String accountname, double money, Observer<BaseData> observable) {
+    public void withdrawal(int userid, String token, String bankcard, String bankname, String accountname, double money, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -705,10 +705,10 @@ public class UserServiceImpl {
         maps.put("money", money);
         service.withdrawal(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
-    public void getWithdrawalRecord(int userid, String token, int starttime, int pagesize, Observer<BaseDataObject<ArrayList<GetWithdrawalRecord>>> observable) {
+    public void getWithdrawalRecord(int userid, String token, int starttime, int pagesize, Observer<BaseDataObject<ArrayList<GetWithdrawalRecord>>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -717,10 +717,10 @@ public class UserServiceImpl {
         maps.put("pagesize", pagesize);
         service.getWithdrawalRecord(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
-    public void getCouponList(int userid, String token, String starttime, int pagesize, Observer<BaseDataObject<ArrayList<MyCouPon>>> observable) {
+    public void getCouponList(int userid, String token, String starttime, int pagesize, Observer<BaseDataObject<ArrayList<MyCouPon>>> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -729,14 +729,14 @@ public class UserServiceImpl {
         maps.put("pagesize", pagesize);
         service.getCouponList(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * Sends only userid, token and bikenumber, with no position or battery values, unlike the
      * other lock calls.
      */
-    public void exceptionLock(int userId, String token, String bikenumber, Observer<BaseData> observable) {
+    public void exceptionLock(int userId, String token, String bikenumber, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         // The parameter is named userId, but the key stays lowercase "userid" as in every other
@@ -746,14 +746,14 @@ public class UserServiceImpl {
         maps.put("bikenumber", bikenumber);
         service.exceptionLock(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * Sends the same paging fields as getCouponList, but the response is parsed only as BaseData,
      * with no list.
      */
-    public void GetUnCoupon(int userid, String token, String starttime, int pagesize, Observer<BaseData> observable) {
+    public void GetUnCoupon(int userid, String token, String starttime, int pagesize, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
@@ -762,23 +762,23 @@ public class UserServiceImpl {
         maps.put("pagesize", pagesize);
         service.GetUnCoupon(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
     /**
      * Sends only userid and token.
      */
-    public void ReceiveCoupon(int userid, String token, Observer<BaseData> observable) {
+    public void ReceiveCoupon(int userid, String token, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("userid", userid);
         maps.put("token", token);
         service.ReceiveCoupon(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
     }
 
-    public void unlockAfter(int userid, String token, String bikenumber, int lockelectricity, String lon, String lat, int status, Observer<BaseData> observable) {
+    public void unlockAfter(int userid, String token, String bikenumber, int lockelectricity, String lon, String lat, int status, Observer<BaseData> observer) {
         IUserService service = ServiceFactory.createServiceFrom(IUserService.class, "https://api.bikeshare.example");
         Map<String, Object> maps = new HashMap<>();
         maps.put("bikenumber", bikenumber);
@@ -793,7 +793,7 @@ public class UserServiceImpl {
         maps.put("lockstatus", 1);
         service.unlockAfter(maps).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(observable);
+                .subscribe(observer);
 
     }
 
