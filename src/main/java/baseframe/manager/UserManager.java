@@ -108,8 +108,7 @@ public class UserManager {
     }
 
     public String h5Url2(String pagerName){
-        String url = "http://h5.example" + pagerName + "?type=android&lang=zh-Hans";
-        return url;
+        return "http://h5.example" + pagerName + "?type=android&lang=zh-Hans";
     }
 
     //获取存储的 userId,如果不存在,返回 0
@@ -117,9 +116,7 @@ public class UserManager {
         //获取程序的默认储存路径
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         //获取用户的id
-        int userid = preferences.getInt(USER_ID, 0);
-
-        return userid;
+        return preferences.getInt(USER_ID, 0);
     }
 
     //获取存储的 token,如果不存在,返回 ""
@@ -127,8 +124,7 @@ public class UserManager {
         //获取程序的默认储存路径
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         //获取用户的token
-        String token = preferences.getString(USER_TOKEN, "");
-        return token;
+        return preferences.getString(USER_TOKEN, "");
     }
 
     //退出,清除数据
@@ -228,8 +224,7 @@ public class UserManager {
     //获取当前Mac地址
     public String getLocationMac(Activity location) {
         macPreferences = PreferenceManager.getDefaultSharedPreferences(location.getApplicationContext());
-        String Mac = macPreferences.getString(DEVICE_MAC, null);
-        return Mac;
+        return macPreferences.getString(DEVICE_MAC, null);
     }
 
     //移除当前用户的Mac地址
