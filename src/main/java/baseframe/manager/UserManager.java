@@ -202,11 +202,11 @@ public class UserManager {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-        String unlockinfo = preferences.getString(SEARCH_DATA_LIST, null);
+        String searchData = preferences.getString(SEARCH_DATA_LIST, null);
 
-        if (unlockinfo != null) {
+        if (searchData != null) {
             Gson gson = new Gson();
-            locationList = gson.fromJson(unlockinfo, new TypeToken<ArrayList<LocationInfo>>() {
+            locationList = gson.fromJson(searchData, new TypeToken<ArrayList<LocationInfo>>() {
             }.getType());
         }
         return locationList;
@@ -214,22 +214,22 @@ public class UserManager {
 
     private static final String DEVICE_MAC = "mac";
     //  储存当前设备的Mac地址
-    public void saveMacAddress(Activity location, String Mac) {
-        macPreferences = PreferenceManager.getDefaultSharedPreferences(location.getApplicationContext());
+    public void saveMacAddress(Activity context, String Mac) {
+        macPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = macPreferences.edit();
         editor.putString(DEVICE_MAC, Mac);
         editor.commit();
     }
 
     //获取当前Mac地址
-    public String getLocationMac(Activity location) {
-        macPreferences = PreferenceManager.getDefaultSharedPreferences(location.getApplicationContext());
+    public String getLocationMac(Activity context) {
+        macPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         return macPreferences.getString(DEVICE_MAC, null);
     }
 
     //移除当前用户的Mac地址
-    public void removeMac(Activity location) {
-        macPreferences = PreferenceManager.getDefaultSharedPreferences(location.getApplicationContext());
+    public void removeMac(Activity context) {
+        macPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = macPreferences.edit();
         editor.remove(DEVICE_MAC);
         editor.commit();
