@@ -69,7 +69,7 @@ public class ActivityManager extends Singleton {
     //移除全部
     public void removeAll() {
         while (activities.size() > 0) {
-            Activity a = (Activity) activities.get(0);
+            Activity a = activities.get(0);
             activities.remove(0);
             a.finish();
 
