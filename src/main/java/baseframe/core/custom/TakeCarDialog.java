@@ -37,8 +37,7 @@ public class TakeCarDialog extends Dialog {
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
 			
-			int p = msg.what;
-			takecar_cutLine_view.setProgress(p);
+			takecar_cutLine_view.setProgress(msg.what);
 		}
 	};
 	
@@ -77,7 +76,7 @@ public class TakeCarDialog extends Dialog {
 		// 获取屏幕的高宽
 		WindowManager windowManager=(WindowManager) context.getSystemService(Context.WINDOW_SERVICE) ;
 		DisplayMetrics dm =new DisplayMetrics();
-		windowManager.getDefaultDisplay().getMetrics(dm);;
+		windowManager.getDefaultDisplay().getMetrics(dm);
 		lp.width = dm.widthPixels;
 		lp.height =  dm.heightPixels;
 		dialogWindow.setAttributes(lp);
@@ -92,8 +91,7 @@ public class TakeCarDialog extends Dialog {
 
 	@Override
 	public void show() {
-		Bitmap bb = Bitmap.createBitmap(backBitmap, 0, 0, backBitmap.getWidth(), backBitmap.getHeight());
-		frontView.setImageBitmap(bb);
+		frontView.setImageBitmap(Bitmap.createBitmap(backBitmap, 0, 0, backBitmap.getWidth(), backBitmap.getHeight()));
 		myCountDownTimer.start();
 		//启动线程
 		if (thread != null) thread.interrupt();
@@ -149,8 +147,7 @@ public class TakeCarDialog extends Dialog {
 					try {
 						
 						progress=progress+1;
-						int p=progress;
-						message.what=p;
+						message.what=progress;
 						handler.sendEmptyMessage(message.what);//向Handler发送消息，修改progress
 						Thread.sleep(100);//线程暂停100毫秒
 						
