@@ -1,6 +1,5 @@
 package ui.service;
 
-import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
@@ -54,9 +53,8 @@ public class SendNotifactionService extends Service {
                 .setContentText("你正在使用用四平公共自行车，请不要关闭App");
         builder.setAutoCancel(true);
         builder.setContentIntent(pendingIntent);
-        Notification notification=builder.build();
         // Puts the service in the foreground for the duration of the ride.
-        startForeground(NOTIFICATION_FLAG,notification);
+        startForeground(NOTIFICATION_FLAG,builder.build());
     }
 
 }

@@ -48,9 +48,8 @@ public class RouteOverlay {
         }
         polyline = mAMap.addPolyline(new PolylineOptions().addAll(points).width(routeWidth).color(lineColor));
         for (int i = 1; i < steps.size(); i++) {
-            Marker node = mAMap.addMarker(new MarkerOptions().position(toLatLng(steps.get(i).get(0)))
-                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE)));
-            nodeMarkers.add(node);
+            nodeMarkers.add(mAMap.addMarker(new MarkerOptions().position(toLatLng(steps.get(i).get(0)))
+                    .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_AZURE))));
         }
         startMarker = mAMap.addMarker(new MarkerOptions().position(startPoint)
                 .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_GREEN)));
