@@ -91,10 +91,10 @@ public class BluetoothConnectService extends Service {
                         unLockLength = ReadUtil.bytesToInt4(unlockLength, 0);
                         byte[] lockelectricity_ = ReadUtil.readByteOff(data, 3, 1);
                         lockelectricity = (int) lockelectricity_[0];
-                        byte lostTimeStr[] = ReadUtil.readByteOff(data, 16, 2);
+                        byte connectionCountBytes[] = ReadUtil.readByteOff(data, 16, 2);
                         // Two bytes read as one unsigned big-endian hex number, e.g. 01 2C gives
                         // "300".
-                        connectionCount = String.valueOf(Integer.parseInt(ReadUtil.bytesToHexString(lostTimeStr), 16));
+                        connectionCount = String.valueOf(Integer.parseInt(ReadUtil.bytesToHexString(connectionCountBytes), 16));
                         String lastuserPhone_ = ReadUtil.bytesToHexString(lastuserPhone);
                         // Five bytes are 40 bits and fit a long; leading zero bytes vanish, e.g.
                         // 00 00 00 01 00 gives "256".
@@ -112,10 +112,10 @@ public class BluetoothConnectService extends Service {
                         }
                         break;
                     case "82":  //蓝牙查询车锁状态
-                        byte[] carlockState = ReadUtil.readByteOff(data, 2, 1);
+                        byte[] electricity = ReadUtil.readByteOff(data, 2, 1);
                         // An 82 frame overwrites lockelectricity with the byte at offset 2,
                         // replacing the value from an 81 frame.
-                        lockelectricity = (int) carlockState[0];
+                        lockelectricity = (int) electricity[0];
                         byte[] openResult = ReadUtil.readByteOff(data, 3, 1);
                         if ((int) openResult[0] == 1) {
                         }
