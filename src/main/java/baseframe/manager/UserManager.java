@@ -108,8 +108,7 @@ public class UserManager {
     }
 
     public String h5Url2(String pagerName){
-        String url = "http://h5.example" + pagerName + "?type=android&lang=zh-Hans";
-        return url;
+        return "http://h5.example" + pagerName + "?type=android&lang=zh-Hans";
     }
 
     //获取存储的 userId,如果不存在,返回 0
@@ -117,9 +116,7 @@ public class UserManager {
         //获取程序的默认储存路径
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         //获取用户的id
-        int userid = preferences.getInt(USER_ID, 0);
-
-        return userid;
+        return preferences.getInt(USER_ID, 0);
     }
 
     //获取存储的 token,如果不存在,返回 ""
@@ -127,8 +124,7 @@ public class UserManager {
         //获取程序的默认储存路径
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         //获取用户的token
-        String token = preferences.getString(USER_TOKEN, "");
-        return token;
+        return preferences.getString(USER_TOKEN, "");
     }
 
     //退出,清除数据
@@ -206,11 +202,11 @@ public class UserManager {
 
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
 
-        String unlockinfo = preferences.getString(SEARCH_DATA_LIST, null);
+        String searchData = preferences.getString(SEARCH_DATA_LIST, null);
 
-        if (unlockinfo != null) {
+        if (searchData != null) {
             Gson gson = new Gson();
-            locationList = gson.fromJson(unlockinfo, new TypeToken<ArrayList<LocationInfo>>() {
+            locationList = gson.fromJson(searchData, new TypeToken<ArrayList<LocationInfo>>() {
             }.getType());
         }
         return locationList;
@@ -218,23 +214,22 @@ public class UserManager {
 
     private static final String DEVICE_MAC = "mac";
     //  储存当前设备的Mac地址
-    public void saveMacAddress(Activity location, String Mac) {
-        macPreferences = PreferenceManager.getDefaultSharedPreferences(location.getApplicationContext());
+    public void saveMacAddress(Activity context, String Mac) {
+        macPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = macPreferences.edit();
         editor.putString(DEVICE_MAC, Mac);
         editor.commit();
     }
 
     //获取当前Mac地址
-    public String getLocationMac(Activity location) {
-        macPreferences = PreferenceManager.getDefaultSharedPreferences(location.getApplicationContext());
-        String Mac = macPreferences.getString(DEVICE_MAC, null);
-        return Mac;
+    public String getLocationMac(Activity context) {
+        macPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
+        return macPreferences.getString(DEVICE_MAC, null);
     }
 
     //移除当前用户的Mac地址
-    public void removeMac(Activity location) {
-        macPreferences = PreferenceManager.getDefaultSharedPreferences(location.getApplicationContext());
+    public void removeMac(Activity context) {
+        macPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
         SharedPreferences.Editor editor = macPreferences.edit();
         editor.remove(DEVICE_MAC);
         editor.commit();
