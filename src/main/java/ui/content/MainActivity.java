@@ -2680,7 +2680,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if(resultCode==RESULT_OK){
-			if(requestCode==0){//扫码
+			if(requestCode==REQUEST_SCAN_CODE){//扫码
 				GApplication.UNLOCK_ORDER = "";
 				String bikenumber = intent.getExtras().getString("result");
 				if (Util.isNumeric(bikenumber)&&bikenumber.length()==13) {
@@ -2694,12 +2694,12 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				}else {
 					Util.toToastAnimation(this,getResources().getString(R.string.qrcode_non_txt));
 				}
-			}else if(requestCode==1){//搜索
+			}else if(requestCode==REQUEST_SEARCH_CODE){//搜索
 				Bundle bundle=intent.getExtras();
 				double latitude = bundle.getDouble("latitude");
 				double longitude = bundle.getDouble("longitude");
 				moveToPosition(latitude,longitude);
-			}else if(requestCode==2){//登录
+			}else if(requestCode==REQUEST_LOGIN_CODE){//登录
 				Bundle bundle = intent.getExtras();
 				BikeInfo bikeInfo = bundle.getParcelable("bikeInfo");
 				int usetype = bundle.getInt("usetype");
