@@ -1333,7 +1333,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		}
 
 		byte commandText = (byte) 0xC9;
-		byte unlock_lock = (byte) 2;
+		byte unlock_lock = 2;
 		String connectionCountStr = "4012";
 		String mac = mDeviceAddress == null ? UserManager.getInstance()
 				.getLocationMac(this) : mDeviceAddress;
@@ -1953,7 +1953,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				.findViewById(R.id.main_desterilize_button);
 		temporary_hint_txt = (TextView) stopBikeView
 				.findViewById(R.id.temporary_hint_txt);
-		main_below_end_of_the_billing_view = (View) stopBikeView
+		main_below_end_of_the_billing_view = stopBikeView
 				.findViewById(R.id.main_below_end_of_the_billing_view);
 
 		main_sweeplock_btn.setVisibility(View.GONE);
