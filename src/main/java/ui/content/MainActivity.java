@@ -2404,9 +2404,8 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				.findViewById(R.id.selectTemporaryOrEnd_temporary_button);
 		selectTemporaryOrEnd_end_button = (Button) view
 				.findViewById(R.id.selectTemporaryOrEnd_end_button);
-		ColorDrawable dw = new ColorDrawable(
-				getResources().getColor(R.color.half_color));
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(
+				getResources().getColor(R.color.half_color)));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		if (!popupWindow.isShowing()) {
@@ -2603,8 +2602,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 		refreshBtnRotateAnim = AnimationUtils.loadAnimation(this,
 				R.anim.refreshbtn_rotate);
 		refreshBtnRotateAnim.setFillAfter(true);
-		LinearInterpolator lin = new LinearInterpolator();
-		refreshBtnRotateAnim.setInterpolator(lin);
+		refreshBtnRotateAnim.setInterpolator(new LinearInterpolator());
 		main_refresh_btn.startAnimation(refreshBtnRotateAnim);
 		requestVehicleLocation(cenLat, cenLon);
 	}
@@ -2654,9 +2652,8 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				.findViewById(R.id.coupon_collection_btn);
 		ImageView coupon_collection_close_btn = (ImageView) view
 				.findViewById(R.id.coupon_collection_close_btn);
-		ColorDrawable dw = new ColorDrawable(
-				getResources().getColor(R.color.half_color));
-		popupWindow.setBackgroundDrawable(dw);
+		popupWindow.setBackgroundDrawable(new ColorDrawable(
+				getResources().getColor(R.color.half_color)));
 		popupWindow.setOutsideTouchable(true);
 		popupWindow.setFocusable(true);
 		popupWindow.showAtLocation(main_iner_RelativeLayout, Gravity.CENTER, 0,
