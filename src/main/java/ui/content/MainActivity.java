@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	private LinearLayout main_appointment_layout;
 	private boolean isAppnoitmentState;// 是否预约了
 	private boolean isShowAppointmenView;// 是否展示了预约布局
-	private Marker M1;// 附近所有车辆
+	private Marker nearbyMarker;// 附近所有车辆
 	private View appointmentView;
 	private View stopBikeView;
 	private Button main_appointment_btn, main_desterilize_button;// 预约按钮,//解锁管车
@@ -391,7 +391,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			uiHandler.post(new Runnable() {
 				@Override
 				public void run() {
-					registerReceiver(mReceiver1,
+					registerReceiver(bluetoothStateReceiver,
 							Configs.bluetoothIntentFilter());
 				}
 			});
@@ -1506,7 +1506,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 							@Override
 							public void run() {
 								try {
-									unregisterReceiver(mReceiver1);
+									unregisterReceiver(bluetoothStateReceiver);
 								} catch (Exception e) {
 
 								}
@@ -1738,11 +1738,11 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				bikeBitmap = BitmapFactory.decodeResource(getResources(),
 						R.mipmap.zhuliche);
 			}
-			M1 = aMap.addMarker(new MarkerOptions()
+			nearbyMarker = aMap.addMarker(new MarkerOptions()
 					.position(lls.get(i))
 					.icon(BitmapDescriptorFactory.fromBitmap(bikeBitmap))
 					.perspective(true).draggable(true));
-			markers.add(M1);
+			markers.add(nearbyMarker);
 		}
 	}
 
@@ -1778,11 +1778,11 @@ public class MainActivity extends BaseActivity implements LocationSource,
 				Bitmap circleBitmap = Util.generatorNumIcon(this,
 						originalBitmap, true,
 						String.valueOf(siteLocation.getBikecount()));
-				M1 = aMap.addMarker(new MarkerOptions()
+				nearbyMarker = aMap.addMarker(new MarkerOptions()
 						.position(lls.get(i))
 						.icon(BitmapDescriptorFactory.fromBitmap(circleBitmap))
 						.perspective(true).draggable(true));
-				markers.add(M1);
+				markers.add(nearbyMarker);
 			}
 		}
 	}
@@ -1809,12 +1809,12 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	private RouteSearch mRouteSearch;
 
 	@Override
-	public boolean onMarkerClick(Marker arg0) {
+	public boolean onMarkerClick(Marker marker) {
 		if (isAppnoitmentState || isRiding || aMap == null) {
 			return true;
 		}
 		for (int i = 0; i < markers.size(); i++) {
-			if (arg0.equals(markers.get(i))) {
+			if (marker.equals(markers.get(i))) {
 				markerPosition = i;
 				showAppointmentView(appointmentView);
 				showNative();
@@ -1831,13 +1831,13 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			@Override
 			public void run() {
 				super.run();
-				final String add = Util.getAddress(
+				final String address = Util.getAddress(
 						String.valueOf(bikeLat),
 						String.valueOf(bikeLon));
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						main_current_location_txt.setText(add);
+						main_current_location_txt.setText(address);
 					}
 				});
 			}
@@ -1893,12 +1893,12 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			public void run() {
 				super.run();
 
-				final String mcityName = Util.getAddress(v.getLat(),
+				final String address = Util.getAddress(v.getLat(),
 						v.getLon());
 				runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
-						main_current_location_txt.setText(mcityName);
+						main_current_location_txt.setText(address);
 					}
 				});
 			}
@@ -2082,12 +2082,12 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	}
 
 	@Override
-	public void onBusRouteSearched(BusRouteResult busRouteResult, int i) {
+	public void onBusRouteSearched(BusRouteResult busRouteResult, int errorCode) {
 
 	}
 
 	@Override
-	public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int i) {
+	public void onDriveRouteSearched(DriveRouteResult driveRouteResult, int errorCode) {
 
 	}
 
@@ -2134,13 +2134,13 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	}
 
 	@Override
-	public void onRideRouteSearched(RideRouteResult rideRouteResult, int i) {
+	public void onRideRouteSearched(RideRouteResult rideRouteResult, int errorCode) {
 
 	}
 
 	@Override
-	public void onZoomChange(int i, boolean b, Camera camera) {
-		Log.d(TAG, "onZoomChange: " + i);
+	public void onZoomChange(int zoomValue, boolean stopped, Camera camera) {
+		Log.d(TAG, "onZoomChange: " + zoomValue);
 	}
 
 	@Override
@@ -2154,7 +2154,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 			e.printStackTrace();
 		}
 		try {
-			unregisterReceiver(mReceiver1);
+			unregisterReceiver(bluetoothStateReceiver);
 		} catch (Exception e) {
 		}
 		if (orderDownTimer != null) {
@@ -2279,7 +2279,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	}
 
 	@Override
-	public void onCameraChangeFinish(CameraPosition arg0) {
+	public void onCameraChangeFinish(CameraPosition cameraPosition) {
 
 	}
 
@@ -2454,7 +2454,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 	}
 
 	// 蓝牙广播监听
-	private BroadcastReceiver mReceiver1 = new BroadcastReceiver() {
+	private BroadcastReceiver bluetoothStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
@@ -2744,8 +2744,8 @@ public class MainActivity extends BaseActivity implements LocationSource,
 						temporaryLock();
 					}else if (data.contains("9@1")) {
 						// 开锁成功，此车支持临停
-						Timer mT = new Timer();
-						 mT.schedule(new TimerTask() {
+						Timer timer = new Timer();
+						 timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								temporaryHint = getResources().getString(R.string.support_temporary_txt);
@@ -2756,8 +2756,8 @@ public class MainActivity extends BaseActivity implements LocationSource,
                         Log.d(TAG, "onReceive----: 开锁成功，此车支持临停");
 
 					} else if (data.contains("9@2")) {
-						Timer t = new Timer();
-						t.schedule(new TimerTask() {
+						Timer timer = new Timer();
+						timer.schedule(new TimerTask() {
 							@Override
 							public void run() {
 								// 开锁成功，此车不支持临停
@@ -3188,7 +3188,7 @@ public class MainActivity extends BaseActivity implements LocationSource,
 						uiHandler.post(new Runnable() {
 							@Override
 							public void run() {
-								registerReceiver(mReceiver1,
+								registerReceiver(bluetoothStateReceiver,
 										Configs.bluetoothIntentFilter());
 							}
 						});
