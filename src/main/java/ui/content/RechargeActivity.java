@@ -171,14 +171,14 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             if (!isBoth){
                 //奇数个金额时最后一组只有左边
                 if (i==resetRechargeAmounts.size()-1){
-                    leftRecharge = (RechargeAmountWX) resetRechargeAmount.getLeft();
+                    leftRecharge = resetRechargeAmount.getLeft();
                 }else {
-                    leftRecharge = (RechargeAmountWX) resetRechargeAmount.getLeft();
-                    rightRecharge = (RechargeAmountWX) resetRechargeAmount.getRight();
+                    leftRecharge = resetRechargeAmount.getLeft();
+                    rightRecharge = resetRechargeAmount.getRight();
                 }
             }else{
-                leftRecharge = (RechargeAmountWX) resetRechargeAmount.getLeft();
-                rightRecharge = (RechargeAmountWX) resetRechargeAmount.getRight();
+                leftRecharge = resetRechargeAmount.getLeft();
+                rightRecharge = resetRechargeAmount.getRight();
             }
             // A row already in rechargeViews is taken by index, and all the binding below runs
             // only for a newly inflated row.
@@ -421,15 +421,15 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                                     // Only codes 1 to 3 show a message. Any other code fails
                                     // silently.
                                     switch (error_code) {
-                                        case 1:
+                                        case WXPay.NO_OR_LOW_WX:
                                             //未安装微信或微信版本过低
                                             Toast.makeText(getApplication(), getResources().getString(R.string.not_wechat_txt), Toast.LENGTH_SHORT).show();
                                             break;
-                                        case 2:
+                                        case WXPay.ERROR_PAY_PARAM:
                                             //参数错误
                                             Toast.makeText(getApplication(), getResources().getString(R.string.parameter_error_txt), Toast.LENGTH_SHORT).show();
                                             break;
-                                        case 3:
+                                        case WXPay.ERROR_PAY:
                                             //支付失败
                                             Toast.makeText(getApplication(), getResources().getString(R.string.pay_failure_txt), Toast.LENGTH_SHORT).show();
                                             break;
