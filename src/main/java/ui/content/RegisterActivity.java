@@ -259,9 +259,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void run() {
                         Intent intent = new Intent();
-                        intent.setAction("android.intent.action.VIEW");
-                        Uri content_url = Uri.parse(url);
-                        intent.setData(content_url);
+                        intent.setAction(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
                         startActivity(intent);
                     }
 
@@ -332,9 +331,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onNext(BaseDataObject<UserLoginInfo> personalInfoBaseData) {
+                public void onNext(BaseDataObject<UserLoginInfo> userLoginInfoBaseData) {
                     if (!isDestroy) {
-                        loginSuccess(personalInfoBaseData);
+                        loginSuccess(userLoginInfoBaseData);
                     }
                 }
 
@@ -381,19 +380,19 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * 登录成功后的处理
-     * @param personalInfoBaseData
+     * @param userLoginInfoBaseData
      */
-    private void loginSuccess(BaseDataObject<UserLoginInfo> personalInfoBaseData) {
+    private void loginSuccess(BaseDataObject<UserLoginInfo> userLoginInfoBaseData) {
         if (loginType == null) {
-            if (personalInfoBaseData.getBikeInfo() != null) {
-                bikeInfo = personalInfoBaseData.getBikeInfo();
+            if (userLoginInfoBaseData.getBikeInfo() != null) {
+                bikeInfo = userLoginInfoBaseData.getBikeInfo();
             }
-            saveUserInfo(personalInfoBaseData);
+            saveUserInfo(userLoginInfoBaseData);
         }
     }
 
-    private void saveUserInfo(BaseDataObject<UserLoginInfo> personalInfoBaseData) {
-        UserLoginInfo userLoginInfo = personalInfoBaseData.getInfo();
+    private void saveUserInfo(BaseDataObject<UserLoginInfo> userLoginInfoBaseData) {
+        UserLoginInfo userLoginInfo = userLoginInfoBaseData.getInfo();
         //把用户信息保存
         UserManager.getInstance().setUserLoginInfo(userLoginInfo);
         //保存userId或者token到本地
@@ -428,9 +427,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onNext(BaseDataObject<UserLoginInfo> personalInfoBaseData) {
+                public void onNext(BaseDataObject<UserLoginInfo> userLoginInfoBaseData) {
                     if (!isDestroy) {
-                        saveUserInfo(personalInfoBaseData);
+                        saveUserInfo(userLoginInfoBaseData);
                     }
                 }
 
@@ -461,11 +460,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onNext(BaseDataObject<UserLoginInfo> personalInfoBaseData) {
+            public void onNext(BaseDataObject<UserLoginInfo> userLoginInfoBaseData) {
                 if (!isDestroy) {
-                    thirdid = personalInfoBaseData.getThirdid();
-                    if(personalInfoBaseData.getRetCode() == 1) {     //已是会员时
-                        saveUserInfo(personalInfoBaseData);          //登录成功
+                    thirdid = userLoginInfoBaseData.getThirdid();
+                    if(userLoginInfoBaseData.getRetCode() == 1) {     //已是会员时
+                        saveUserInfo(userLoginInfoBaseData);          //登录成功
                     } else {
                         register_third_layout.setVisibility(View.GONE);
                         clickRegisterButton.setText(getResources().getString(R.string.bind_phonenumber_txt));

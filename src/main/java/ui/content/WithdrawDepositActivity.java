@@ -76,10 +76,10 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
         //监听输入银行卡,当输入的银行卡字数大于或等于6的时候,判断是否是该银行卡,是就显示该银行
         withdrawDeposit_inputBankCardNumber_editText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
             @Override
-            public void onTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Length is counted without the spaces CardInputEditText shows, so "6222 02"
                 // counts as 6 digits.
                 int cardLength=withdrawDeposit_inputBankCardNumber_editText.getTextWithoutSpace().length();
@@ -93,7 +93,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                 }
             }
             @Override
-            public void afterTextChanged(Editable arg0) {
+            public void afterTextChanged(Editable s) {
 
             }
         });
