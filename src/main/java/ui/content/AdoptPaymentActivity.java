@@ -122,13 +122,13 @@ public class AdoptPaymentActivity extends BaseActivity implements View.OnClickLi
                         // Codes 1 to 3 each get a toast. Any other code shows nothing, and the
                         // screen stays open on every error.
                         switch (error_code) {
-                            case 1: //未安装微信或版本过低
+                            case WXPay.NO_OR_LOW_WX: //未安装微信或版本过低
                                 Toast.makeText(getApplication(),getResources().getString(R.string.not_wechat_txt),Toast.LENGTH_SHORT).show();
                                 break;
-                            case 2: //支付参数错误
+                            case WXPay.ERROR_PAY_PARAM: //支付参数错误
                                 Toast.makeText(getApplication(),getResources().getString(R.string.parameter_error_txt),Toast.LENGTH_SHORT).show();
                                 break;
-                            case 3: //支付失败
+                            case WXPay.ERROR_PAY: //支付失败
                                 Toast.makeText(getApplication(),getResources().getString(R.string.pay_failure_txt),Toast.LENGTH_SHORT).show();
                                 break;
                         }

@@ -365,14 +365,14 @@ public class DepositSupplementActivity extends BaseActivity implements View.OnCl
 								public void onError(int error_code) {
 									// Codes other than 1, 2 and 3 show no message.
 									switch (error_code) {
-										case 1:
+										case WXPay.NO_OR_LOW_WX:
 											Util.toToastAnimation(getApplication(), getResources().getString(R.string.not_wechat_txt));
 											break;
-										case 2:
+										case WXPay.ERROR_PAY_PARAM:
 											Util.toToastAnimation(getApplication(), getResources().getString(R.string.parameter_error_txt));
 											break;
 
-										case 3:
+										case WXPay.ERROR_PAY:
 											Util.toToastAnimation(getApplication(), getResources().getString(R.string.pay_failure_txt));
 											break;
 									}

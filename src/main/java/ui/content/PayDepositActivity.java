@@ -261,13 +261,13 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
                         public void onError(int error_code) {
                             // Only codes 1 to 3 show a message, and any other code is silent.
                             switch (error_code) {
-                                case 1:
+                                case WXPay.NO_OR_LOW_WX:
                                     Toast.makeText(getApplication(),getResources().getString(R.string.not_wechat_txt),Toast.LENGTH_SHORT).show();
                                     break;
-                                case 2:
+                                case WXPay.ERROR_PAY_PARAM:
                                     Toast.makeText(getApplication(),getResources().getString(R.string.parameter_error_txt),Toast.LENGTH_SHORT).show();
                                     break;
-                                case 3:
+                                case WXPay.ERROR_PAY:
                                     Toast.makeText(getApplication(),getResources().getString(R.string.pay_failure_txt),Toast.LENGTH_SHORT).show();
                                     break;
                             }
