@@ -74,8 +74,7 @@ public class MyClaimActivity extends BaseActivity {
         initData();
         initView();
         initClick();
-        ViewTreeObserver vto = myclaim_bottom_layout.getViewTreeObserver();
-        vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        myclaim_bottom_layout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 myclaim_bottom_layout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
@@ -232,8 +231,7 @@ public class MyClaimActivity extends BaseActivity {
         mPopWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + v.getWidth() / 2 - popupWidth / 2, location[1] - popupHeight + popupWidth / 3);
         mPopWindow.update();
 
-        View takePickView = mPopView.findViewById(R.id.tv_copy_txt);
-        takePickView.setOnClickListener(new View.OnClickListener() {
+        mPopView.findViewById(R.id.tv_copy_txt).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showCancleDialog();
@@ -315,8 +313,7 @@ public class MyClaimActivity extends BaseActivity {
                     startActivityForResult(scanIntent, REQUEST_SCAN_CODE);
                     break;
                 case R.id.revenue_manage_btn:
-                    Intent revenueIntent = new Intent(MyClaimActivity.this, EarningsManagementActivity.class);
-                    startActivity(revenueIntent);
+                    startActivity(new Intent(MyClaimActivity.this, EarningsManagementActivity.class));
                     break;
                 case R.id.claim_rule_txt:
                     Intent adoptIntent = new Intent(ActivityManager.BASE_WEBVIEW_ACTIVITY);

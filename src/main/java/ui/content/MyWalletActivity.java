@@ -66,9 +66,8 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onNext(BaseDataObject<UserWallet> userWalletBaseDataObject) {
                 if (!isDestroy) {
-                    UserWallet userWalletBaseDataObjectInfo = userWalletBaseDataObject.getInfo();
                     // The wallet info is stored in UserManager before the views use it.
-                    UserManager.getInstance().setUserWalletBaseDataObjectInfo(userWalletBaseDataObjectInfo);
+                    UserManager.getInstance().setUserWalletBaseDataObjectInfo(userWalletBaseDataObject.getInfo());
                     // The balance is parsed as a float and shown by string concatenation, so "10"
                     // displays as "10.0" and "12.5" as "12.5". Text that is not a number throws
                     // NumberFormatException here.
@@ -137,8 +136,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.myWallet_recharge_button: //充值
-                Intent intentRecharge = new Intent(MyWalletActivity.this, RechargeActivity.class);
-                startActivity(intentRecharge);
+                startActivity(new Intent(MyWalletActivity.this, RechargeActivity.class));
                 break;
             case R.id.myWallet_depositRefund_textView:
                 // balance comes from the last wallet load and is 0 before any load finishes. Only
@@ -169,8 +167,7 @@ public class MyWalletActivity extends BaseActivity implements View.OnClickListen
 
                 break;
             case R.id.myWallet_depositSupplement_textView:  //充值保证金
-                Intent intentDepositSupplement = new Intent(MyWalletActivity.this, DepositSupplementActivity.class);
-                startActivity(intentDepositSupplement);
+                startActivity(new Intent(MyWalletActivity.this, DepositSupplementActivity.class));
                 break;
             case R.id.myWallet_backKey_imageView:
                 finish();

@@ -161,8 +161,7 @@ public class PayDepositActivity extends BaseActivity implements View.OnClickList
 
     private void setDepositShow(String oneMoney) {
         // Requires the option row's first child to be a TextView.
-        TextView one = (TextView)selectMoneyOneLinearLayout.getChildAt(0);
-        one.setText("￥"+oneMoney);
+        ((TextView)selectMoneyOneLinearLayout.getChildAt(0)).setText("￥"+oneMoney);
     }
 
 

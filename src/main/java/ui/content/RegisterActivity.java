@@ -229,8 +229,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
         @Override
         public void onComplete(SHARE_MEDIA platform, int action, Map<String, String> data) {
-            String openid = data.get("openid");
-            thirdLogin(openid);      //请求第三方接口
+            thirdLogin(data.get("openid"));      //请求第三方接口
         }
 
         @Override
@@ -399,8 +398,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         UserManager.getInstance().saveLocationUserIdOrToken(this, userLoginInfo.getUserid(), userLoginInfo.getToken());
         if(userLoginInfo.getCash() == 0) {                      //如果没有支付押金
             //前往缴纳押金界面
-            Intent intent = new Intent(this, PayDepositActivity.class);
-            startActivity(intent);
+            startActivity(new Intent(this, PayDepositActivity.class));
             finish();
         } else {                                                //已支付押金或者购买了套餐
           if (bikeInfo != null) {                               //有车辆信息

@@ -88,8 +88,7 @@ public class WithdrawDepositActivity extends BaseActivity implements View.OnClic
                 // name in place.
                 if (cardLength >= 6) {
                     //根据卡号判断所属银行
-                    String name=BankTools.getNameOfBank(cardNumber.toCharArray(),0);
-                    withdrawDeposit_selectBank_textView.setText(name);
+                    withdrawDeposit_selectBank_textView.setText(BankTools.getNameOfBank(cardNumber.toCharArray(),0));
                 }
             }
             @Override
