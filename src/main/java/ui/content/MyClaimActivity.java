@@ -152,16 +152,16 @@ public class MyClaimActivity extends BaseActivity {
         }
         for (int i = 0; i < cycleTimes; i++) {
             MyClaim data = myClaims.get(i);
-            View temp;
+            View claimView;
             // Rows are reused by index, so the long-click listener is attached only once, when a
             // row is first inflated.
             if (i < myClaimViews.size()) {
-                temp = myClaimViews.get(i);
+                claimView = myClaimViews.get(i);
             } else {
                 // Inflated with attachToRoot false, so the row is added below only when it has no
                 // parent.
-                temp = LayoutInflater.from(this).inflate(R.layout.myclaim_list_item, myclaim_list, false);
-                temp.setOnLongClickListener(new View.OnLongClickListener() {
+                claimView = LayoutInflater.from(this).inflate(R.layout.myclaim_list_item, myclaim_list, false);
+                claimView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View view) {
                         // The tag is read at press time, so a reused row reports the claim it
@@ -171,14 +171,14 @@ public class MyClaimActivity extends BaseActivity {
                         return true;
                     }
                 });
-                myClaimViews.add(temp);
+                myClaimViews.add(claimView);
             }
-            temp.setLayoutParams(layoutParams);
-            temp.setTag(data);
+            claimView.setLayoutParams(layoutParams);
+            claimView.setTag(data);
 
-            TextView item_claim_bikenumber = (TextView) temp.findViewById(R.id.item_claim_bikenumber);
-            TextView item_claim_time = (TextView) temp.findViewById(R.id.item_claim_time);
-            TextView item_cumulative_revenue = (TextView) temp.findViewById(R.id.item_cumulative_revenue);
+            TextView item_claim_bikenumber = (TextView) claimView.findViewById(R.id.item_claim_bikenumber);
+            TextView item_claim_time = (TextView) claimView.findViewById(R.id.item_claim_time);
+            TextView item_cumulative_revenue = (TextView) claimView.findViewById(R.id.item_cumulative_revenue);
 
             item_claim_bikenumber.setText(data.getBikenumber());
             // getAdoptdate is parsed as a long, and a non-numeric value throws
@@ -187,8 +187,8 @@ public class MyClaimActivity extends BaseActivity {
             item_cumulative_revenue.setText(data.getTotalrevenue());
             // Rows detached by an earlier, shorter list have no parent and are re-attached here.
             // Rows already attached stay in place.
-            if (temp.getParent() == null)
-                myclaim_list.addView(temp);
+            if (claimView.getParent() == null)
+                myclaim_list.addView(claimView);
         }
         // When the list shrank, surplus rows are detached but kept in myClaimViews for later
         // reuse.

@@ -165,7 +165,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
     private void setRechargeTypeView(ArrayList<ResetRechargeAmount> resetRechargeAmounts, boolean isBoth) {
         ResetRechargeAmount resetRechargeAmount;
         RechargeAmountWX leftRecharge=null,rightRecharge=null;
-        View view1;
+        View rechargeView;
         for (int i=0;i<resetRechargeAmounts.size();i++){
             resetRechargeAmount =resetRechargeAmounts.get(i);
             if (!isBoth){
@@ -183,12 +183,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             // A row already in rechargeViews is taken by index, and all the binding below runs
             // only for a newly inflated row.
             if (i<rechargeViews.size()){
-                view1= rechargeViews.get(i);
+                rechargeView= rechargeViews.get(i);
             }else{
             // Inflated against the container without attaching, so the container's layout params
             // apply. The row is added explicitly further down, only when it has no parent.
-            View temp=LayoutInflater.from(this).inflate(R.layout.recharge_type_view,recharge_rechargeAmount_linearLayout,false);
-            final LinearLayout left_recharge_rechargeAmount_layout=(LinearLayout) temp.findViewById(R.id.left_recharge_rechargeAmount_layout);
+            View rechargeTypeView=LayoutInflater.from(this).inflate(R.layout.recharge_type_view,recharge_rechargeAmount_linearLayout,false);
+            final LinearLayout left_recharge_rechargeAmount_layout=(LinearLayout) rechargeTypeView.findViewById(R.id.left_recharge_rechargeAmount_layout);
             // The listener reads the item from the view's tag rather than capturing it, so it
             // follows whatever tag the cell holds when clicked.
             left_recharge_rechargeAmount_layout.setOnClickListener(new View.OnClickListener() {
@@ -197,27 +197,27 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
                     clickRechargeType((RechargeAmountWX)view.getTag(),(LinearLayout)view);
                 }
             });
-            final LinearLayout right_recharge_rechargeAmount_layout=(LinearLayout) temp.findViewById(R.id.right_recharge_rechargeAmount_layout);
+            final LinearLayout right_recharge_rechargeAmount_layout=(LinearLayout) rechargeTypeView.findViewById(R.id.right_recharge_rechargeAmount_layout);
             right_recharge_rechargeAmount_layout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     clickRechargeType((RechargeAmountWX)view.getTag(),(LinearLayout)view);
                 }
             });
-            rechargeViews.add(temp);
+            rechargeViews.add(rechargeTypeView);
             // Row 0's left cell starts highlighted to match rechargeType taken from item 0; every
             // other left cell starts black.
             if (i==0){
                 left_recharge_rechargeAmount_layout.setBackgroundResource(R.drawable.register_registerbutton_shape);
-                TextView textView=(TextView) left_recharge_rechargeAmount_layout.getChildAt(0);
-                TextView textView1=(TextView) left_recharge_rechargeAmount_layout.getChildAt(1);
-                textView.setTextColor(getResources().getColor(R.color.white));
-                textView1.setTextColor(getResources().getColor(R.color.white));
+                TextView amountTextView=(TextView) left_recharge_rechargeAmount_layout.getChildAt(0);
+                TextView giveMoneyTextView=(TextView) left_recharge_rechargeAmount_layout.getChildAt(1);
+                amountTextView.setTextColor(getResources().getColor(R.color.white));
+                giveMoneyTextView.setTextColor(getResources().getColor(R.color.white));
             }else{
-                TextView textView=(TextView) left_recharge_rechargeAmount_layout.getChildAt(0);
-                TextView textView1=(TextView) left_recharge_rechargeAmount_layout.getChildAt(1);
-                textView.setTextColor(getResources().getColor(R.color.black));
-                textView1.setTextColor(getResources().getColor(R.color.black));
+                TextView amountTextView=(TextView) left_recharge_rechargeAmount_layout.getChildAt(0);
+                TextView giveMoneyTextView=(TextView) left_recharge_rechargeAmount_layout.getChildAt(1);
+                amountTextView.setTextColor(getResources().getColor(R.color.black));
+                giveMoneyTextView.setTextColor(getResources().getColor(R.color.black));
             }
             // INVISIBLE rather than GONE keeps the missing right cell's space, so the lone left
             // cell keeps its position in the row.
@@ -228,12 +228,12 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             // it may be null.
             left_recharge_rechargeAmount_layout.setTag(leftRecharge);
             right_recharge_rechargeAmount_layout.setTag(rightRecharge);
-            TextView left_recharge_rechargeAmount_textView =(TextView) temp.findViewById(R.id.left_recharge_rechargeAmount_textView);
+            TextView left_recharge_rechargeAmount_textView =(TextView) rechargeTypeView.findViewById(R.id.left_recharge_rechargeAmount_textView);
             left_recharge_rechargeAmount_textView.setText(getString(R.string.money_type)+leftRecharge.getMoney());
-            TextView left_recharge_rechargeGivemoney_textView =(TextView) temp.findViewById(R.id.left_recharge_rechargeGivemoney_textView);
+            TextView left_recharge_rechargeGivemoney_textView =(TextView) rechargeTypeView.findViewById(R.id.left_recharge_rechargeGivemoney_textView);
             left_recharge_rechargeGivemoney_textView.setText(getString(R.string.give_txt)+leftRecharge.getGivemoney()+getString(R.string.money_txt));
-            TextView right_recharge_rechargeAmount_textView =(TextView) temp.findViewById(R.id.right_recharge_rechargeAmount_textView);
-            TextView right_recharge_rechargeGivemoney_textView =(TextView) temp.findViewById(R.id.right_recharge_rechargeGivemoney_textView);
+            TextView right_recharge_rechargeAmount_textView =(TextView) rechargeTypeView.findViewById(R.id.right_recharge_rechargeAmount_textView);
+            TextView right_recharge_rechargeGivemoney_textView =(TextView) rechargeTypeView.findViewById(R.id.right_recharge_rechargeGivemoney_textView);
             //只有一个金额时右边没有数据
             if (rightRecharge!=null){
                 right_recharge_rechargeAmount_textView.setText(getString(R.string.money_type)+rightRecharge.getMoney());
@@ -248,8 +248,8 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
             }
             // Adds the row only when it is not attached yet, which avoids attaching the same view
             // twice.
-            if (temp.getParent()==null) {
-                recharge_rechargeAmount_linearLayout.addView(temp);
+            if (rechargeTypeView.getParent()==null) {
+                recharge_rechargeAmount_linearLayout.addView(rechargeTypeView);
             }
                 // Drops cached rows beyond the current number of pairs. For example, if 3 rows
                 // were cached and the new list gives 2 pairs, the row at index 2 is detached but
