@@ -164,14 +164,17 @@ public class AppRunner {
 
     /**
      * -Dlogin=手机号: 手机上已有该用户的登录, 如登录页存下的id和token; 直接打开别的页面时(held)
-     * 也像主页那样在内存里留着登录和个人信息
+     * 也像主页那样在内存里留着登录和个人信息. -Dcode=: 短信带来的验证码(单独运行的服务器打印的), 不再要新的
      */
     private void login(String phone, boolean held) throws Exception {
-        Capture<VerificationCode> code = new Capture<>();
-        UserServiceImpl.getInstance().getVerificationCode(phone, app, code);
+        String given = System.getProperty("code");
+        if (given == null) {
+            Capture<VerificationCode> code = new Capture<>();
+            UserServiceImpl.getInstance().getVerificationCode(phone, app, code);
+            answer(code);
+        }
         Capture<BaseDataObject<UserLoginInfo>> login = new Capture<>();
-        answer(code);
-        UserServiceImpl.getInstance().login(phone, sms(phone), login);
+        UserServiceImpl.getInstance().login(phone, given != null ? given : sms(phone), login);
         UserLoginInfo info = answer(login).getInfo();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putInt("userid", info.getUserid()).putString("token", info.getToken()).commit();
         if (held) {
@@ -185,7 +188,7 @@ public class AppRunner {
 
     /** 短信发到该手机的验证码(进程内服务器的 state.codes) */
     private String sms(String phone) {
-        if (server == null) throw new IllegalStateException("the SMS code is read from the in-process server (no api.url)");
+        if (server == null) throw new IllegalStateException("the SMS code is read from the in-process server (no api.url); with api.url give it as -Dcode");
         return server.state.codes.get(phone);
     }
 
